@@ -1,0 +1,5 @@
+package com.garbelix.ledou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

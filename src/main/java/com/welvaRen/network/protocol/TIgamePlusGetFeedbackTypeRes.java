@@ -1,0 +1,16 @@
+package com.welvaRen.network.protocol;
+
+public class TIgamePlusGetFeedbackTypeRes implements IPackUnPack {
+    public TCrsSvcResponseHead stResult;
+    public long dwNum;
+    /**
+     * Expected to hold dwNum entries.
+     */
+    public TIgamePlusFeedbackTypeInfoStruct[] astInfo;
+
+    @Override
+    public native byte[] Pack();
+
+    @Override
+    public native int UnPack(byte[] data);
+}

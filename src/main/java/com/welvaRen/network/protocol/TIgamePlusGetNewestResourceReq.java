@@ -1,0 +1,16 @@
+package com.welvaRen.network.protocol;
+
+/**
+ * 获取最新资源请求
+ * 
+ */
+public class TIgamePlusGetNewestResourceReq implements IPackUnPack {
+	/**
+	 * Request for the newest resources of one user number.
+	 */
+	public long dwUin;		// 号码
+	
+	public native byte[] Pack();	// 将变量转换成二进制
+	public native int UnPack(byte[] raw); // 将二进制转换成变量
+	
+}

@@ -1,0 +1,12 @@
+package com.welvaRen.network.protocol;
+
+/**
+ * Plain data holder whose wire form is produced only by the native Pack and UnPack.
+ */
+public class TIgamePlusRankValue implements IPackUnPack{
+	public long dwRankId;
+	public int iValue;
+	
+	public native byte[] Pack();
+	public native int UnPack(byte[] bBuffer);
+}

@@ -1,0 +1,14 @@
+package com.welvaRen.network.protocol;
+
+/**
+ * Plain data holder whose wire form is produced only by the native Pack and UnPack.
+ */
+public class TIgamePlusRelevancyStruct implements IPackUnPack {
+	public long dwId;
+	public long dwType;
+	public String szName;
+	@Override
+	public native byte[] Pack();
+	@Override
+	public native int UnPack(byte[] bBuffer);
+}

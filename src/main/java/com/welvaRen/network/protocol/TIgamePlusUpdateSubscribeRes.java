@@ -1,0 +1,12 @@
+package com.welvaRen.network.protocol;
+
+/**
+ * Response holding only the common result head, decoded natively.
+ */
+public class TIgamePlusUpdateSubscribeRes implements IPackUnPack{
+
+	public TCrsSvcResponseHead stResult;
+	
+	public native byte[] Pack();
+	public native int UnPack(byte[] bBuffer);
+}
