@@ -786,7 +786,7 @@ public class AJApplicationList extends Activity implements
 								AJGlobalInfo.game_R_className, "style",
 								"aj_menu"));
 				pop.update();
-				pop.showAtLocation(findViewById(AJTools.reflectResouce(
+				pop.showAtLocation((View) findViewById(AJTools.reflectResouce(
 						AJGlobalInfo.game_R_className, "id",
 						"aj_application_rootLayout")), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			} else {

@@ -18,7 +18,7 @@ public class AJGlobalInfo {
 	/*网络超时时间*/
 	public static int netTimeOut = 10*1000;                  
 	public static AJTaskExecutor taskExecutor;
-	public static String game_R_className = "com.welvaRen.R";
+	public static String game_R_className = "com.garbelix.ledou.R";
 	public static byte[] TGT;
 	public static byte[] ST;
 	/* 网络请求发送管理 */

@@ -206,7 +206,7 @@ public class AJCenterActivity extends Activity
 		
 				pop.setAnimationStyle(R.dimen.LITTLE_WIN_W);
 				pop.update();
-				pop.showAtLocation(findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id",
+				pop.showAtLocation((View) findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id",
 						"aj_center_layout")),
 						Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 

@@ -1054,6 +1054,7 @@ public class AJGameInfo extends AJActivity
 	{
 		Bundle bundle = new Bundle();
 		bundle.putLong("appID", m_gameId);
+		bundle.putString("appName", m_gameName);
 		PushActivity(AJRankActivity.class, bundle);
 	}
 

@@ -211,6 +211,7 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 		textAction = (TextView) findViewById(R.id.textAction); // 显示下载速度
 		bottomTextTips = (TextView) findViewById(R.id.bottomTextTips);
 		backstageImage = (ImageView) downloadLayout.findViewById(R.id.backstageImage);
+		backstageImage.setOnClickListener(backstageClick); // 后台下载按钮点击事件
 
 		if (sIconAboveBitmap == null) {
 			sIconAboveBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loading_top);
@@ -331,11 +332,12 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 			textImageLayout.setVisibility(View.VISIBLE); // 按钮部分布局
 			textAction.setVisibility(View.GONE); // 显示下载速度
 			Logger.d(TAG, "mFlashInfo.actionName = " + mFlashInfo.actionName);
-			// Shortcut launches hide the backstage button. Other launches leave its visibility
-			// unchanged.
+			// Shortcut launches hide the backstage button; other launches show it.
 			if ("com.garbelix.ledou.action.SHORTCUT".equals(mFlashInfo.actionName)
 					|| "com.garbelix.ledou.action.FLASH_SHORTCUT".equals(mFlashInfo.actionName)) {
 				backstageImage.setVisibility(View.GONE); // 后台下载按钮
+			} else {
+				backstageImage.setVisibility(View.VISIBLE);
 			}
 			textAction.setVisibility(View.GONE); // 显示下载速度
 			bottomTextTips.setVisibility(View.VISIBLE);

@@ -19,6 +19,8 @@ import com.garbelix.ledou.common.phone.PhoneInfo;
 import com.garbelix.ledou.db.DBManager;
 import com.garbelix.ledou.db.SpashInfoManager;
 import com.garbelix.ledou.engine.AppEngine;
+import com.garbelix.ledou.engine.network.NetworkManager;
+import com.garbelix.ledou.engine.network.SpalshPictureDownloader;
 import com.garbelix.ledou.engine.shortcut.ShortcutInstaller;
 import com.garbelix.ledou.engine.update.PluginVersionCheck;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
@@ -68,6 +70,12 @@ public class SplashActivity extends Activity {
 		// launched from this method.
 		PhoneInfo.setDisplayMatrics(w, h);
 		PhoneInfo.setStatusBarHeight(this);
+
+		// Fetches the portal config (categories, splash picture) for this screen size; the
+		// downloader stores the picture in the splash_pic table.
+		NetworkManager networkManager = (NetworkManager) AppEngine.getInstance().getManager((byte) 11);
+		networkManager.setSplashInfo(new SpalshPictureDownloader(w, h));
+		networkManager.boot();
 		
 		Logger.w(TAG, "onCreate");
 

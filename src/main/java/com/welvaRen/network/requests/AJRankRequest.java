@@ -3,15 +3,28 @@ package com.welvaRen.network.requests;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIgamePlusGetFriendRankReq;
+import com.welvaRen.network.protocol.TIgamePlusGetRankCfgReq;
 import com.welvaRen.network.protocol.TIgamePlusGetRankReq;
 import com.welvaRen.network.protocol.TIgamePlusGetTopTotalRankReq;
 import com.welvaRen.network.protocol.TIgamePlusGetTotalRankReq;
 import com.welvaRen.network.protocol.TIgamePlusSetRankReq;
 
 /**
- * Rank requests; each pairs one struct with its message number, 1312 to 1322.
+ * Rank requests; each pairs one struct with its message number, 1310 to 1322.
  */
 public class AJRankRequest {
+	
+	/**
+	 * The game's rank lists (id, name) and the id of its default one.
+	 */
+	public static int RequestRankCfg(long gameID, IRequestCallBack cb){
+		TIgamePlusGetRankCfgReq stGetRankCfgReq = new TIgamePlusGetRankCfgReq();
+		stGetRankCfgReq.dwGameId = gameID;
+		byte[] buffer = stGetRankCfgReq.Pack();
+
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(1310, buffer, cb);
+		return requestID;
+	}
 	
 	public static int RequestFriendsRank(long Uin, long gameID, long rankID, IRequestCallBack cb){
 		TIgamePlusGetFriendRankReq stGetFriendRankReq = new TIgamePlusGetFriendRankReq();

@@ -146,7 +146,7 @@ public class DownloadManager implements TaskObserver, IManager {
 		
 		mDownloadMessageBoxManager = new DownloadMessageBoxManager();
 		
-		mFloatWinManager =  new FloatWinManager(AppEngine.getInstance().getContext());
+		mFloatWinManager = (FloatWinManager) AppEngine.getInstance().getManager((byte) 9);
 	}
 	
 	public boolean startDownloadFlash(FlashInfo flashinfo, Handler handler) {
@@ -491,6 +491,7 @@ public class DownloadManager implements TaskObserver, IManager {
 		task.setFileName(fileName);
 		task.setFlashInfo(flashInfo);
 		addTask(task);
+		mCurrentTask = task;
 		
 		return task;
 	}

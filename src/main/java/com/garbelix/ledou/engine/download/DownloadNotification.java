@@ -89,6 +89,7 @@ public class DownloadNotification {
 				.getApplicationContext().getPackageName(),
 				R.layout.download_notification);
 
+		notification = new Notification(R.drawable.icon, gameName, System.currentTimeMillis());
 		notification.contentView = remoteViews;
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same id.

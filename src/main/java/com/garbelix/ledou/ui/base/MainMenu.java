@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.engine.AppEngine;
@@ -24,6 +27,7 @@ public class MainMenu extends LinearLayout implements View.OnClickListener {
 	private ImageView backButton;				//	返回
 	
 	private View moreLayout;
+	private TextView clearItem;				//	清除缓存
 	private boolean cancelClear;
 	
 	private StatisticsManager mStatisticsManager;
@@ -45,12 +49,49 @@ public class MainMenu extends LinearLayout implements View.OnClickListener {
 	private void init(Context context) {
 		mParent = (WebViewActivity) context;
 		mStatisticsManager = (StatisticsManager)AppEngine.getInstance().getManager((byte) 1);
+		initView(context);
+	}
+
+	/**
+	 * The more layout (hidden until the menu key or updateMore shows it) above a bar with the back
+	 * button.
+	 */
+	private void initView(Context context) {
+		setOrientation(VERTICAL);
+
+		LinearLayout more = new LinearLayout(context);
+		more.setOrientation(VERTICAL);
+		clearItem = new TextView(context);
+		clearItem.setText(R.string.clean_cache);
+		clearItem.setTextSize(16);
+		clearItem.setPadding(24, 24, 24, 24);
+		clearItem.setBackgroundResource(R.drawable.gamezone_more_item_bg);
+		clearItem.setTextColor(0xFF222222);
+		clearItem.setOnClickListener(this);
+		more.addView(clearItem, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		more.setVisibility(View.GONE);
+		moreLayout = more;
+		addView(moreLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+
+		FrameLayout bar = new FrameLayout(context);
+		backButton = new ImageView(context);
+		backButton.setBackgroundResource(R.drawable.back);
+		backButton.setOnClickListener(this);
+		bar.addView(backButton, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		TextView backText = new TextView(context);
+		backText.setText(R.string.webview_back);
+		backText.setTextColor(0xFFFFFFFF);
+		backText.setTextSize(16);
+		bar.addView(backText, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		addView(bar, new LayoutParams(LayoutParams.FILL_PARENT, Math.round(44 * getResources().getDisplayMetrics().density)));
 	}
 
 	public void onClick(View v) {
-		switch (v.getId()) {
-		default:
-			break;
+		if (v == backButton) {
+			mParent.onClick(v);
+		} else if (v == clearItem) {
+			updateMore(false);
+			clearCache();
 		}
 	}
 	
