@@ -24,6 +24,7 @@ import com.welvaRen.service.AJLogReportService;
 import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJImageTools;
 import com.welvaRen.tools.AJLog;
+import com.welvaRen.tools.AJMethodUtils;
 import com.welvaRen.tools.AJTools;
 import com.welvaRen.ui.AJCenterActivity;
 import com.welvaRen.ui.AJHomePage;
@@ -114,6 +115,8 @@ public class AppleJuice {
 		aj.m_context = context;
 		AJGlobalInfo.game_R_className = context.getPackageName() + ".R";
 		AJGlobalInfo.hasSDCard = AJTools.hasSDCard();
+		// The channels hand their answers to this (the main) thread through AJMethodUtils' handler.
+		AJMethodUtils.GetInstance();
 		if (!s_libraryLoaded) {
 			System.loadLibrary(NATIVE_LIBRARY);
 			s_libraryLoaded = true;

@@ -64,6 +64,7 @@ public class AJTconndService implements AJSocketServiceDelegate
 	private Thread m_connThread;
 	private int m_sequenceID = 1;
 	private int m_loginAreaID = -1;
+	private int m_loginTimerID = -1;
 	// 登录流程由授权发起时，成功后通知授权代理
 	private boolean m_isAuthLogin = false;
 
@@ -133,6 +134,8 @@ public class AJTconndService implements AJSocketServiceDelegate
 	private void Open()
 	{
 		AppleJuice.GetInstance().SetLoginState(AppleJuice.AJLoginState.AJLoginStateConnecting);
+		AJMethodUtils.sCancelPerformSelector(m_loginTimerID);
+		m_loginTimerID = AJMethodUtils.sPerformSelector(this, "OnLoginTimer", MAX_TIME_OUT);
 		AJBasicInfo.GetInstance().StartTiming("TconnTotalTime");
 		AJBasicInfo.GetInstance().StartTiming("TconnFirstTime");
 		m_socketService = new AJSocketService();
@@ -373,6 +376,14 @@ public class AJTconndService implements AJSocketServiceDelegate
 	public void HandleLoginCancelled()
 	{
 		ErrorHandle(AJErrorNo.USER_CANCEL);
+	}
+
+	private void OnLoginTimer()
+	{
+		if (AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnecting)
+		{
+			ErrorHandle(Integer.valueOf(AJErrorNo.TIMEOUT));
+		}
 	}
 
 	private void OnCheckTimer(Integer requestID)

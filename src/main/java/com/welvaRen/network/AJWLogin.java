@@ -47,6 +47,8 @@ public class AJWLogin implements AJSocketServiceDelegate
 	private int m_exchangeFlag;
 	private IRefreshVerifyCode m_interface;
 	private String m_timingKey;
+	private boolean m_waitingAnswer = false;
+	private int m_timerID = -1;
 	private AJWLoginHelp m_help = new AJWLoginHelp();
 
 	public static AJWLogin GetInstance()
@@ -161,6 +163,9 @@ public class AJWLogin implements AJSocketServiceDelegate
 	private void Send(byte[] request)
 	{
 		m_lastRequest = request;
+		m_waitingAnswer = true;
+		AJMethodUtils.sCancelPerformSelector(m_timerID);
+		m_timerID = AJMethodUtils.sPerformSelector(this, "OnTimer", AJGlobalInfo.netTimeOut / 1000f);
 		if (m_socketService == null)
 		{
 			Connect(AJDynamicConfig.GetInstance().GetAuthHost(), AJDynamicConfig.GetInstance().GetAuthPort());
@@ -179,6 +184,7 @@ public class AJWLogin implements AJSocketServiceDelegate
 
 	private void Close()
 	{
+		m_waitingAnswer = false;
 		if (m_socketService != null)
 		{
 			m_socketService.SetExit();
@@ -225,8 +231,18 @@ public class AJWLogin implements AJSocketServiceDelegate
 		AJMethodUtils.performSelector(this, "HandleError", Integer.valueOf(AJErrorNo.NETWORKERROR | error));
 	}
 
+	/** The sign-in server did not answer in time. */
+	private void OnTimer()
+	{
+		if (m_waitingAnswer)
+		{
+			HandleError(Integer.valueOf(AJErrorNo.TIMEOUT));
+		}
+	}
+
 	private void HandleResponse(byte[] message)
 	{
+		m_waitingAnswer = false;
 		int ret = AJAuthPackInterface.HandleMconnRes(message);
 		EndTiming();
 		if (ret == AJErrorNo.REDIRECT)

@@ -14,17 +14,4 @@ public abstract class JceStruct implements Cloneable {
 	public abstract void readFrom(JceInputStream is);
 
 	public abstract void display(StringBuilder sb, int level);
-
-	/** The struct encoded on its own, its fields at the top level of the stream. */
-	public byte[] toByteArray() {
-		JceOutputStream os = new JceOutputStream();
-		writeTo(os);
-		return os.toByteArray();
-	}
-
-	public String toString() {
-		StringBuilder sb = new StringBuilder();
-		display(sb, 0);
-		return sb.toString();
-	}
 }

@@ -92,6 +92,8 @@ public class GuideActivity extends BaseActivity implements IAuthServiceCallBack 
         // can arrive.
         mLogin.mContext = this;
         Log.d(TAG, "Bundle=" + savedInstanceState);
+        // LoadingActivity hands on the play parameters it fetched
+        mFlashInfo = (FlashInfo) getIntent().getSerializableExtra("key_flashInfo");
         Logger.d(TAG, "mFlashInfo = " + mFlashInfo);
         AppleJuice.Initialized(this);
         // The delegate is set right after initialising AppleJuice and before any LaunchAuthView

@@ -28,8 +28,10 @@ public class AJLoadMoreCell extends AJListCellView
 	{
 		AJLoadMoreResource res = (AJLoadMoreResource )newRes;
 		m_loadMoreTextView.setText( res.m_isLoading ? res.m_loadingDesc : res.m_staticDesc );
-		// INVISIBLE rather than GONE keeps the text from shifting when loading toggles.
-		m_progressBar.setVisibility( res.m_isLoading ? View.VISIBLE : View.INVISIBLE );
+		// INVISIBLE rather than GONE keeps the text from shifting when loading toggles. The
+		// spinner's id lies outside the app's id range, so the layout cannot carry it.
+		if (m_progressBar != null)
+			m_progressBar.setVisibility( res.m_isLoading ? View.VISIBLE : View.INVISIBLE );
 	}
 	
 	private TextView 	m_loadMoreTextView		= null;

@@ -14,28 +14,56 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.R;
+import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.ui.capture.CaptureService;
 import com.garbelix.ledou.ui.capture.DIYViewer;
+import com.garbelix.ledou.ui.gz.GameZoneActivity;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import portal.PortalServer;
 
 /**
- * Screen capture: the service's notice opens CaptureActivity over the screen in front, a crop box
+ * Screen capture from the game centre's More page: the service's notice opens CaptureActivity over the screen in front, a crop box
  * drawn on DIYViewer is written as a PNG, the notice's cancel entry stops the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
+
+	private final PortalServer portal = new PortalServer();
+
+	@Before
+	public void startPortal() throws Exception {
+		portal.start(0);
+		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+	}
+
+	@After
+	public void stopPortal() {
+		System.clearProperty(HttpUtils.PORTAL);
+		portal.stop();
+	}
 
 	private static void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -44,8 +72,13 @@ public class CaptureActivityTest {
 	@Test
 	public void cropIsWrittenAsPngAndTheNoticeStopsTheService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(FeedBackActivity.class).setup();
-		CaptureService service = Robolectric.buildService(CaptureService.class).create().startCommand(0, 1).get();
+		GameZoneActivity zone = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
+		zone.findViewById(R.id.gamezone_menu_more_layout).performClick();
+		ListView more = (ListView) zone.findViewById(R.id.gz_more_list);
+		more.performItemClick(null, 5, 5);
+		Intent start = shadowOf(zone).getNextStartedService();
+		assertEquals(CaptureService.class.getName(), start.getComponent().getClassName());
+		CaptureService service = Robolectric.buildService(CaptureService.class, start).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notice = shadowOf(nm).getAllNotifications().get(0);
 

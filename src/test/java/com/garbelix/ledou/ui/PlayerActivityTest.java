@@ -6,22 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.FlashInfo;
+import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.engine.flash.FlashTrack;
 import com.garbelix.ledou.engine.flash.FlashView;
 
-import java.util.Arrays;
+import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import portal.PortalServer;
 
 /**
  * The player screen over the engine stand-in, with the swf the application copies from its assets
@@ -38,13 +49,31 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
-	private static final int SWF_BACKGROUND = 0xFF336699;
+	private final PortalServer portal = new PortalServer();
 
-	private static boolean waitFor(FlashView view, int colour, int millis) throws InterruptedException {
+	@Before
+	public void startPortal() throws Exception {
+		portal.start(0);
+		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+	}
+
+	@After
+	public void stopPortal() {
+		System.clearProperty(HttpUtils.PORTAL);
+		portal.stop();
+	}
+
+	/** Waits for the view's bitmap, where FlashView draws the engine's frames, to show the swf's colour. */
+	private static boolean waitForFrame(FlashView view, int millis) throws InterruptedException {
 		for (int i = 0; i < millis / 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			int[] pixels = view.getiPixels();
-			if (pixels != null && pixels[160 * 480 + 240] == colour) {
+			Bitmap frame = ReflectionHelpers.getField(view, "iBitmap");
+			if (frame != null && Math.abs(Color.red(frame.getPixel(240, 160)) - 0x33) < 8
+					&& Math.abs(Color.blue(frame.getPixel(240, 160)) - 0x99) < 8) {
 				return true;
 			}
 			Thread.sleep(10);
@@ -68,20 +97,18 @@ public class PlayerActivityTest {
 		assertTrue(track.isAlive());
 		// the window system hands the view its surface
 		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
-		assertTrue("a frame of the swf's colour", waitFor(view, SWF_BACKGROUND, 5000));
+		assertTrue("a frame of the swf's colour", waitForFrame(view, 5000));
 		assertTrue(track.getStatus(FlashTrack.PLAYER_RUNNING | FlashTrack.PLAYER_PLAYING));
-		Bitmap frame = ReflectionHelpers.getField(view, "iBitmap");
-		assertEquals(0x33, Color.red(frame.getPixel(240, 160)), 8);
 
 		controller.pause();
 		assertTrue(track.getStatus(FlashTrack.PLAYER_PAUSED));
-		Arrays.fill(view.getiPixels(), 0);
+		((Bitmap) ReflectionHelpers.getField(view, "iBitmap")).eraseColor(0);
 		// a touch asks the engine for a new frame, which it holds back while paused
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		assertFalse("no frames while paused", waitFor(view, SWF_BACKGROUND, 300));
+		assertFalse("no frames while paused", waitForFrame(view, 300));
 		controller.resume();
 		assertTrue(track.getStatus(FlashTrack.PLAYER_PLAYING));
-		assertTrue("frames again after resume", waitFor(view, SWF_BACKGROUND, 5000));
+		assertTrue("frames again after resume", waitForFrame(view, 5000));
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		Dialog exit = ShadowDialog.getLatestDialog();
@@ -91,5 +118,103 @@ public class PlayerActivityTest {
 		controller.pause().stop().destroy();
 		track.join(FlashTrack.MILLIS_WAIT_MAX);
 		assertFalse("the track ends with the screen", track.isAlive());
+	}
+
+	@Test
+	public void aSwfThatIsGoneIsToldAndDownloadedAgain() throws Exception {
+		FlashInfo info = new FlashInfo();
+		info.flashUrl = "imtt://42/gone.swf";
+		info.flashVars = "";
+		info.gameId = "42";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+				.putExtra("key_flashInfo", info);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		FlashView view = (FlashView) ((ViewGroup) activity.findViewById(R.id.windowcontainer)).getChildAt(0);
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals("Flash已被删除，请刷新页面重新下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(DownloadActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static Intent nextStarted(android.app.Activity from, Class<?> target) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			Intent next;
+			while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
+					return next;
+				}
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		throw new AssertionError("no " + target.getSimpleName() + " started");
+	}
+
+	@Test
+	public void aShortcutPlaysThroughLoadingAndGuideWithThePortalsParameters() throws Exception {
+		Intent shortcut = new Intent("com.garbelix.ledou.action.SHORTCUT")
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("playURL", "http://portal.example/play?iGameID=880");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shortcut).setup().get();
+		Intent loading = nextStarted(main, LoadingActivity.class);
+		LoadingActivity loadingActivity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		Intent guide = nextStarted(loadingActivity, GuideActivity.class);
+		FlashInfo info = (FlashInfo) guide.getSerializableExtra("key_flashInfo");
+		assertEquals("imtt://880/QPetFight/main.swf", info.flashUrl);
+
+		GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+		guideActivity.findViewById(R.id.guide_start_img).performClick();
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, nextStarted(guideActivity, PlayerActivity.class))
+				.setup().get();
+		// the portal's sidewardsdsp=1
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+		FlashView view = (FlashView) ((ViewGroup) player.findViewById(R.id.windowcontainer)).getChildAt(0);
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
+		assertTrue(waitForFrame(view, 5000));
+		player.finish();
+	}
+
+	/** Asks the track for the location from a thread of its own, as the engine does. */
+	private static String askLocation(final FlashTrack track) throws InterruptedException {
+		final String[] result = new String[1];
+		Thread engine = new Thread(() -> result[0] = track.getLocationInfo());
+		engine.start();
+		while (engine.getState() != Thread.State.WAITING && engine.isAlive()) {
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		engine.join(FlashTrack.MILLIS_WAIT_MAX);
+		return result[0];
+	}
+
+	@Test
+	public void theEngineGetsTheLastLocationBase64Encoded() throws Exception {
+		System.setProperty("qlbs.latitude", "22.5");
+		System.setProperty("qlbs.longitude", "114.25");
+		FlashInfo info = new FlashInfo();
+		info.flashUrl = "imtt://880/QPetFight/main.swf";
+		info.flashVars = "";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+				.putExtra("key_flashInfo", info);
+		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		FlashView view = (FlashView) ((ViewGroup) activity.findViewById(R.id.windowcontainer)).getChildAt(0);
+		FlashTrack track = ReflectionHelpers.getField(view, "iTrack");
+
+		// the first ask starts the location service, which has no fix yet
+		assertEquals("", askLocation(track));
+		String location = "";
+		for (int i = 0; i < 100 && location.isEmpty(); i++) {
+			Thread.sleep(10);
+			location = askLocation(track);
+		}
+		assertEquals("lat=22.5&lon=114.25&gps=1", new String(Base64.decode(location, Base64.DEFAULT), "UTF-8"));
+		System.clearProperty("qlbs.latitude");
+		System.clearProperty("qlbs.longitude");
+		activity.finish();
 	}
 }

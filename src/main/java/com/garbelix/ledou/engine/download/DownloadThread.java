@@ -11,6 +11,7 @@ import com.garbelix.ledou.utils.Logger;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -278,10 +279,10 @@ public class DownloadThread extends Thread {
             while ((count = mInputStream.read(data)) != -1) {
                 Logger.i(TAG, "[httpDownload] write data to file,size = " + count);
                 double progress;
+                bkPoint = bkPoint + count;
                 // Progress messages are only sent when a non-zero progress message type was given.
                 if (mMsgProgress != 0) {
                     Message msgProgress = Message.obtain();
-                    bkPoint = bkPoint + count;
                     // Percent of the full file, e.g. 500 of 2000 bytes gives 25.
                     progress = ((bkPoint * 1.0) / fileSize) * 100;
 
@@ -301,6 +302,10 @@ public class DownloadThread extends Thread {
 
             mInputStream.close();
             mHttpURLConnection.disconnect();
+            // A body that ends before its Content-Length is a failed download, not a finished one.
+            if (!mCanceled && contentlength >= 0 && bkPoint != fileSize) {
+                throw new IOException("download ended at " + bkPoint + " of " + fileSize);
+            }
         } catch (Exception e) {
             Message errMessage = Message.obtain();
             errMessage.what = 4;

@@ -433,7 +433,8 @@ public class DownloadBrowserManager
 			}
 			if(downloadOperateListener != null)
 			{
-				packageUrl = "file://" + packageSavedPath;
+				// installBrowserApk takes the path; the listener makes the file:// uri
+				packageUrl = packageSavedPath;
 				downloadOperateListener.installBrowserApk(packageUrl);
 			}
 			else

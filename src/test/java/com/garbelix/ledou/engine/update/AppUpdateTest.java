@@ -1,0 +1,110 @@
+package com.garbelix.ledou.engine.update;
+
+import static com.garbelix.ledou.PortalGate.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+import com.garbelix.ledou.PortalGate;
+import com.garbelix.ledou.R;
+import com.garbelix.ledou.ui.base.MessageBox;
+import com.garbelix.ledou.utils.CommonUtils;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Self-update from "check update": the WUP checkPlugin answer, the confirm, the package download
+ * with Range into the plugins folder and the hand-over to the installer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+	private PortalGate gate;
+	private Application app;
+	private Activity activity;
+	private File apk;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		gate = new PortalGate(false);
+		app = RuntimeEnvironment.getApplication();
+		// a phone's IMEI goes into the GUID headers of the download; Robolectric has none
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		// an app older than the portal's plugin
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.7";
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		apk = new File(CommonUtils.getHashSavePathSuffix("/sdcard/QPetFight/plugins/", "plugin-v2.8.apk"));
+		apk.delete();
+		new File(apk + ".tmp").delete();
+	}
+
+	@After
+	public void tearDown() {
+		gate.close();
+		apk.delete();
+		new File(apk + ".tmp").delete();
+	}
+
+	/** Asks for an update and confirms the offered one. */
+	private void confirmUpdate() throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		new AppUpdate(activity).updatePlugin();
+		String confirm = app.getString(R.string.dialog_confirm);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before
+				&& ShadowDialog.getLatestDialog() instanceof MessageBox.DefineDialog
+				&& confirm.equals(((MessageBox.DefineDialog) ShadowDialog.getLatestDialog()).getLeftButton().getText()));
+		((MessageBox.DefineDialog) ShadowDialog.getLatestDialog()).getLeftButton().performClick();
+	}
+
+	private void installerGets(File file) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_VIEW, next[0].getAction());
+		assertEquals(Uri.fromFile(file), next[0].getData());
+		byte[] whole = new URL(gate.portal.getBaseUrl() + "/plugins/plugin-v2.8.apk").openStream().readAllBytes();
+		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void newerPluginIsDownloadedAndHandedToTheInstaller() throws Exception {
+		confirmUpdate();
+		installerGets(apk);
+	}
+
+	@Test
+	public void downloadCutHalfWayFailsAndTheNextOneGoesOnFromThere() throws Exception {
+		gate.cutPlugins = true;
+		confirmUpdate();
+		waitFor(() -> app.getString(R.string.update_download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(apk.exists());
+		assertTrue(new File(apk + ".tmp").length() > 0);
+
+		gate.cutPlugins = false;
+		confirmUpdate();
+		installerGets(apk);
+	}
+}

@@ -1,0 +1,95 @@
+package com.garbelix.ledou.ui;
+
+import static com.garbelix.ledou.PortalGate.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.R;
+import com.garbelix.ledou.common.http.HttpUtils;
+import com.garbelix.ledou.engine.AppEngine;
+import com.garbelix.ledou.ui.account.LoginActivity;
+import com.garbelix.ledou.utils.PreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import portal.PortalServer;
+
+/** Feedback posted to the portal stand-in: success, the rate limit, empty text, not signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+	private final PortalServer portal = new PortalServer();
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		portal.start(0);
+		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+	}
+
+	@After
+	public void tearDown() {
+		portal.stop();
+		System.clearProperty(HttpUtils.PORTAL);
+	}
+
+	private FeedBackActivity submit(String text) {
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.feedback_edit)).setText(text);
+		a.findViewById(R.id.feedback_submit_btn).performClick();
+		return a;
+	}
+
+	@Test
+	public void feedbackIsPostedThenRateLimited() throws Exception {
+		AppEngine.getInstance().setAppSid("sid-10001");
+		FeedBackActivity a = submit("很好玩");
+		waitFor(() -> app.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+		assertTrue(portal.requests().contains("FEEDBACK sid-10001 很好玩"));
+		assertEquals(1, PreferencesUtil.getInt("k31", 0));
+
+		FeedBackActivity again = submit("再来一条");
+		waitFor(() -> app.getString(R.string.feedback_overlimit).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+		assertFalse(portal.requests().contains("FEEDBACK sid-10001 再来一条"));
+	}
+
+	@Test
+	public void emptyTextIsRefused() {
+		AppEngine.getInstance().setAppSid("sid-10001");
+		FeedBackActivity a = submit("");
+		assertEquals(app.getString(R.string.feedback_no_null), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertTrue(portal.requests().isEmpty());
+	}
+
+	@Test
+	public void notSignedInOpensTheLogin() throws Exception {
+		AppEngine.getInstance().setAppSid("00");
+		submit("很好玩");
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(portal.requests().get(0).contains("iAjaxType=40"));
+	}
+}
