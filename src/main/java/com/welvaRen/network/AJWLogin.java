@@ -64,6 +64,7 @@ public class AJWLogin implements AJSocketServiceDelegate
 	{
 		AppleJuice.GetInstance().m_account = account;
 		AppleJuice.GetInstance().SetAuthState(AppleJuice.AJAuthState.AJAuthStateAuthoring);
+		AJBasicInfo.GetInstance().StartLog();
 		StartTiming("MconnEmailAccountTime");
 		m_mode = MODE_AUTH;
 		Send(AJAuthPackInterface.AuthWithEmailAccount(account, password));
@@ -72,6 +73,7 @@ public class AJWLogin implements AJSocketServiceDelegate
 	public void AuthWithSavedInfo(byte[] TGTGT)
 	{
 		AppleJuice.GetInstance().SetAuthState(AppleJuice.AJAuthState.AJAuthStateReauthoring);
+		AJBasicInfo.GetInstance().StartLog();
 		StartTiming("MconnAccountTime");
 		m_mode = MODE_AUTH;
 		AJAuthPackInterface.SetTGTGT(TGTGT, new byte[0]);
@@ -354,6 +356,8 @@ public class AJWLogin implements AJSocketServiceDelegate
 	{
 		AppleJuice aj = AppleJuice.GetInstance();
 		aj.HasAuthView(false);
+		// the sign-in's basic info (device, timings, errors) goes to the log server
+		AJBasicInfo.GetInstance().EndLog();
 		if (AJGlobalInfo.currentActivity instanceof AJLogin || AJGlobalInfo.currentActivity instanceof AJLoginCheck
 				|| AJGlobalInfo.currentActivity instanceof com.welvaRen.AJAutoLogin)
 		{

@@ -21,8 +21,8 @@ import portal.PortalServer;
 
 /**
  * Test helper: a loopback HTTP server that the app is pointed at and that passes each request on
- * to the portal stand-in. Swf requests wait until open() is called; while cutPlugins is set, a
- * plugin package is cut off half way.
+ * to the portal stand-in. Swf requests wait until open() is called; while cutPlugins is set, the
+ * gate stops half way through a plugin package.
  */
 public class PortalGate {
 	public final PortalServer portal = new PortalServer();
@@ -60,11 +60,19 @@ public class PortalGate {
 				int code = c.getResponseCode();
 				InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
 				byte[] body = in == null ? new byte[0] : in.readAllBytes();
+				if (c.getContentType() != null) {
+					exchange.getResponseHeaders().set("Content-Type", c.getContentType());
+				}
 				exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 				OutputStream out = exchange.getResponseBody();
-				// a cut package: the connection is closed half way
-				boolean cut = cutPlugins && path.startsWith("/plugins/");
-				out.write(body, 0, cut ? body.length / 2 : body.length);
+				if (cutPlugins && path.startsWith("/plugins/")) {
+					// the connection drops half way: the gate goes down with it
+					out.write(body, 0, body.length / 2);
+					out.flush();
+					exchange.getHttpContext().getServer().stop(0);
+					return;
+				}
+				out.write(body);
 				out.close();
 			} catch (Exception e) {
 				exchange.close();

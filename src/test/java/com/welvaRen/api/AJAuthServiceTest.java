@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import applejuice.server.AJStandInServers;
 
+import portal.PortalServer;
+
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.ui.GuideActivity;
@@ -166,7 +168,9 @@ public class AJAuthServiceTest {
 	/** GuideActivity opens sign-in on start and keeps the vKey the stand-in gave out. */
 	@Test
 	public void signInFromGuide() throws Exception {
-		System.setProperty(HttpUtils.PORTAL, AJStandInServers.HTTP_BASE);
+		PortalServer portal = new PortalServer();
+		portal.start(0);
+		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("changeAccount", false);
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		AJLogin login = next(AJLogin.class);
@@ -179,5 +183,6 @@ public class AJAuthServiceTest {
 		vk.setAccessible(true);
 		waitFor(() -> vk.get(guide) != null);
 		assertEquals(new String(s_servers.signIn.keyOf(10004, AJAuthService.V_KEY)), vk.get(guide));
+		portal.stop();
 	}
 }

@@ -29,7 +29,7 @@ public class AJFriendActivityTest {
 		AppleJuice.GetInstance().Logout();
 	}
 
-	private static ExpandableListView groups(View view) {
+	static ExpandableListView groups(View view) {
 		if (view instanceof ExpandableListView) {
 			return (ExpandableListView) view;
 		}

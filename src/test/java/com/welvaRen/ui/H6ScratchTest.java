@@ -25,41 +25,29 @@ public class H6ScratchTest {
 		System.out.println("TEXTS " + a.getClass().getSimpleName() + ": " + texts(a));
 	}
 
-	static android.widget.ExpandableListView find(android.view.View v) {
-		if (v instanceof android.widget.ExpandableListView) return (android.widget.ExpandableListView) v;
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { android.widget.ExpandableListView r = find(((android.view.ViewGroup) v).getChildAt(i)); if (r != null) return r; }
-		return null;
-	}
-
 	@Test
-	public void home() throws Exception {
+	public void honor() throws Exception {
 		Start start = signIn("alice@example.com", "alice-pass");
+		start.findViewById(R.id.honorBt).performClick();
+		AJHonorActivity h = next(AJHonorActivity.class);
+		settle(h);
+		System.out.println("FILES " + java.util.Arrays.toString(h.getFilesDir().list()) + " " + com.welvaRen.tools.AJImageTools.class);
 		start.findViewById(R.id.launchMain).performClick();
-		final AJHomePage home = next(AJHomePage.class);
-		settle(home);
+		AJHomePage home = next(AJHomePage.class);
 		home.findViewById(R.id.aj_bottomBar_friendsImage).performClick();
 		AJFriendActivity friends = next(AJFriendActivity.class);
 		settle(friends);
-		android.widget.ExpandableListView el = find(friends.getWindow().getDecorView());
+		android.widget.ExpandableListView el = AJFriendActivityTest.groups(friends.getWindow().getDecorView());
 		el.expandGroup(0);
 		settle(friends);
-		System.out.println("CHILD " + el.getExpandableListAdapter().getChildrenCount(0));
 		el.performItemClick(null, 1, 1);
 		AJFriendProfileActivity prof = next(AJFriendProfileActivity.class);
 		settle(prof);
-		friends.findViewById(R.id.aj_bottomBar_gameImage).performClick();
-		AJGame game = next(AJGame.class);
-		settle(game);
-		android.widget.ListView gl = game.findViewById(R.id.aj_gameList);
-		System.out.println("GAMES " + gl.getAdapter().getCount());
-		gl.performItemClick(null, 0, 0);
-		AJGameInfo info = next(AJGameInfo.class);
-		settle(info);
-		info.findViewById(R.id.aj_mainGameInfo_friendsRelayout).performClick();
-		AJGameFriendActivity gf = next(AJGameFriendActivity.class);
-		settle(gf);
-		System.out.println("PUSHED " + com.welvaRen.tools.AJGlobalInfo.m_pushedActivities.size());
-		gf.findViewById(R.id.aj_bottomBar_exitImage).performClick();
-		System.out.println("PUSHED " + com.welvaRen.tools.AJGlobalInfo.m_pushedActivities.size() + " " + gf.isFinishing() + home.isFinishing()+ " " + AppleJuice.GetInstance().m_isMainViewDisplaying);
+		prof.findViewById(R.id.aj_friend_profile_honorCompare).performClick();
+		com.welvaRen.ui.AJHonorCompareGameSelectActivity sel = next(com.welvaRen.ui.AJHonorCompareGameSelectActivity.class);
+		settle(sel);
+		list(sel).performItemClick(null, 0, 0);
+		AJHonorCompareActivity cmp = next(AJHonorCompareActivity.class);
+		settle(cmp);
 	}
 }

@@ -67,7 +67,8 @@ public class ForumActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.menu_jump).setOnClickListener(this);
 		
 		title = (TextView)findViewById(R.id.webview_title);
-		if(forumUrl.contains("http://wap.3g.qq.com/g/s?aid=wapsupport&fid=732")){
+		// the feedback forum, whichever host serves it (MorePage names another than UrlConstants)
+		if(forumUrl.contains("/g/s?aid=wapsupport&fid=732")){
 			title.setText(getResources().getString(R.string.feedback));
 		}
 

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
+import com.garbelix.ledou.engine.AppEngine;
+import com.garbelix.ledou.engine.IManager;
+import com.garbelix.ledou.ui.ActivityManager;
 import com.garbelix.ledou.ui.CallBrowserActivity;
 
 import java.io.File;
@@ -102,6 +105,17 @@ public class StartApp {
 		File[] files = dir.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {
 			files[i].delete();
+		}
+	}
+
+	/**
+	 * Lets go of every screen the engine holds: the engine outlives a test's application, as a
+	 * process outlives its activities, and its current activity would be a test's context.
+	 */
+	public static void endActivities() {
+		ActivityManager am = (ActivityManager) AppEngine.getInstance().getManager(IManager.ACTIVITY_ID);
+		while (am.currentActivity() != null) {
+			am.finishActivity(am.currentActivity().activityId());
 		}
 	}
 

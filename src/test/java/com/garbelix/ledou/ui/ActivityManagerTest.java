@@ -10,8 +10,10 @@ import android.os.Bundle;
 
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.IManager;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.ui.base.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +45,10 @@ public class ActivityManagerTest {
 	private ActivityManager am;
 
 	@Before
+	@After
 	public void noActivityLeft() {
-		// the engine outlives a test's application, as a process outlives its activities
+		StartApp.endActivities();
 		am = (ActivityManager) AppEngine.getInstance().getManager(IManager.ACTIVITY_ID);
-		while (am.currentActivity() != null) {
-			am.finishActivity(am.currentActivity().activityId());
-		}
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class CallBrowserActivityTest {
 
 	@Before
 	public void phone() throws Exception {
+		StartApp.endActivities();
 		StartApp.blockExit(true);
 		StartApp.deleteAll(browsers);
 		portal.start(0);
@@ -59,6 +60,7 @@ public class CallBrowserActivityTest {
 
 	@After
 	public void off() {
+		StartApp.endActivities();
 		StartApp.blockExit(false);
 		System.clearProperty(HttpUtils.PORTAL);
 		portal.stop();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +42,7 @@ public class DownloadActivityTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private PortalGate gate;
+	private ActivityController<DownloadActivity> controller;
 	private DownloadActivity activity;
 
 	@Before
@@ -53,6 +55,8 @@ public class DownloadActivityTest {
 	@After
 	public void tearDown() {
 		gate.close();
+		// off the activity stack of the app engine, which outlives the test
+		controller.pause().stop().destroy();
 	}
 
 	private void start(int game) {
@@ -63,7 +67,8 @@ public class DownloadActivityTest {
 		info.actionName = "com.garbelix.flash.action.MAIN";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class);
 		intent.putExtra("key_flashInfo", info);
-		activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+		activity = controller.get();
 	}
 
 	private String tips() {

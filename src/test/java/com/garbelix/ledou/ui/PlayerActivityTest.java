@@ -2,6 +2,7 @@ package com.garbelix.ledou.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,19 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.common.http.HttpUtils;
+import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.flash.FlashTrack;
 import com.garbelix.ledou.engine.flash.FlashView;
+import com.garbelix.ledou.utils.UrlUtility;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.After;
@@ -49,6 +57,7 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
+	private static final String SWF_URL = "imtt://880/QPetFight/main.swf";
 	private final PortalServer portal = new PortalServer();
 
 	@Before
@@ -59,12 +68,31 @@ public class PlayerActivityTest {
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		// the bundled swf where the download would have put it
+		File swf = new File(UrlUtility.calcPath(SWF_URL));
+		swf.getParentFile().mkdirs();
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(GameZoneApplication.SWF_FILE)) {
+			Files.copy(in, swf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 
 	@After
 	public void stopPortal() {
 		System.clearProperty(HttpUtils.PORTAL);
 		portal.stop();
+	}
+
+	private static ActivityController<PlayerActivity> play(String url, String gameId) {
+		FlashInfo info = new FlashInfo();
+		info.flashUrl = url;
+		info.flashVars = "";
+		info.gameId = gameId;
+		return Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_flashInfo", info)).setup();
+	}
+
+	private static FlashView viewOf(PlayerActivity player) {
+		return (FlashView) ((ViewGroup) player.findViewById(R.id.windowcontainer)).getChildAt(0);
 	}
 
 	/** Waits for the view's bitmap, where FlashView draws the engine's frames, to show the swf's colour. */
@@ -83,16 +111,9 @@ public class PlayerActivityTest {
 
 	@Test
 	public void playsPausesResumesAndExitsThroughTheDialog() throws Exception {
-		FlashInfo info = new FlashInfo();
-		info.flashUrl = "imtt://880/QPetFight_main.swf";
-		info.flashVars = "sid=00";
-		info.actionName = "com.garbelix.ledou.action.SHORTCUT";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-				.putExtra("key_flashInfo", info);
-		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+		ActivityController<PlayerActivity> controller = play(SWF_URL, "880");
 		PlayerActivity activity = controller.get();
-
-		FlashView view = (FlashView) ((ViewGroup) activity.findViewById(R.id.windowcontainer)).getChildAt(0);
+		FlashView view = viewOf(activity);
 		FlashTrack track = ReflectionHelpers.getField(view, "iTrack");
 		assertTrue(track.isAlive());
 		// the window system hands the view its surface
@@ -122,16 +143,9 @@ public class PlayerActivityTest {
 
 	@Test
 	public void aSwfThatIsGoneIsToldAndDownloadedAgain() throws Exception {
-		FlashInfo info = new FlashInfo();
-		info.flashUrl = "imtt://42/gone.swf";
-		info.flashVars = "";
-		info.gameId = "42";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-				.putExtra("key_flashInfo", info);
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		FlashView view = (FlashView) ((ViewGroup) activity.findViewById(R.id.windowcontainer)).getChildAt(0);
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+		PlayerActivity activity = play("imtt://42/gone.swf", "42").get();
+		shadowOf(viewOf(activity)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -165,7 +179,7 @@ public class PlayerActivityTest {
 		LoadingActivity loadingActivity = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
 		Intent guide = nextStarted(loadingActivity, GuideActivity.class);
 		FlashInfo info = (FlashInfo) guide.getSerializableExtra("key_flashInfo");
-		assertEquals("imtt://880/QPetFight/main.swf", info.flashUrl);
+		assertEquals(SWF_URL, info.flashUrl);
 
 		GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
 		guideActivity.findViewById(R.id.guide_start_img).performClick();
@@ -173,9 +187,8 @@ public class PlayerActivityTest {
 				.setup().get();
 		// the portal's sidewardsdsp=1
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
-		FlashView view = (FlashView) ((ViewGroup) player.findViewById(R.id.windowcontainer)).getChildAt(0);
-		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
-		assertTrue(waitForFrame(view, 5000));
+		shadowOf(viewOf(player)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
+		assertTrue(waitForFrame(viewOf(player), 5000));
 		player.finish();
 	}
 
@@ -196,14 +209,8 @@ public class PlayerActivityTest {
 	public void theEngineGetsTheLastLocationBase64Encoded() throws Exception {
 		System.setProperty("qlbs.latitude", "22.5");
 		System.setProperty("qlbs.longitude", "114.25");
-		FlashInfo info = new FlashInfo();
-		info.flashUrl = "imtt://880/QPetFight/main.swf";
-		info.flashVars = "";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-				.putExtra("key_flashInfo", info);
-		PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		FlashView view = (FlashView) ((ViewGroup) activity.findViewById(R.id.windowcontainer)).getChildAt(0);
-		FlashTrack track = ReflectionHelpers.getField(view, "iTrack");
+		PlayerActivity activity = play(SWF_URL, "880").get();
+		FlashTrack track = ReflectionHelpers.getField(viewOf(activity), "iTrack");
 
 		// the first ask starts the location service, which has no fix yet
 		assertEquals("", askLocation(track));
@@ -216,5 +223,22 @@ public class PlayerActivityTest {
 		System.clearProperty("qlbs.latitude");
 		System.clearProperty("qlbs.longitude");
 		activity.finish();
+	}
+
+	@Test
+	public void theSameGameAskedForAgainKeepsPlaying() throws Exception {
+		ActivityController<PlayerActivity> controller = play(SWF_URL, "880");
+		FlashTrack track = ReflectionHelpers.getField(viewOf(controller.get()), "iTrack");
+		FlashInfo again = new FlashInfo();
+		again.flashUrl = SWF_URL;
+		again.flashVars = "";
+		again.gameId = "880";
+		AppEngine.getInstance().getLauncher().launcher(controller.get(), again);
+		Intent front = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags());
+		controller.newIntent(front);
+		assertSame(track, ReflectionHelpers.getField(viewOf(controller.get()), "iTrack"));
+		assertTrue(track.isAlive());
+		controller.get().finish();
 	}
 }

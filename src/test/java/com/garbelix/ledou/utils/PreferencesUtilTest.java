@@ -8,8 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.engine.AppEngine;
-import com.garbelix.ledou.engine.IManager;
-import com.garbelix.ledou.ui.ActivityManager;
+import com.garbelix.ledou.start.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,7 @@ public class PreferencesUtilTest {
 		AppEngine engine = AppEngine.getInstance();
 		GameZoneApplication app = (GameZoneApplication) RuntimeEnvironment.getApplication();
 		// screens left by earlier tests belong to their own applications
-		ActivityManager am = (ActivityManager) engine.getManager(IManager.ACTIVITY_ID);
-		while (am.currentActivity() != null) {
-			am.finishActivity(am.currentActivity().activityId());
-		}
+		StartApp.endActivities();
 
 		// a new version is announced (and its shortcut made) once
 		assertTrue(engine.needShow("version_code"));

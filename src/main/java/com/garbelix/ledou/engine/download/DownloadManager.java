@@ -564,6 +564,9 @@ public class DownloadManager implements TaskObserver, IManager {
 
 			//add completed task list
 			setCompleteTask(dt);
+			if (mNeedNotification) {
+				mDownloadMessageBoxManager.sendNotification(dt.getTaskId(), dt.getFlashInfo(), true);
+			}
 
 			FlashTrack.DownloadSwfOK(dt.getFlashInfo().flashUrl, dt.getFlashInfo().mainver);
 			

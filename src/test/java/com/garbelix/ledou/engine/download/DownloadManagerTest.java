@@ -25,6 +25,7 @@ import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.download.task.DownloadTask;
 import com.garbelix.ledou.ui.DownloadActivity;
 import com.garbelix.ledou.ui.MainActivity;
+import com.garbelix.ledou.ui.PlayerActivity;
 
 import java.io.File;
 import java.net.URL;
@@ -89,6 +90,25 @@ public class DownloadManagerTest {
 		};
 	}
 
+	/**
+	 * Runs DownloadService as the system would on the intent the app sent, then taps the notice
+	 * it posts; returns the activity that the tap starts.
+	 */
+	private static Intent tapNotice(int id, boolean success) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(nm).getNotification(id);
+		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals("com.garbelix.ledou.action.NOTIFICATION", tap.getAction());
+		assertEquals(id, tap.getIntExtra(DownloadNotification.PARAM_ID, 0));
+		assertEquals(success, tap.getBooleanExtra(DownloadNotification.PARAM_ISSUCESS, !success));
+		Robolectric.buildActivity(MainActivity.class, tap).create();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	@Test
 	public void downloadsTheSwfNamedByTheWupAnswerFromWhereItStopped() throws Exception {
 		info = game(881);
@@ -108,6 +128,10 @@ public class DownloadManagerTest {
 				.getManager((byte) 4)).getTableManager("download");
 		assertEquals(3, table.queryDownloadInfo("881").mStatus);
 		assertFalse(manager.hasTaskRunning());
+
+		// the notice of the finished download plays the game
+		Intent next = tapNotice(881, true);
+		assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -121,23 +145,12 @@ public class DownloadManagerTest {
 		assertNotNull(task.getErrorDesc());
 		assertTrue(manager.isResume(882));
 
-		// the notice: DownloadService as the system would start it, then the tap on the notice
-		Application app = RuntimeEnvironment.getApplication();
-		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notice = shadowOf(nm).getNotification(882);
-		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
-		assertEquals("com.garbelix.ledou.action.NOTIFICATION", tap.getAction());
-		assertEquals(882, tap.getIntExtra(DownloadNotification.PARAM_ID, 0));
-		assertFalse(tap.getBooleanExtra(DownloadNotification.PARAM_ISSUCESS, true));
-
+		Intent next = tapNotice(882, false);
 		// the tap restarts the failed game's download
-		Robolectric.buildActivity(MainActivity.class, tap).create();
-		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(info.flashUrl, ((FlashInfo) next.getSerializableExtra("key_flashInfo")).flashUrl);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(null, shadowOf(nm).getNotification(882));
 	}
 }

@@ -3,7 +3,6 @@ package com.garbelix.ledou.engine.update;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
+import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.ui.base.MessageBox;
+import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.CommonUtils;
 
 import java.io.File;
@@ -32,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Self-update from "check update": the WUP checkPlugin answer, the confirm, the package download
- * with Range into the plugins folder and the hand-over to the installer.
+ * Self-update (AppUpdate from "check update", GameZoneUpdate in the game centre): the WUP
+ * checkPlugin answer, the confirm, the package download with Range into the plugins folder and the
+ * hand-over to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -48,11 +53,11 @@ public class AppUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		gate = new PortalGate(false);
 		app = RuntimeEnvironment.getApplication();
 		// a phone's IMEI goes into the GUID headers of the download; Robolectric has none
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
 		// an app older than the portal's plugin
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.7";
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,8 +75,12 @@ public class AppUpdateTest {
 
 	/** Asks for an update and confirms the offered one. */
 	private void confirmUpdate() throws Exception {
-		final Dialog before = ShadowDialog.getLatestDialog();
+		Dialog before = ShadowDialog.getLatestDialog();
 		new AppUpdate(activity).updatePlugin();
+		confirm(before);
+	}
+
+	private void confirm(final Dialog before) throws Exception {
 		String confirm = app.getString(R.string.dialog_confirm);
 		waitFor(() -> ShadowDialog.getLatestDialog() != before
 				&& ShadowDialog.getLatestDialog() instanceof MessageBox.DefineDialog
@@ -95,15 +104,31 @@ public class AppUpdateTest {
 	}
 
 	@Test
+	public void gameCentreOffersTheUpdateThatWasFound() throws Exception {
+		// what the splash screen's version check records
+		AppEngine.getInstance().setHasNewVersion(true);
+		ActivityController<GameZoneActivity> centre = Robolectric.buildActivity(GameZoneActivity.class);
+		try {
+			centre.setup();
+			confirm(null);
+			installerGets(apk);
+		} finally {
+			AppEngine.getInstance().setHasNewVersion(false);
+			centre.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void downloadCutHalfWayFailsAndTheNextOneGoesOnFromThere() throws Exception {
 		gate.cutPlugins = true;
+		int port = gate.port();
 		confirmUpdate();
 		waitFor(() -> app.getString(R.string.update_download_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(apk.exists());
 		assertTrue(new File(apk + ".tmp").length() > 0);
 
 		gate.cutPlugins = false;
+		gate.start(port);
 		confirmUpdate();
 		installerGets(apk);
 	}

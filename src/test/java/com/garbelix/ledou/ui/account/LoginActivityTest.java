@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -67,6 +68,9 @@ public class LoginActivityTest {
 		System.clearProperty(HttpUtils.PORTAL);
 	}
 
+	/** The login site, as the code names it. */
+	private static final String SITE = LoginActivity.LOGIN_URL.substring(0, LoginActivity.LOGIN_URL.indexOf("/weblogin/"));
+
 	private static WebView webView(LoginActivity a) {
 		return (WebView) ((LinearLayout) a.findViewById(R.id.account_webview)).getChildAt(0);
 	}
@@ -97,7 +101,7 @@ public class LoginActivityTest {
 		page(a, LoginActivity.LOGIN_URL);
 		assertEquals(View.GONE, a.findViewById(R.id.account_launcher).getVisibility());
 
-		page(a, "http://my.html5.qq.com/u?sid=sid-10001&g_ut=3");
+		page(a, SITE + "/u?sid=sid-10001&g_ut=3");
 		assertEquals(GameZoneActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("sid-10001", AppEngine.getInstance().getAppSid());
@@ -111,8 +115,9 @@ public class LoginActivityTest {
 	@Test
 	public void sidFromTheCookieOpensTheGame() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		CookieManager.getInstance().setCookie("html5.qq.com", "sid=sid-10002");
-		page(a, "http://my.html5.qq.com/u?aid=index");
+		// the site sets the sid cookie for its parent domain
+		CookieManager.getInstance().setCookie(Uri.parse(SITE).getHost().substring(3), "sid=sid-10002");
+		page(a, SITE + "/u?aid=index");
 		Intent intent = next();
 		assertEquals(LoadingActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("880", intent.getStringExtra(AccountManagerActivity.PARAM_GAMEID));
@@ -123,7 +128,7 @@ public class LoginActivityTest {
 	@Test
 	public void anUnknownSidIsRefused() throws Exception {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		page(a, "http://my.html5.qq.com/u?sid=sid-99999");
+		page(a, SITE + "/u?sid=sid-99999");
 		waitFor(() -> "帐号校验失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertEquals(View.GONE, a.findViewById(R.id.account_launcher).getVisibility());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -21,11 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.UserInfo;
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.db.DBManager;
-import com.garbelix.ledou.db.SpashInfoManager;
 import com.garbelix.ledou.db.UserInfoTableManager;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.ui.ForumActivity;
@@ -64,14 +65,15 @@ public class GameZoneActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
 		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
-		AppEngine.getInstance().setAppSid("00");
+		// a fresh engine: its managers (config, lists, accounts) start from this test's files
+		ReflectionHelpers.setStaticField(AppEngine.class, "mInstance", null);
+		AppEngine.getInstance().initApp((GameZoneApplication) app);
 	}
 
 	@After
@@ -82,9 +84,14 @@ public class GameZoneActivityTest {
 
 	private static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+	}
+
+	/** Games the list holds (its rows less the loading footer). */
+	private static int games(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	/** Names of the rows the list shows, after a layout pass. */
@@ -125,13 +132,13 @@ public class GameZoneActivityTest {
 		GameZoneActivity a = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
 		// Home lists the net games (1008)
 		ListView home = list(a.getMainLayout().getChildAt(0));
-		waitFor(() -> rows(a, home).size() == 6);
+		waitFor(() -> games(home) == 6);
 		assertEquals("游戏880", rows(a, home).get(0));
 
 		a.findViewById(R.id.gamezone_menu_game).performClick();
 		GamePage games = (GamePage) a.getMainLayout().getChildAt(0);
 		ListView single = list(games.findViewById(R.id.recommend_page));
-		waitFor(() -> rows(a, single).size() == 6);
+		waitFor(() -> games(single) == 6);
 		assertEquals("游戏881", rows(a, single).get(0));
 		// the icons come from the server after the list
 		ImageView icon = (ImageView) single.getChildAt(0).findViewById(R.id.icon);
@@ -148,16 +155,22 @@ public class GameZoneActivityTest {
 		shadowOf(single).getOnScrollListener().onScroll(single, 0, single.getCount(), single.getCount());
 		shadowOf(single).getOnScrollListener().onScrollStateChanged(single, 0);
 		assertEquals(2, listRequests("1007"));
-		assertEquals(6, rows(a, single).size());
+		assertEquals(6, games(single));
 	}
 
 	@Test
 	public void categoriesFromTheConfigOpenTheirList() throws Exception {
 		// the launcher fetches the config: categories and the splash picture are stored
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		SpashInfoManager splash = (SpashInfoManager) ((DBManager) AppEngine.getInstance().getManager((byte) 4))
-				.getTableManager("splash_pic");
-		waitFor(() -> splash.getSplashInfo() != null && splash.getSplashInfo().imgArr != null);
+		DBManager db = (DBManager) AppEngine.getInstance().getManager((byte) 4);
+		waitFor(() -> {
+			Cursor c = db.rawQuery("SELECT picture_content FROM splash_pic", null);
+			try {
+				return c.moveToFirst() && c.getBlob(0) != null;
+			} finally {
+				c.close();
+			}
+		});
 		assertTrue(new java.io.File(app.getFilesDir(), "network.ini").exists());
 
 		GameZoneActivity a = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
@@ -177,7 +190,7 @@ public class GameZoneActivityTest {
 		SublistActivity sub = Robolectric.buildActivity(SublistActivity.class, intent).setup().get();
 		assertEquals("益智", ((TextView) sub.findViewById(R.id.classify_name)).getText().toString());
 		ListView list = list(sub.findViewById(R.id.classify_sublist_content));
-		waitFor(() -> rows(sub, list).size() == 2);
+		waitFor(() -> games(list) == 2);
 		assertEquals("[游戏883, 游戏889]", rows(sub, list).toString());
 		assertTrue(listRequests("1009") > 0);
 		sub.findViewById(R.id.list_back).performClick();
@@ -256,7 +269,7 @@ public class GameZoneActivityTest {
 			System.setProperty(HttpUtils.PORTAL, portal);
 			error.performClick();
 			assertEquals(View.GONE, error.getVisibility());
-			waitFor(() -> rows(a, list(home)).size() == 6);
+			waitFor(() -> games(list(home)) == 6);
 			assertFalse(error.getVisibility() == View.VISIBLE);
 		} finally {
 			broken.stop(0);
