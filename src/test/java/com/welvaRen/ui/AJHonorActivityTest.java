@@ -41,6 +41,7 @@ public class AJHonorActivityTest {
 		waitFor(() -> honours.IsResponseArrived() && rows(honours, AJHonorResource.class).size() == 5);
 		assertTrue(texts(honours), texts(honours).endsWith("已获得2/5|"));
 		List<AJHonorResource> rows = rows(honours, AJHonorResource.class);
+		for (AJHonorResource r : rows) System.out.println("ROW " + r.m_resourceID + " " + r.m_honorName + " " + r.m_unlock);
 		assertTrue(rows.get(1).m_unlock && !rows.get(2).m_unlock);
 		assertEquals("Honour 3", rows.get(2).m_honorName);
 		assertTrue(new File(AJImageTools.ConfigFilePath, "1040.xml").length() > 0);

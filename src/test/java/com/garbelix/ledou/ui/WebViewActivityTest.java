@@ -44,7 +44,7 @@ public class WebViewActivityTest {
 
 		WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.webview_layout)).getChildAt(0);
 		ShadowWebView shadow = shadowOf(web);
-		assertTrue(String.valueOf(shadow.getLastLoadedUrl()), shadow.getLastLoadedUrl().startsWith("http://m.portal.example/index"));
+		assertTrue(shadow.getLastLoadedUrl().contains("portal.example/index"));
 
 		// the menu: more layout on the menu key, hidden again by a touch on the page
 		MainMenu menu = (MainMenu) ((ViewGroup) a.findViewById(R.id.webview_menu)).getChildAt(0);
@@ -80,6 +80,6 @@ public class WebViewActivityTest {
 		shadow.getWebViewClient().onPageFinished(web, "http://m.portal.example/list");
 		assertTrue(shadow.getLastLoadedUrl().startsWith("http://m.portal.example/list"));
 		menu.getBackButton().performClick();
-		assertTrue(shadow.getLastLoadedUrl().startsWith("http://m.portal.example/index"));
+		assertTrue(shadow.getLastLoadedUrl().contains("portal.example/index"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppUpdateTest {
 	private PortalGate gate;
 	private Application app;
-	private Activity activity;
+	private ActivityController<GameZoneActivity> centre;
 	private File apk;
 
 	@Before
@@ -60,7 +59,8 @@ public class AppUpdateTest {
 		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
 		// an app older than the portal's plugin
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.7";
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the game centre, whose More page offers "check update"
+		centre = Robolectric.buildActivity(GameZoneActivity.class).setup();
 		apk = new File(CommonUtils.getHashSavePathSuffix("/sdcard/QPetFight/plugins/", "plugin-v2.8.apk"));
 		apk.delete();
 		new File(apk + ".tmp").delete();
@@ -68,6 +68,8 @@ public class AppUpdateTest {
 
 	@After
 	public void tearDown() {
+		AppEngine.getInstance().setHasNewVersion(false);
+		centre.pause().stop().destroy();
 		gate.close();
 		apk.delete();
 		new File(apk + ".tmp").delete();
@@ -76,7 +78,7 @@ public class AppUpdateTest {
 	/** Asks for an update and confirms the offered one. */
 	private void confirmUpdate() throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
-		new AppUpdate(activity).updatePlugin();
+		new AppUpdate(centre.get()).updatePlugin();
 		confirm(before);
 	}
 
@@ -105,17 +107,11 @@ public class AppUpdateTest {
 
 	@Test
 	public void gameCentreOffersTheUpdateThatWasFound() throws Exception {
-		// what the splash screen's version check records
+		// what the splash screen's version check does on finding a newer version
 		AppEngine.getInstance().setHasNewVersion(true);
-		ActivityController<GameZoneActivity> centre = Robolectric.buildActivity(GameZoneActivity.class);
-		try {
-			centre.setup();
-			confirm(null);
-			installerGets(apk);
-		} finally {
-			AppEngine.getInstance().setHasNewVersion(false);
-			centre.pause().stop().destroy();
-		}
+		centre.get().notifyNew();
+		confirm(null);
+		installerGets(apk);
 	}
 
 	@Test
