@@ -29,6 +29,7 @@ import com.welvaRen.tools.AJNetworkUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class AJAuthServiceTest {
 		AJStandInServers.stop();
 	}
 
+	@Before
 	@After
 	public void signOut() {
 		AppleJuice.GetInstance().Logout();

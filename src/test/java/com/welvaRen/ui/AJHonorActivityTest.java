@@ -8,6 +8,8 @@ import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.garbelix.ledou.R;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.test.Start;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,13 +38,14 @@ public class AJHonorActivityTest {
 	/** Start's honour button: the game's honours from its cached honour file, two of five got. */
 	@Test
 	public void honoursOfTheGame() throws Exception {
+		// the honour file is kept on the SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Start start = AJScreenTestSupport.signIn("alice@example.com", "alice-pass");
 		start.findViewById(R.id.honorBt).performClick();
 		final AJHonorActivity honours = next(AJHonorActivity.class);
 		waitFor(() -> honours.IsResponseArrived() && rows(honours, AJHonorResource.class).size() == 5);
 		assertTrue(texts(honours), texts(honours).endsWith("已获得2/5|"));
 		List<AJHonorResource> rows = rows(honours, AJHonorResource.class);
-		for (AJHonorResource r : rows) System.out.println("ROW " + r.m_resourceID + " " + r.m_honorName + " " + r.m_unlock);
 		assertTrue(rows.get(1).m_unlock && !rows.get(2).m_unlock);
 		assertEquals("Honour 3", rows.get(2).m_honorName);
 		assertTrue(new File(AJImageTools.ConfigFilePath, "1040.xml").length() > 0);
