@@ -66,6 +66,8 @@ public class AJStandInServers {
 	public final AJTconndStandIn tconnd = new AJTconndStandIn(this);
 	/** The log frames the log server received. */
 	public final List<byte[]> logs = new Vector<byte[]>();
+	/** The queries of the config server's HTTP address that were asked. */
+	public final List<String> configUrlQueries = new Vector<String>();
 	private final List<ServerSocket> m_sockets = new ArrayList<ServerSocket>();
 	private HttpServer m_http;
 
@@ -287,7 +289,8 @@ public class AJStandInServers {
 				app.szBigPicUrl = HTTP_BASE + "/pic/" + g.id + ".png";
 				app.szDesc = g.company;
 				app.szSchema = "game" + g.id;
-				app.szUrl = HTTP_BASE + "/download/" + g.id + ".apk";
+				// the download page, opened in the SDK's web screen
+				app.szUrl = HTTP_BASE + "/download/" + g.id + ".html?pull_browser=1";
 				app.dwIndex = apps.size() + 1;
 				apps.add(app);
 			}
@@ -359,13 +362,21 @@ public class AJStandInServers {
 		return ProtocolCodec.pack(pkg);
 	}
 
-	// HTTP: /honor/<game>.xml, /verify/<token>.png, other *.png pictures, the activity page
+	// HTTP: /config/url?env=, /honor/<game>.xml, /verify/<token>.png, other *.png pictures, pages
 	private void http(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		String type = "image/png";
 		int status = 200;
-		if (path.startsWith("/honor/") && path.endsWith(".xml")) {
+		if (path.equals("/config/url")) {
+			// the config server of the environment asked for: this machine's for "release"
+			String query = exchange.getRequestURI().getQuery();
+			configUrlQueries.add(query);
+			body = query == null || !query.contains("env=release") ? null
+					: ("<xml><info><item><url>" + HOST + "</url><port>" + CONFIG_PORT
+							+ "</port><timeout>10</timeout></item></info></xml>").getBytes(StandardCharsets.UTF_8);
+			type = "text/xml";
+		} else if (path.startsWith("/honor/") && path.endsWith(".xml")) {
 			body = data.honourXml(Long.parseLong(path.substring(7, path.length() - 4)), HTTP_BASE)
 					.getBytes(StandardCharsets.UTF_8);
 			type = "text/xml";
@@ -374,6 +385,11 @@ public class AJStandInServers {
 			body = code == null ? null : picture(code, 0xf0f0f0);
 		} else if (path.endsWith(".png")) {
 			body = picture(path.substring(path.lastIndexOf('/') + 1, path.length() - 4), path.hashCode() & 0xffffff);
+		} else if (path.startsWith("/download/") && path.endsWith(".apk")) {
+			// a game's package: 256 KB of bytes that follow from its name
+			body = new byte[256 * 1024];
+			new java.util.Random(path.hashCode()).nextBytes(body);
+			type = "application/vnd.android.package-archive";
 		} else if (path.endsWith(".html")) {
 			body = ("<html><body><h1>" + path + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html";

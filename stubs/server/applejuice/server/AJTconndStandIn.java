@@ -23,12 +23,15 @@ public class AJTconndStandIn {
 	private static final int CRS_CMD = 100;
 
 	private final AJStandInServers m_servers;
+	/** Login tips, friend tips, microblog and messages. */
+	public final AJSocialStandIn social;
 	private final Random m_random = new Random();
 	private int m_bill = 1;
 
 	/** The session of one connection: { Long uin, Integer session id, Long game } in connection[0..]. */
 	AJTconndStandIn(AJStandInServers servers) {
 		m_servers = servers;
+		social = new AJSocialStandIn(servers.data);
 	}
 
 	byte[] answer(byte[] frame, Object[] connection) throws Exception {
@@ -117,8 +120,6 @@ public class AJTconndStandIn {
 			res.stUserReq = r.stUserReq;
 			return res;
 		}
-		case 1104:
-			return filled(TIgamePlusGetTipsRes.class);
 		case 1108: {
 			TIgamePlusGetContLoginRes res = filled(TIgamePlusGetContLoginRes.class);
 			res.dwContLoginNum = me == null ? 0 : 1 + me.lastPlayed.size();
@@ -179,7 +180,8 @@ public class AJTconndStandIn {
 		case 1212: {
 			TIGamePlusGetUserIdentityReq r = req(TIGamePlusGetUserIdentityReq.class, data);
 			TIGamePlusGetUserIdentityRes res = filled(TIGamePlusGetUserIdentityRes.class);
-			res.szIdentities = d.users.containsKey(r.dwUin) ? r.szTypes : "";
+			// the identities asked for, of the uin given or else of the session's user
+			res.szIdentities = d.users.containsKey(r.dwUin == 0 ? uin : r.dwUin) ? r.szTypes : "";
 			return res;
 		}
 		case 1214: {
@@ -217,6 +219,10 @@ public class AJTconndStandIn {
 			res.stAppInfo.szPicList = AJStandInServers.HTTP_BASE + "/pic/" + g.id + ".png";
 			res.stAppInfo.szRemark = g.name + " by " + g.company;
 			res.stAppInfo.szDownWeb = AJStandInServers.HTTP_BASE + "/download/" + g.id + ".apk";
+			// the package AJGameInfo downloads: its address, version and package name
+			res.stAppInfo.szAppStore = res.stAppInfo.szDownWeb;
+			res.stAppInfo.szAppVer = "1.0";
+			res.stAppInfo.szScreenDes = "com.example.game" + g.id;
 			return res;
 		}
 		case 1306:
@@ -421,9 +427,32 @@ public class AJTconndStandIn {
 			}
 			return res;
 		}
-		default:
-			// the other commands (microblog, messages, feedback, tips sent) succeed with nothing to report
-			return filled(responseClass(cmd));
+		case 1924: {
+			TIgamePlusGetFeedbackTypeRes res = filled(TIgamePlusGetFeedbackTypeRes.class);
+			String[] types = {"Bug", "Suggestion", "Other"};
+			res.astInfo = new TIgamePlusFeedbackTypeInfoStruct[types.length];
+			for (int i = 0; i < types.length; i++) {
+				res.astInfo[i] = new TIgamePlusFeedbackTypeInfoStruct();
+				res.astInfo[i].dwType = i + 1;
+				res.astInfo[i].szDesc = types[i];
+			}
+			res.dwNum = types.length;
+			return res;
+		}
+		case 1926: {
+			// feedback without text is refused
+			TIgamePlusSendFeedbackReq r = req(TIgamePlusSendFeedbackReq.class, data);
+			TIgamePlusSendFeedbackRes res = filled(TIgamePlusSendFeedbackRes.class);
+			if (r.szInfo == null || r.szInfo.trim().isEmpty()) {
+				res.stResult.iRet = 7;
+			}
+			return res;
+		}
+		default: {
+			Object social = this.social.answer(cmd, data, uin, d);
+			// the other commands succeed with nothing to report
+			return social != null ? social : filled(responseClass(cmd));
+		}
 		}
 	}
 

@@ -37,6 +37,9 @@ public class AJConfig {
 
 	private int m_configPort;
 
+	/** The HTTP address that names the config server when the config server fails. */
+	private String m_configUrl = "http://config.example/config/url";
+
 	private int honorInterval;
 
 	private int honorFreq;
@@ -95,6 +98,10 @@ public class AJConfig {
 
 	public int GetConfigPort() {
 		return m_configPort;
+	}
+
+	public String GetConfigUrl() {
+		return m_configUrl;
 	}
 	public int GetHonorInterval(){
 		return honorInterval;
@@ -225,6 +232,11 @@ public class AJConfig {
 						} else {
 							AJLog.w("AJConfig","configPort is invalid in aj_config.xml file");
 						}
+					}
+					// config的http地址
+					if (rootNode.getElementsByTagName("configUrl_" + m_userConfigFile).getLength() > 0) {
+						m_configUrl = rootNode.getElementsByTagName("configUrl_" + m_userConfigFile).item(0)
+								.getTextContent().trim();
 					}
 					// 荣誉上报周期
 					if (rootNode.getElementsByTagName("reportHonorPeriod") != null

@@ -497,7 +497,7 @@ public class AJMoreAppActivity extends AJListActivity {
 
 	private void downloadApp(final String url) {
 
-		if (url == null && !URLUtil.isNetworkUrl(url)) {
+		if (url == null || !URLUtil.isNetworkUrl(url)) {
 			AJTools.makeText(this, "下载地址有误", Toast.LENGTH_SHORT).show();
 			mIsClick = false;
 		} else {

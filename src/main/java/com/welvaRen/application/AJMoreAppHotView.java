@@ -203,7 +203,7 @@ public class AJMoreAppHotView extends HorizontalScrollView {
 
 	private void downloadApp(final String url) {
 
-		if (url == null && !URLUtil.isNetworkUrl(url)) {
+		if (url == null || !URLUtil.isNetworkUrl(url)) {
 			AJTools.makeText(getContext(), "下载地址有误", Toast.LENGTH_SHORT).show();
 			mIsClick = false;
 		} else {

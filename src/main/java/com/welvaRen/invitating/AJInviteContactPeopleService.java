@@ -251,6 +251,7 @@ public class AJInviteContactPeopleService extends Service
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
 		mIntent.putExtra("sms_body", strMessage);
+		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(mIntent);
 	}
 	

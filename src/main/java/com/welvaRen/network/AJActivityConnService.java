@@ -296,7 +296,7 @@ public class AJActivityConnService implements AJSocketServiceDelegate
 	/**
 	 * 检测时间是否超时
 	 */
-	private void checkTimeout(long sequenceId)
+	private void checkTimeout(Long sequenceId)
 	{
 		if (sequenceId >= 0)
 		{

@@ -139,20 +139,17 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	@Override
 	public int PackRecvData(int recvLen, AJBufferStream recvBuf, AJSocketDelegate delegate)
 	{
-		int iPostion = 0;
 		int iLength = recvLen;
-		// 按每条12字节的回包拆分
+		// 按每条12字节的回包拆分; the bytes of an incomplete reply stay for the next read
 		while(iLength >= 12)
 		{
 			AJBufferStream buffer = new AJBufferStream();
-			recvBuf.SetPosition(iPostion);
 			recvBuf.ReadBytesTo(buffer, 0, 12);
 			m_socketService.RecvProtocol(buffer);
-			iPostion += 12;
 			iLength -= 12;
 		}
 
-		return recvLen;
+		return iLength;
 	}
 	@Override
 	public void HandleSocketError(int errorCode)

@@ -164,6 +164,7 @@ public class AJMessageDetailsActivity extends AJActivity{
 					mMessageTime = contentMap.get("time").toString();
 					mMessageBody = contentMap.get("content").toString();
 					mMessageState = Integer.parseInt(contentMap.get("readState").toString());
+					mAction = contentMap.get("actionInfo").toString();
 				} catch(Exception e) {
 					AJLog.e("getMessageInfo", "parse error:" + e.toString());
 				}

@@ -876,6 +876,7 @@ public class AJNewsCenterList extends AJActivity {
 				map.put("name", tempArray1[2]);
 				map.put("time", tempArray1[3]);
 				map.put("content", tempArray1[4]);
+				map.put("actionInfo", tempArray1[5]);
 				map.put("markState", 0);
 				contentList.add(map);
 				localList.add(map);

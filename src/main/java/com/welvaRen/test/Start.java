@@ -1,6 +1,7 @@
 package com.welvaRen.test;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.welvaRen.api.IInviteContactPeopleCallBack;
 import com.welvaRen.api.IRankServiceCallBack;
 import com.welvaRen.api.IWithdrawServiceCallBack;
 import com.welvaRen.network.AJWLogin;
+import com.welvaRen.newsCenter.AJNewsCenterList;
 import com.welvaRen.tools.AJLog;
 import com.garbelix.ledou.R;
 
@@ -247,7 +249,9 @@ public class Start extends Activity implements
 			
 			public void onClick(View v) {
 				
-				AJApplicationService.CheckApplicationVersion();
+				Intent intent = new Intent(Start.this, AJNewsCenterList.class);
+				intent.putExtra("singlePage", true);
+				startActivity(intent);
 			}
 			
 			

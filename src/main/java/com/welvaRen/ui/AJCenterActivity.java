@@ -25,7 +25,6 @@ import com.welvaRen.AJUserConfig;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
-import com.garbelix.ledou.R;
 
 public class AJCenterActivity extends Activity
 {
@@ -204,7 +203,7 @@ public class AJCenterActivity extends Activity
 		if (keyCoder == KeyEvent.KEYCODE_MENU) {
 			if (!pop.isShowing()) {
 		
-				pop.setAnimationStyle(R.dimen.LITTLE_WIN_W);
+				pop.setAnimationStyle(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "style", "aj_menu"));
 				pop.update();
 				pop.showAtLocation((View) findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id",
 						"aj_center_layout")),

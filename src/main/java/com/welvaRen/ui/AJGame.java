@@ -578,8 +578,8 @@ public class AJGame extends AJActivity {
    			 holder.m_ajImage.type = 1;
    			 // The cached image is used only when a local copy exists; otherwise the default icon
    			 // stays until getImageIcon fills it.
-   			 if(AJImageTools.getLocalBitmapImage(holder.m_ajImage.tag,holder.m_ajImage.id,(byte)1) != null){
-   				Bitmap bt = aJImageCache.LoadImage(holder.m_ajImage.tag);
+   			 Bitmap bt = AJImageTools.getLocalBitmapImage(holder.m_ajImage.tag,holder.m_ajImage.id,(byte)1);
+   			 if(bt != null){
    				holder.m_ajImage.imageView.setImageBitmap(bt);
    			 }else{
    				 holder.m_ajImage.imageView.setImageBitmap(defIconBitmap);

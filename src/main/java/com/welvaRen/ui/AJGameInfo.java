@@ -268,7 +268,7 @@ public class AJGameInfo extends AJActivity
 					{
 						deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId);
 						ajDownTask = new AJGameDownTask(AJGameInfo.this, m_gameId, AJGameDownManager.m_ajGameFileManager,
-							url, packageName, m_gameName, packageName, version);
+							url, apkFileName, m_gameName, packageName, version);
 						ajDownTask.execute("0");
 						AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 					}
@@ -383,7 +383,7 @@ public class AJGameInfo extends AJActivity
 							ajDownTask.cancel(false);
 							ajDownTask = null;
 							ajDownTask = new AJGameDownTask(AJGameInfo.this, m_gameId, AJGameDownManager.m_ajGameFileManager,
-								url, packageName, m_gameName, packageName, version);
+								url, apkFileName, m_gameName, packageName, version);
 							ajDownTask.execute("0");
 						}
 						showDowningState();
@@ -397,7 +397,7 @@ public class AJGameInfo extends AJActivity
 						{
 							showDowningState();
 							ajDownTask = new AJGameDownTask(AJGameInfo.this, m_gameId, AJGameDownManager.m_ajGameFileManager,
-								url, packageName, m_gameName, packageName, version);
+								url, apkFileName, m_gameName, packageName, version);
 							ajDownTask.execute("0");
 							AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 						}
@@ -875,7 +875,7 @@ public class AJGameInfo extends AJActivity
 			friendsIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_friendsicon"));
 			friendsIcon.setVisibility(4);
 			aj_friendsLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_bg_left_bottom_normal"));
-			m_friends_TextView.setTextColor(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector"));
+			m_friends_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 		}
 
 		if (numTotalHonors == 0)
@@ -883,7 +883,7 @@ public class AJGameInfo extends AJActivity
 			honorIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_honoricon"));
 			honorIcon.setVisibility(4);
 			aj_honorLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_no_bg_middle_normal"));
-			m_honor_TextView.setTextColor(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector"));
+			m_honor_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 			m_honor_TextView.setTypeface(null, Typeface.BOLD);
 			m_honor_TextView.setText(". . .");
 		}
@@ -926,7 +926,7 @@ public class AJGameInfo extends AJActivity
 		}
 		if (m_iRankCount > 0)
 		{
-			m_rank_TextView.setTextColor(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_text_color_selector"));
+			m_rank_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_text_color_selector")));
 			rankIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_rankicon"));
 			aj_rankLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_bg_right_bottom_selector"));
 			m_rank_TextView.setText(m_iRankCount + "位");
@@ -968,7 +968,7 @@ public class AJGameInfo extends AJActivity
 			m_rank_TextView.setText(". . .");
 			rankIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_rankicon"));
 			rankIcon.setVisibility(4);
-			m_rank_TextView.setTextColor(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector"));
+			m_rank_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 			aj_rankLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_bg_right_bottom_normal"));
 		}
 		m_gameIntroductionTextView.setText(m_remark);

@@ -60,7 +60,8 @@ public class AJAuthServiceTest {
 	@Before
 	@After
 	public void signOut() {
-		AppleJuice.GetInstance().Logout();
+		if (AppleJuice.GetInstance().GetContext() != null)
+			AppleJuice.GetInstance().Logout();
 		AJAuthService.SetDelegate(null);
 	}
 

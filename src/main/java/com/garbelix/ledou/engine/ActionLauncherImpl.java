@@ -6,11 +6,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.common.action.ActionConstants;
 import com.garbelix.ledou.common.action.ActionLauncher;
 import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.engine.download.DownloadManager;
 import com.garbelix.ledou.engine.flash.FlashTrack;
+import com.garbelix.ledou.engine.statistics.StatisticsManager;
 import com.garbelix.ledou.engine.update.AppUpdate;
 import com.garbelix.ledou.ui.ActivityManager;
 import com.garbelix.ledou.ui.DownloadActivity;
@@ -298,6 +302,12 @@ public class ActionLauncherImpl implements ActionLauncher {
 	}
 
 	private void startPlayer(Context context, FlashInfo info) {
+		// The entry point's id is the place of its action in ActionConstants' list, from 1.
+		int actionId = Arrays.asList(ActionConstants.ACTION_FROM_BROWSER, ActionConstants.ACTION_FROM_APPICON,
+				ActionConstants.ACTION_FROM_SHORTCUT, ActionConstants.ACTION_FROM_SHORTCUT_V22,
+				ActionConstants.ACTION_FROM_LOCAL_FLASHPLAYER, ActionConstants.ACTION_FROM_NOTIFICATION)
+				.indexOf(info.actionName) + 1;
+		((StatisticsManager) AppEngine.getInstance().getManager((byte) 1)).submitFromInfo(actionId, info.gameId);
 		int system_version = 0;
 		try {
 			system_version = Integer.parseInt(Build.VERSION.SDK);

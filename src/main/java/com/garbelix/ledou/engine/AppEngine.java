@@ -12,6 +12,7 @@ import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.common.action.ActionLauncher;
 import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.engine.statistics.RQDUser;
+import com.garbelix.ledou.engine.statistics.StatisticsManager;
 import com.garbelix.ledou.ui.ActivityManager;
 import com.garbelix.ledou.utils.CommonUtils;
 import com.garbelix.ledou.utils.Logger;
@@ -63,6 +64,7 @@ public final class AppEngine {
 			// saved yet.
 			String strGuid = PreferencesUtil.getString("QB_GUID", AppInfo.getSMGUID());
 			RQDUser.init(mApplication, strGuid);
+			((StatisticsManager) getManager((byte) 1)).submitClickedInfo();
 		}
     	
     	//初始化accesskey

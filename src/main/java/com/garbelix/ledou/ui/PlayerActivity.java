@@ -25,6 +25,7 @@ import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.flash.FlashTrack;
 import com.garbelix.ledou.engine.flash.FlashView;
 import com.garbelix.ledou.engine.location.LocationManager;
+import com.garbelix.ledou.engine.statistics.StatisticsManager;
 import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.utils.LauncherUtil;
 import com.garbelix.ledou.utils.Logger;
@@ -214,6 +215,7 @@ public class PlayerActivity extends BaseActivity implements FlashTrack.FlashTrac
 	 */
 	private void exit() {
 		finish();
+		((StatisticsManager) AppEngine.getInstance().getManager((byte) 1)).submitGameExitInfo(mFlashInfo.gameId);
 		if ("com.garbelix.flash.action.MAIN".equals(mFlashInfo.actionName)
 				&& AppEngine.getInstance().appAlive("com.tencent.mtt")) {
 			AppEngine.getInstance().broughtToBrowser();

@@ -282,7 +282,7 @@ public class WebViewActivity extends BaseActivity implements WebViewObsever,View
 	private int randomId(int len, List<Integer> list) {
 		Integer id = (int) (Math.random() * len);
 		if (list.contains(id)) {
-			randomId(len, list);
+			return randomId(len, list);
 		}
 		list.add(id);
 		return id;

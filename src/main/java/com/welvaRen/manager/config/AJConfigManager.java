@@ -2,6 +2,7 @@ package com.welvaRen.manager.config;
 
 import android.content.Context;
 
+import com.welvaRen.AJConfig;
 import com.welvaRen.AJUserConfig;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.manager.config.protocol.TCLCSConfReq;
@@ -87,12 +88,12 @@ public class AJConfigManager
                 Vector<AJConfigInfo> configInfoMap = new Vector<AJConfigInfo>();
                 TCLCSConfRes res = (TCLCSConfRes) retMap.get("data");
                 TCLCSSvrInfoStruct svrInfoStruct = null;
-                for (int i = 0; i < res.mSvrInfoNum; i++)
+                for (int i = 0; i < res.mSvrList.length; i++)
                 {
                     svrInfoStruct = res.mSvrList[i];
 
                     // 服务器端，可能会给出多个IP和端口，所以，这里应该使用循环处理：
-                    for (int j = 0; j < svrInfoStruct.mCount; j++)
+                    for (int j = 0; j < svrInfoStruct.mInfo.length; j++)
                     {
                         AJConfigInfo configInfo = new AJConfigInfo();
                         configInfo.setServerName(svrInfoStruct.mName.trim());
@@ -140,7 +141,7 @@ public class AJConfigManager
                 {
                     AJLog.i("Login Test", "handleGetConfig get HTTP");
                     mIsHttp = true;
-                    String url = "http://config.example/config/url?format=xml&env="
+                    String url = AJConfig.GetInstance().GetConfigUrl() + "?format=xml&env="
                                  + AJUserConfig.getInstance().getConfigFile();
                     AJURLService.GetInstance().RequestXML(url,
                             new IXmlRequestCallBack()

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
+import com.garbelix.ledou.common.phone.PhoneInfo;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.IManager;
 import com.garbelix.ledou.ui.ActivityManager;
@@ -90,6 +91,8 @@ public class StartApp {
 			installBrowser(app);
 			System.out.println("== start, with the host browser " + BROWSER + " installed");
 			run(launcher(app));
+			System.out.println("   display " + PhoneInfo.getDeviceMatricsWidth() + "x" + PhoneInfo.getDeviceMatricsHeight()
+					+ ", status bar " + PhoneInfo.getStatusBarHeight() + " (PhoneInfo, set by SplashActivity)");
 			shadowOf(app.getPackageManager()).removePackage(BROWSER);
 			System.out.println("== start, with no host browser");
 			run(launcher(app));

@@ -42,12 +42,14 @@ public class DownloadActivityTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private PortalGate gate;
+	private String savedPath;
 	private ActivityController<DownloadActivity> controller;
 	private DownloadActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		gate = new PortalGate(true);
+		savedPath = DownloadManager.mFlashDownPath;
 		DownloadManager.mFlashDownPath = dir.getRoot().getPath() + "/";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -55,6 +57,7 @@ public class DownloadActivityTest {
 	@After
 	public void tearDown() {
 		gate.close();
+		DownloadManager.mFlashDownPath = savedPath;
 		// off the activity stack of the app engine, which outlives the test
 		controller.pause().stop().destroy();
 	}
@@ -94,6 +97,7 @@ public class DownloadActivityTest {
 		waitFor(() -> shown(R.id.textcancel) && shown(R.id.backstageImage));
 		activity.findViewById(R.id.textcancel).performClick();
 		waitFor(() -> "暂停加载".equals(tips()) && shown(R.id.textcontinue_load));
+		assertTrue(((TextView) activity.findViewById(R.id.textProgress)).getText().toString().startsWith("已加载"));
 
 		gate.open();
 		activity.findViewById(R.id.textcontinue_load).performClick();

@@ -463,6 +463,7 @@ public class DownloadManager implements TaskObserver, IManager {
 		task.setFileName(fileName);
 		task.setFlashInfo(flashInfo);
 		addTask(task);
+		mCurrentTask = task;
 		
 		return task;
 	}

@@ -68,10 +68,10 @@ public class ClassifyPage extends LinearLayout implements ResponseHandler.Classi
 				// The loop body only reassigns data, so the loop has the same effect as one
 				// assignment.
 				for (int i = 0; i < CATEGORY_LIST.length; i++) {					
-					// data is replaced but adapter.notifyDataSetChanged is not called, so rows
-					// already shown keep the old list until the list view lays out again.
 					data = infos;
 				}
+				// Rows already shown are rebuilt from the new list and its pictures.
+				adapter.notifyDataSetChanged();
 			} else {
 				return;
 			}

@@ -52,12 +52,14 @@ public class DownloadManagerTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	private PortalGate gate;
+	private String savedPath;
 	private DownloadManager manager;
 	private FlashInfo info;
 
 	@Before
 	public void setUp() throws Exception {
 		gate = new PortalGate(false);
+		savedPath = DownloadManager.mFlashDownPath;
 		DownloadManager.mFlashDownPath = dir.getRoot().getPath() + "/";
 		manager = (DownloadManager) AppEngine.getInstance().getManager((byte) 6);
 	}
@@ -65,6 +67,7 @@ public class DownloadManagerTest {
 	@After
 	public void tearDown() {
 		gate.close();
+		DownloadManager.mFlashDownPath = savedPath;
 	}
 
 	private static FlashInfo game(int id) {

@@ -29,7 +29,9 @@ import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.db.DBManager;
 import com.garbelix.ledou.db.UserInfoTableManager;
 import com.garbelix.ledou.engine.AppEngine;
+import com.garbelix.ledou.engine.download.DownloadManager;
 import com.garbelix.ledou.ui.ForumActivity;
+import com.garbelix.ledou.ui.LoadingActivity;
 import com.garbelix.ledou.ui.SplashActivity;
 import com.garbelix.ledou.ui.SublistActivity;
 import com.garbelix.ledou.ui.account.AccountManagerActivity;
@@ -41,7 +43,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +59,14 @@ import portal.PortalServer;
 
 /**
  * The game centre against the portal stand-in: game lists by type with paging and icons, a
- * category's list, Home with the signed-in account, More's entries, a list request answered with
- * an error.
+ * row's download and play, a category's list, Home with the signed-in account, More's entries, a
+ * list request answered with an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameZoneActivityTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
 	private final PortalServer portal = new PortalServer();
 	private Application app;
 
@@ -150,7 +157,7 @@ public class GameZoneActivityTest {
 		layout(a);
 		shadowOf(single).getOnScrollListener().onScroll(single, 0, single.getCount(), single.getCount());
 		shadowOf(single).getOnScrollListener().onScrollStateChanged(single, 0);
-		waitFor(() -> { for (String r : portal.requests()) if (r.contains("iType=1007") && r.contains("iStart=6")) return true; return false; });
+		waitFor(() -> portal.requests().stream().anyMatch(r -> r.contains("iType=1007") && r.contains("iStart=6")));
 		waitFor(() -> single.getFooterViewsCount() == 0);
 		shadowOf(single).getOnScrollListener().onScroll(single, 0, single.getCount(), single.getCount());
 		shadowOf(single).getOnScrollListener().onScrollStateChanged(single, 0);
@@ -159,8 +166,37 @@ public class GameZoneActivityTest {
 	}
 
 	@Test
+	public void aRowDownloadsItsGameThenPlaysIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadManager.mFlashDownPath = dir.getRoot().getPath() + "/";
+		GameZoneActivity a = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
+		ListView home = list(a.getMainLayout().getChildAt(0));
+		waitFor(() -> rows(a, home).size() > 1);
+		assertEquals("游戏882", rows(a, home).get(1));
+		TextView button = (TextView) home.getChildAt(1).findViewById(R.id.btn_text);
+		assertEquals("下载", button.getText().toString());
+		home.getChildAt(1).findViewById(R.id.btn).performClick();
+		waitFor(() -> { rows(a, home); return "开始".equals(((TextView) home.getChildAt(1).findViewById(R.id.btn_text)).getText().toString()); });
+		assertEquals(1, dir.getRoot().list().length);
+
+		shadowOf(app).clearNextStartedActivities();
+		home.getChildAt(1).findViewById(R.id.btn).performClick();
+		Intent play = next();
+		assertEquals(LoadingActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("playUrl").endsWith("iGameID=882"));
+	}
+
+	@Test
 	public void categoriesFromTheConfigOpenTheirList() throws Exception {
-		// the launcher fetches the config: categories and the splash picture are stored
+		GameZoneActivity a = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
+		a.findViewById(R.id.gamezone_menu_game).performClick();
+		ListView classify = (ListView) ((ClassifyPage) a.findViewById(R.id.classify_page)).getChildAt(0);
+		// the app's own categories, without pictures, until the config comes
+		layout(a);
+		assertEquals(3, classify.getChildCount());
+
+		// the launcher fetches the config: the categories with their pictures reach the open list,
+		// the config and the splash picture are stored
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		DBManager db = (DBManager) AppEngine.getInstance().getManager((byte) 4);
 		waitFor(() -> {
@@ -172,16 +208,13 @@ public class GameZoneActivityTest {
 			}
 		});
 		assertTrue(new java.io.File(app.getFilesDir(), "network.ini").exists());
-
-		GameZoneActivity a = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
-		a.findViewById(R.id.gamezone_menu_game).performClick();
-		ListView classify = (ListView) ((ClassifyPage) a.findViewById(R.id.classify_page)).getChildAt(0);
-		layout(a);
-		assertEquals(3, classify.getChildCount());
+		waitFor(() -> {
+			layout(a);
+			ImageView pic = (ImageView) classify.getChildAt(2).findViewById(R.id.category_icon);
+			return classify.getChildCount() == 3 && ((BitmapDrawable) pic.getDrawable()).getBitmap() != null;
+		});
 		TextView second = (TextView) classify.getChildAt(1).findViewById(R.id.category_name);
 		assertEquals("益智", second.getText().toString());
-		ImageView pic = (ImageView) classify.getChildAt(1).findViewById(R.id.category_icon);
-		assertTrue(pic.getDrawable() instanceof BitmapDrawable);
 		shadowOf(app).clearNextStartedActivities();
 		second.performClick();
 

@@ -1,0 +1,59 @@
+package com.welvaRen.api;
+
+import static com.welvaRen.ui.AJScreenTestSupport.next;
+import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.garbelix.ledou.R;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.test.Start;
+import com.welvaRen.ui.AJCenterActivity;
+import com.welvaRen.ui.AJScreenTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AJActivityServiceTest {
+
+	@After
+	public void signOut() {
+		AppleJuice.GetInstance().Logout();
+		AJActivityService.SetDeleget(null);
+	}
+
+	/** Start's activity-centre button opens the configured page with the screen size. */
+	@Test
+	public void centreShowsActivityPage() throws Exception {
+		AJScreenTestSupport.servers();
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		start.findViewById(R.id.test_center).performClick();
+		AJCenterActivity centre = next(AJCenterActivity.class);
+		WebView web = centre.findViewById(R.id.aj_center_web_view);
+		assertEquals("http://127.0.0.1:28408/activity/index.html?aj_width=320&aj_height=470",
+				shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A new activity is reported once; its id is kept, so the next check finds nothing new. */
+	@Test
+	public void activityUpdateReportedOnce() throws Exception {
+		AJScreenTestSupport.servers();
+		Robolectric.buildActivity(Start.class).setup();
+		List<Boolean> updates = new ArrayList<Boolean>();
+		AJActivityService.SetDeleget(updates::add);
+		AJActivityService.IsActivityUpdate();
+		waitFor(() -> updates.size() == 1);
+		AJActivityService.IsActivityUpdate();
+		waitFor(() -> updates.size() == 2);
+		assertEquals("[true, false]", updates.toString());
+	}
+}

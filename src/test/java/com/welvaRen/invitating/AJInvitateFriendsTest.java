@@ -1,0 +1,163 @@
+package com.welvaRen.invitating;
+
+import static com.welvaRen.ui.AJScreenTestSupport.next;
+import static com.welvaRen.ui.AJScreenTestSupport.servers;
+import static com.welvaRen.ui.AJScreenTestSupport.signIn;
+import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbelix.ledou.R;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.api.AJInviteFriendsService;
+import com.welvaRen.test.Start;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AJInvitateFriendsTest {
+
+	@After
+	public void signOut() {
+		AppleJuice.GetInstance().Logout();
+		servers().tconnd.social.tipsLeft.clear();
+		servers().tconnd.social.tipsSent.clear();
+	}
+
+	/** Start's invite button, the dialog's tips row, then the friends screen with its quota. */
+	private AJInvitateFriends openFriends(Start start) throws Exception {
+		start.findViewById(R.id.inviteBt).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(1).performClick();
+		dialog.findViewById(R.id.aj_customDialog_okBt).performClick();
+		AJInvitateFriends screen = next(AJInvitateFriends.class);
+		waitFor(() -> screen.IsResponseArrived() && list(screen).getAdapter() != null);
+		return screen;
+	}
+
+	private static ListView list(AJInvitateFriends screen) {
+		return screen.findViewById(R.id.aj_invitateFriends_list);
+	}
+
+	private static String quota(AJInvitateFriends screen) {
+		return ((TextView) screen.findViewById(R.id.aj_invitateFriends_invitateTextView)).getText().toString();
+	}
+
+	@Test
+	public void selectAllAndSendTips() throws Exception {
+		AJInvitateFriends screen = openFriends(signIn("alice@example.com", "alice-pass"));
+		// Alice's friends who play game 1040, and the placeholder row
+		assertEquals(3, list(screen).getAdapter().getCount());
+		assertEquals("今日您还可以邀请5次/当前已经选择了0位好友", quota(screen));
+
+		screen.findViewById(R.id.aj_invitateFriends_batchButton).performClick();
+		assertEquals("今日您还可以邀请5次/当前已经选择了2位好友", quota(screen));
+		screen.findViewById(R.id.aj_invitateFriends_invitateButton).performClick();
+		waitFor(() -> "发出邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(10002L, 10003L), servers().tconnd.social.tipsSent.get(10001L));
+		assertEquals("今日您还可以邀请3次/当前已经选择了0位好友", quota(screen));
+	}
+
+	/** Select all stops at the quota; a send the server refuses shows its error and sends nothing. */
+	@Test
+	public void quotaLimitsSelectionAndServerRefusalShown() throws Exception {
+		servers().tconnd.social.tipsLeft.put(10001L, 1);
+		AJInvitateFriends screen = openFriends(signIn("alice@example.com", "alice-pass"));
+		screen.findViewById(R.id.aj_invitateFriends_batchButton).performClick();
+		assertEquals("今日您还可以邀请1次/当前已经选择了1位好友", quota(screen));
+
+		// the quota was used up elsewhere meanwhile
+		servers().tconnd.social.tipsLeft.put(10001L, 0);
+		screen.findViewById(R.id.aj_invitateFriends_invitateButton).performClick();
+		waitFor(() -> "数据读取有误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(servers().tconnd.social.tipsSent.get(10001L));
+	}
+
+	/** Fake SMS store of the phone: the sent box that the service counts. */
+	public static class SmsProvider extends ContentProvider {
+		static final List<String[]> s_sent = new ArrayList<String[]>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {"address", "body"});
+			for (int i = s_sent.size() - 1; i >= 0; i--) {
+				c.addRow(s_sent.get(i));
+			}
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			s_sent.add(new String[] {values.getAsString("address"), values.getAsString("body")});
+			getContext().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+			return uri;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The SMS row opens the composer with Start's text; sent messages with the key are counted. */
+	@Test
+	public void smsInvitationCountsSentMessages() throws Exception {
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		Start start = signIn("bob@example.com", "bob-pass");
+		final HashMap<String, Integer>[] report = new HashMap[1];
+		AJInviteFriendsService.SetSmsDelegate(map -> report[0] = new HashMap<String, Integer>(map));
+		start.findViewById(R.id.inviteBt).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(0).performClick();
+		dialog.findViewById(R.id.aj_customDialog_okBt).performClick();
+		next(AJInvitateContactPeople.class);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!AJInviteContactPeopleService.class.getName().equals(service.getComponent().getClassName())) {
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertEquals("QQ", service.getStringExtra("key"));
+		Robolectric.buildService(AJInviteContactPeopleService.class, service).create().startCommand(0, 1);
+		Intent composer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, composer.getAction());
+		assertEquals("你好，欢迎使用QQ餐厅", composer.getStringExtra("sms_body"));
+
+		ContentValues sms = new ContentValues();
+		sms.put("address", "13800000001");
+		sms.put("body", composer.getStringExtra("sms_body"));
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/sent"), sms);
+		waitFor(() -> report[0] != null);
+		assertEquals(Integer.valueOf(1), report[0].get("QQ"));
+	}
+}

@@ -1,0 +1,82 @@
+package com.welvaRen.newsCenter;
+
+import static com.welvaRen.ui.AJScreenTestSupport.next;
+import static com.welvaRen.ui.AJScreenTestSupport.servers;
+import static com.welvaRen.ui.AJScreenTestSupport.signIn;
+import static com.welvaRen.ui.AJScreenTestSupport.texts;
+import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.garbelix.ledou.R;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.network.protocol.TIgamePlusMsgStruct;
+import com.welvaRen.test.Start;
+import com.welvaRen.ui.AJScreenTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AJNewsCenterListTest {
+
+	@After
+	public void signOut() {
+		AppleJuice.GetInstance().Logout();
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Start's message button, the list pulled to refresh, then a message read and deleted. */
+	@Test
+	public void readAndDeleteMessages() throws Exception {
+		Start start = signIn("bob@example.com", "bob-pass");
+		start.findViewById(R.id.news_bt).performClick();
+		AJNewsCenterList news = next(AJNewsCenterList.class);
+		ActivityController<?> newsController = AJScreenTestSupport.s_last;
+		AJNewsListView list = news.findViewById(R.id.aj_newscenter_list);
+		list.loadingAction();
+		waitFor(() -> news.IsResponseArrived() && AJNewsCenterList.contentList.size() > 0);
+		System.err.println("H10DBG after refresh " + AJNewsCenterList.contentList);
+		// newest first; the list is padded with blank rows to the screen's height
+		assertEquals("1000203", AJNewsCenterList.contentList.get(0).get("id").toString());
+		assertEquals("1000201", AJNewsCenterList.contentList.get(2).get("id").toString());
+		assertEquals("您有2条未读消息", text(news, R.id.aj_new_title));
+		assertTrue(texts(news).contains("Notice 3 for Bob|"));
+
+		// header row is position 0
+		list.performItemClick(null, 1, 1);
+		AJMessageDetailsActivity details = next(AJMessageDetailsActivity.class);
+		assertEquals("Message 3 of the game centre to Bob.", text(details, R.id.aj_message_details_tv_body));
+		assertEquals("Open the gift page", text(details, R.id.aj_message_details_tv_action));
+		List<TIgamePlusMsgStruct> box = servers().tconnd.social.messages.get(10002L);
+		waitFor(() -> box.get(0).dwState == 2);
+
+		details.findViewById(R.id.aj_message_details_btn_delete).performClick();
+		waitFor(() -> box.size() == 2);
+		// the next message slides into its place
+		assertEquals("Message 2 of the game centre to Bob.", text(details, R.id.aj_message_details_tv_body));
+
+		System.err.println("H10DBG after delete " + AJNewsCenterList.contentList);
+		// closed and opened again: the kept messages show at once, before any refresh
+		details.finish();
+		newsController.pause().stop().destroy();
+		start.findViewById(R.id.news_bt).performClick();
+		System.err.println("H10DBG reopen at " + System.currentTimeMillis());
+		AJNewsCenterList again = next(AJNewsCenterList.class);
+		System.err.println("H10DBG reopened " + AJNewsCenterList.contentList);
+		assertEquals("1000202", AJNewsCenterList.contentList.get(0).get("id").toString());
+		assertEquals(AJNewsCenterList.contentList.toString(), "您有0条未读消息", text(again, R.id.aj_new_title));
+		((AJNewsListView) again.findViewById(R.id.aj_newscenter_list)).performItemClick(null, 2, 2);
+		assertEquals("Message 1 of the game centre to Bob.", text(next(AJMessageDetailsActivity.class), R.id.aj_message_details_tv_body));
+	}
+}
