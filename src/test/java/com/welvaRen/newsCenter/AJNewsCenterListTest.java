@@ -44,7 +44,6 @@ public class AJNewsCenterListTest {
 		AJNewsCenterList news = next(AJNewsCenterList.class);
 		ActivityController<?> newsController = AJScreenTestSupport.s_last;
 		AJNewsListView list = news.findViewById(R.id.aj_newscenter_list);
-		list.loadingAction();
 		waitFor(() -> news.IsResponseArrived() && AJNewsCenterList.contentList.size() > 0);
 		System.err.println("H10DBG after refresh " + AJNewsCenterList.contentList);
 		// newest first; the list is padded with blank rows to the screen's height
@@ -73,7 +72,8 @@ public class AJNewsCenterListTest {
 		start.findViewById(R.id.news_bt).performClick();
 		System.err.println("H10DBG reopen at " + System.currentTimeMillis());
 		AJNewsCenterList again = next(AJNewsCenterList.class);
-		System.err.println("H10DBG reopened " + AJNewsCenterList.contentList);
+		waitFor(() -> again.IsResponseArrived());
+		for (Object m : AJNewsCenterList.contentList) System.err.println("H10DBG row " + m.toString().replaceAll("content=.*id=", "id="));
 		assertEquals("1000202", AJNewsCenterList.contentList.get(0).get("id").toString());
 		assertEquals(AJNewsCenterList.contentList.toString(), "您有0条未读消息", text(again, R.id.aj_new_title));
 		((AJNewsListView) again.findViewById(R.id.aj_newscenter_list)).performItemClick(null, 2, 2);
