@@ -207,7 +207,6 @@ public class AJSocialStandIn {
 		}
 		case 1804: {
 			TIgamePlusGetMsgBatReq r = req(TIgamePlusGetMsgBatReq.class, data);
-			System.err.println("H10DBG 1804 " + r.dwQueryType + " " + r.dwStartMsgID + " " + r.dwEndMsgID + " " + r.dwNum + " at " + System.currentTimeMillis());
 			List<TIgamePlusMsgStruct> found = new ArrayList<TIgamePlusMsgStruct>();
 			for (TIgamePlusMsgStruct m : box(uin)) {
 				// 0: newer than the start id; 1: older than it

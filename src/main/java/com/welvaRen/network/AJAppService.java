@@ -109,7 +109,6 @@ public class AJAppService implements AJSocketServiceDelegate
 
 	public void Close()
 	{
-		System.out.println("CLOSE " + m_isOpen);
 		if(this.m_isOpen)
 		{
 			this.m_socketService.SetExit();
@@ -218,7 +217,6 @@ public class AJAppService implements AJSocketServiceDelegate
 		{
 		}
 		
-		System.out.println("REMOVEALL " + m_requestsMap + " " + errorCode);
 		HashMap<String, Object> userInfo = new HashMap<String, Object>(1);
 		Iterator<Long> it = m_requestsMap.keySet().iterator();
 		while (it.hasNext())
@@ -289,7 +287,6 @@ public class AJAppService implements AJSocketServiceDelegate
 	private void HandleResponse(HashMap<String, Object> pkgDictionary)
 	{
 		long requestID = (Long) pkgDictionary.get("requestID");
-		System.out.println("RESPONSE " + requestID + " " + m_requestsMap);
 		if(m_requestsMap.containsKey(requestID))
 		{
 			IRequestCallBack cb = m_requestsMap.get(requestID);

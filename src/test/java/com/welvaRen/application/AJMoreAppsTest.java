@@ -15,11 +15,13 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import applejuice.server.AJStandInServers;
-
 import com.garbelix.ledou.R;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.api.AJApplicationService;
+import com.welvaRen.manager.config.AJConfigDBManager;
+import com.welvaRen.manager.config.AJConfigInfo;
+import com.welvaRen.manager.config.AJConfigInfoManager;
+import com.welvaRen.manager.config.AJConfigManager;
 import com.welvaRen.test.Start;
 import com.welvaRen.ui.AJScreenTestSupport;
 import com.welvaRen.ui.cells.AJMoreAppNormalResource;
@@ -30,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJMoreAppsTest {
@@ -103,20 +110,28 @@ public class AJMoreAppsTest {
 				shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
 	}
 
-	/** The more-apps server out of reach: the screen says so and shows no list. */
+	/** The config server names a more-apps server out of reach: the screen says so, shows no list. */
 	@Test
 	public void serverOutOfReachShown() throws Exception {
+		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
+			Field instance = cls.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		AJScreenTestSupport.servers();
 		Robolectric.buildActivity(Start.class).setup();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		AJStandInServers.stop();
-		try {
-			AJApplicationService.LaunchApplicationView(AJApplicationService.LAUNCH_MODE_LIST);
-			AJMoreAppActivity apps = next(AJMoreAppActivity.class);
-			try { waitFor(() -> "您的网络状况不稳定，请重试".equals(ShadowToast.getTextOfLatestToast())); } finally { System.out.println("TOASTS " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast()); }
-			assertEquals(0, rows(apps, AJMoreAppNormalResource.class).size());
-		} finally {
-			AJStandInServers.start();
+		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());
+		waitFor(() -> db.getConfigInfos(AJConfigInfoManager.SERVER_MORE_APP, "release").size() == 1);
+		Vector<AJConfigInfo> moreApp = db.getConfigInfos(AJConfigInfoManager.SERVER_MORE_APP, "release");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			moreApp.get(0).setServerPort(closed.getLocalPort());
 		}
+		db.removeConfig(AJConfigInfoManager.SERVER_MORE_APP, "release");
+		db.saveConfigInfos(moreApp);
+
+		AJApplicationService.LaunchApplicationView(AJApplicationService.LAUNCH_MODE_LIST);
+		AJMoreAppActivity apps = next(AJMoreAppActivity.class);
+		waitFor(() -> "您的网络状况不稳定，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(apps, AJMoreAppNormalResource.class).size());
 	}
 }

@@ -36,7 +36,7 @@ public class AJNewsCenterListTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Start's message button, the list pulled to refresh, then a message read and deleted. */
+	/** Start's message button: the list refreshes itself; a message read and deleted; the list kept. */
 	@Test
 	public void readAndDeleteMessages() throws Exception {
 		Start start = signIn("bob@example.com", "bob-pass");
@@ -45,7 +45,6 @@ public class AJNewsCenterListTest {
 		ActivityController<?> newsController = AJScreenTestSupport.s_last;
 		AJNewsListView list = news.findViewById(R.id.aj_newscenter_list);
 		waitFor(() -> news.IsResponseArrived() && AJNewsCenterList.contentList.size() > 0);
-		System.err.println("H10DBG after refresh " + AJNewsCenterList.contentList);
 		// newest first; the list is padded with blank rows to the screen's height
 		assertEquals("1000203", AJNewsCenterList.contentList.get(0).get("id").toString());
 		assertEquals("1000201", AJNewsCenterList.contentList.get(2).get("id").toString());
@@ -65,17 +64,15 @@ public class AJNewsCenterListTest {
 		// the next message slides into its place
 		assertEquals("Message 2 of the game centre to Bob.", text(details, R.id.aj_message_details_tv_body));
 
-		System.err.println("H10DBG after delete " + AJNewsCenterList.contentList);
-		// closed and opened again: the kept messages show at once, before any refresh
+		// closed and opened again: the kept messages show; the refresh from the newest finds none newer
 		details.finish();
 		newsController.pause().stop().destroy();
 		start.findViewById(R.id.news_bt).performClick();
-		System.err.println("H10DBG reopen at " + System.currentTimeMillis());
 		AJNewsCenterList again = next(AJNewsCenterList.class);
 		waitFor(() -> again.IsResponseArrived());
-		for (Object m : AJNewsCenterList.contentList) System.err.println("H10DBG row " + m.toString().replaceAll("content=.*id=", "id="));
 		assertEquals("1000202", AJNewsCenterList.contentList.get(0).get("id").toString());
-		assertEquals(AJNewsCenterList.contentList.toString(), "您有0条未读消息", text(again, R.id.aj_new_title));
+		assertEquals("1000201", AJNewsCenterList.contentList.get(1).get("id").toString());
+		assertEquals("您有0条未读消息", text(again, R.id.aj_new_title));
 		((AJNewsListView) again.findViewById(R.id.aj_newscenter_list)).performItemClick(null, 2, 2);
 		assertEquals("Message 1 of the game centre to Bob.", text(next(AJMessageDetailsActivity.class), R.id.aj_message_details_tv_body));
 	}
