@@ -20,7 +20,8 @@ public class AJSocialStandIn {
 	/** Friend tips a user may send a day. */
 	public static final int TIPS_PER_DAY = 5;
 	/** Failure codes of this server (stResult.iRet). */
-	public static final int ERR_QUOTA = 21, ERR_NOT_FRIEND = 22, ERR_NO_USER = 23, ERR_PICTURE = 24, ERR_NO_MESSAGE = 25;
+	public static final int ERR_QUOTA = 21, ERR_NOT_FRIEND = 22, ERR_NO_USER = 23, ERR_PICTURE = 24, ERR_NO_MESSAGE = 25,
+			ERR_BLOG_CLOSED = 26;
 
 	/** uin -> the login tips the server gives out at sign-in; none unless set. */
 	public final Map<Long, List<TIGamePlusTipsInfo>> loginTips = new HashMap<Long, List<TIGamePlusTipsInfo>>();
@@ -111,7 +112,7 @@ public class AJSocialStandIn {
 			TIgamePlusSendTwitterRes res = AJTconndStandIn.filled(TIgamePlusSendTwitterRes.class);
 			byte[] picture = r.szUrl == null ? null : m_pictures.remove(r.szUrl);
 			if (!microblogOpen.contains(uin) || (r.szUrl != null && picture == null)) {
-				res.stResult.iRet = ERR_PICTURE;
+				res.stResult.iRet = microblogOpen.contains(uin) ? ERR_PICTURE : ERR_BLOG_CLOSED;
 				return res;
 			}
 			List<String> mine = posts.computeIfAbsent(uin, k -> new ArrayList<String>());

@@ -199,7 +199,7 @@ public class AJApplicationList extends Activity implements
 	 * with no finished count.
 	 */
 	private void initRuestPara() {
-		startNum = 0;
+		startNum = 1;
 		reqNum = 10;
 		reqfinishedNum = 0;
 	}
@@ -520,7 +520,7 @@ public class AJApplicationList extends Activity implements
 				// 返回错误的处理
 				closeLoading();
 				// The error toast appears only while this activity is at the top of the task.
-				if (checkIsShowAppActivity(getPackageName()+".application.AJApplicationList")) {
+				if (checkIsShowAppActivity(AJApplicationList.class.getName())) {
 					String errorDesc = AJErrorNo.sGetErrorDescription(ret);
 					AJTools.makeText(AJApplicationList.this, errorDesc,
 							1).show();
@@ -547,7 +547,7 @@ public class AJApplicationList extends Activity implements
 			if (hasLocalData) {
 				// 如果有本地数据
 				if (this
-						.checkIsShowAppActivity(getPackageName()+".application.AJApplicationList")) {
+						.checkIsShowAppActivity(AJApplicationList.class.getName())) {
 					AJTools.makeText(AJApplicationList.this,
 									"您现在的应用已经是最新的了",
 									0).show();
@@ -572,7 +572,7 @@ public class AJApplicationList extends Activity implements
 			if (ret != 0) {
 				// 返回错误的处理
 				closeLoading();
-				if (checkIsShowAppActivity(getPackageName()+".application.AJApplicationList")) {
+				if (checkIsShowAppActivity(AJApplicationList.class.getName())) {
 					String errorDesc = AJErrorNo.sGetErrorDescription(ret);
 					AJTools.makeText(AJApplicationList.this, errorDesc,
 							1).show();

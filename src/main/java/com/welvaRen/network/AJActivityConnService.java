@@ -7,6 +7,7 @@ import com.welvaRen.network.protocol.TCSMoreAppPkgHead;
 import com.welvaRen.tools.AJLog;
 import com.welvaRen.tools.AJMethodUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -74,9 +75,9 @@ public class AJActivityConnService implements AJSocketServiceDelegate
 			AJSocketDelegate delegate)
 	{
 		AJLog.d("AJActivityConnService", "PackRecvData: recvLen = " + recvLen);
-		// A frame needs at least 12 bytes before the head and body lengths at offset 10 can be
-		// read.
-		int iBaseLength = 12;
+		// A frame needs at least 14 bytes before the head and body lengths at offset 10 and 12 can
+		// be read.
+		int iBaseLength = 14;
 		while (recvLen >= iBaseLength)
 		{
 			int iPostion = recvBuf.m_position;
@@ -115,7 +116,27 @@ public class AJActivityConnService implements AJSocketServiceDelegate
 	@Override
 	public void HandleSocketError(int errorCode)
 	{
-		
+		AJLog.w("AJActivityConnService", "HandleSocketError: " + errorCode);
+		AJMethodUtils.performSelector(this, "handleError", Integer.valueOf(errorCode | AJErrorNo.NETWORKERROR));
+		close();
+	}
+	
+	/**
+	 * 以错误码通知所有未完成的请求
+	 */
+	private void handleError(Integer errorNo)
+	{
+		for (Long sequenceId : new ArrayList<Long>(mCallBackMap.keySet()))
+		{
+			endTimer(sequenceId);
+			IRequestCallBack cb = mCallBackMap.remove(sequenceId);
+			if (cb != null)
+			{
+				HashMap<String, Object> mapRequestInfo = new HashMap<String, Object>();
+				mapRequestInfo.put("errorNo", errorNo);
+				cb.RequestFinished(mapRequestInfo);
+			}
+		}
 	}
 	
 	/**

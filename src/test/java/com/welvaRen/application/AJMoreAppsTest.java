@@ -7,7 +7,10 @@ import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,14 +42,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJMoreAppsTest {
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		AppleJuice.GetInstance().Logout();
+		freshConfigManagers();
+	}
+
+	/** The config managers keep the context (and database) of their first use, as for a process. */
+	static void freshConfigManagers() throws Exception {
+		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
+			Field instance = cls.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	static WebView webView(View view) {
@@ -82,6 +96,16 @@ public class AJMoreAppsTest {
 		// the server's version is kept: the version check then finds nothing new
 		start.findViewById(R.id.getAppVersionBt).performClick();
 		waitFor(() -> "当前更多应用不需要更新".equals(ShadowToast.getTextOfLatestToast()));
+
+		// opened again on top: the stored list at once, and the server has nothing newer
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(apps, AJApplicationList.class);
+		shadowOf((ActivityManager) apps.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		start.findViewById(R.id.applicationbt).performClick();
+		AJApplicationList again = next(AJApplicationList.class);
+		AJAppScroll stored = again.findViewById(R.id.aj_application_layout);
+		assertEquals(2, ((GridView) stored.getChildAt(0)).getCount());
+		waitFor(() -> "您现在的应用已经是最新的了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** GuideActivity's "more apps" (mode 2): the list; a game's download page opens in AJWebActivity. */
@@ -113,11 +137,7 @@ public class AJMoreAppsTest {
 	/** The config server names a more-apps server out of reach: the screen says so, shows no list. */
 	@Test
 	public void serverOutOfReachShown() throws Exception {
-		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
-			Field instance = cls.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		freshConfigManagers();
 		AJScreenTestSupport.servers();
 		Robolectric.buildActivity(Start.class).setup();
 		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());

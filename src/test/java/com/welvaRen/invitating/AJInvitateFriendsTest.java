@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -157,7 +158,11 @@ public class AJInvitateFriendsTest {
 		sms.put("address", "13800000001");
 		sms.put("body", composer.getStringExtra("sms_body"));
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/sent"), sms);
-		waitFor(() -> report[0] != null);
+		// the service reports a key once a 5 s tick saw no further message for it
+		for (long end = System.currentTimeMillis() + 30000; report[0] == null && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
 		assertEquals(Integer.valueOf(1), report[0].get("QQ"));
 	}
 }

@@ -13,22 +13,44 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.common.phone.PhoneInfo;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.IManager;
 import com.garbelix.ledou.ui.ActivityManager;
+import com.garbelix.ledou.engine.flash.FlashView;
 import com.garbelix.ledou.ui.CallBrowserActivity;
+import com.garbelix.ledou.ui.GuideActivity;
+import com.garbelix.ledou.ui.MainActivity;
+import com.garbelix.ledou.ui.PlayerActivity;
+import com.garbelix.ledou.ui.WebViewActivity;
+import com.garbelix.ledou.ui.gz.GameZoneActivity;
+import com.garbelix.ledou.utils.UrlUtility;
+import com.welvaRen.AJLogin;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.test.Start;
+import com.welvaRen.ui.AJHomePage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +60,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import applejuice.server.AJStandInServers;
 import portal.PortalServer;
@@ -50,7 +74,10 @@ import portal.PortalServer;
  * screens/ of the build folder. The stand-in servers run on loopback and the app is pointed at
  * them with HttpUtils' setting. The host browser is another program: a package that answers the
  * app's intent stands in for it, so that the hand-over is seen; then the start runs again with no
- * browser installed. Run it with: mvn -B test -Dtest=StartApp
+ * browser installed. Then the app's other entries, each as its caller uses it: the host browser's
+ * call of a game (download and play), the game's desktop shortcut, the game centre, the web portal,
+ * and the SDK's sample host Start with its sign-in and home page. Run it with:
+ * mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +88,10 @@ public class StartApp {
 	private final File screens = new File(ClassLoader.getSystemResource("com/garbelix/ledou/start/StartApp.class")
 			.getPath().replaceFirst("test-classes/com/garbelix/ledou/start/StartApp.class$", "screens"));
 	private int shots;
+	/** The activities the start runs, to end them as the system does once they finish. */
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+	/** The latest shortcut the app asked the home screen to install. */
+	private Intent desktop;
 
 	/** System.exit of the app (quitApplication) ends the run here instead of the JVM. */
 	static class Quit extends SecurityException {
@@ -76,6 +107,9 @@ public class StartApp {
 		System.out.println("== application " + app.getClass().getName());
 		// the phone's IMEI, which the app puts in its GUID headers (Robolectric's phone has none)
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		// and its storage card, where the app keeps its downloads
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PortalServer portal = new PortalServer();
 		try {
 			blockExit(true);
@@ -96,6 +130,62 @@ public class StartApp {
 			shadowOf(app.getPackageManager()).removePackage(BROWSER);
 			System.out.println("== start, with no host browser");
 			run(launcher(app));
+
+			String swf = "imtt://884/game884/main.swf";
+			new File(UrlUtility.calcPath(swf)).delete();
+			System.out.println("== the host browser calls the app with game 884's flash parameters");
+			// the browser's part: the intent it sends for a game page's flash (AppEngine.parseInfo)
+			Intent call = new Intent("com.garbelix.flash.action.MAIN")
+					.putExtra("playURL", portal.getBaseUrl() + "/play?iGameID=884")
+					.putExtra("data", swf)
+					.putExtra("imtt", portal.getBaseUrl() + "/imtt")
+					.putExtra("flashvars", "gameid=884&desktopicon=2&gamename=游戏884")
+					.putExtra("mainver", "1")
+					.putExtra("minver", "1.0");
+			run(resolve(app, call));
+			run(await());
+			quitGame();
+
+			System.out.println("== the user taps the game's desktop shortcut, which the app installed after the download");
+			run(desktop.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+			run(await());
+			key(last(AJLogin.class), KeyEvent.KEYCODE_BACK, "back");
+			press(last(GuideActivity.class), R.id.guide_start_img);
+			quitGame();
+
+			System.out.println("== the game centre, opened as LoginActivity and AccountManagerActivity open it");
+			run(new Intent(app, GameZoneActivity.class));
+			GameZoneActivity zone = last(GameZoneActivity.class);
+			press(zone, R.id.gamezone_menu_game);
+			press(zone, R.id.gamezone_menu_more_layout);
+
+			System.out.println("== the web portal, which MainActivity opens for the plain MAIN action");
+			run(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+			WebViewActivity web = last(WebViewActivity.class);
+			pause(3500);
+			show("WebViewActivity-loading", web.getWindow().getDecorView());
+			// the web engine's part (Robolectric's WebView loads nothing): the page has loaded
+			WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.webview_layout)).getChildAt(0);
+			shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+			key(web, KeyEvent.KEYCODE_MENU, "menu");
+			pause(1000);
+			show("WebViewActivity-menu", web.getWindow().getDecorView());
+
+			System.out.println("== the SDK's sample host, the manifest's second MAIN/LAUNCHER");
+			run(launcher(app, "com.welvaRen."));
+			Start start = last(Start.class);
+			press(start, R.id.auth);
+			AJLogin login = last(AJLogin.class);
+			System.out.println("-- the user types alice@example.com and her password");
+			((EditText) login.findViewById(R.id.aj_login_edit_account)).setText("alice@example.com");
+			((EditText) login.findViewById(R.id.aj_login_edit_password)).setText("alice-pass");
+			click(login, R.id.aj_login_loginImage);
+			run(await());
+			System.out.println("   signed in: uin " + AppleJuice.GetInstance().m_Uin + ", " + AppleJuice.GetInstance().GetLoginState());
+			press(start, R.id.launchMain);
+			pause(2000);
+			show("AJHomePage", last(AJHomePage.class).getWindow().getDecorView());
+			closeFinished();
 		} finally {
 			blockExit(false);
 			portal.stop();
@@ -136,14 +226,25 @@ public class StartApp {
 
 	/** The explicit intent of the manifest's MAIN/LAUNCHER activity of the app's own code. */
 	public static Intent launcher(Application app) {
+		return launcher(app, app.getPackageName() + ".");
+	}
+
+	/** The explicit intent of the manifest's MAIN/LAUNCHER activity whose class name starts so. */
+	static Intent launcher(Application app, String prefix) {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		for (ResolveInfo ri : app.getPackageManager().queryIntentActivities(main, 0)) {
-			if (ri.activityInfo.name.startsWith(app.getPackageName() + ".")) {
+			if (ri.activityInfo.name.startsWith(prefix)) {
 				return new Intent(main).setClassName(app, ri.activityInfo.name);
 			}
 		}
 		throw new IllegalStateException("no launcher activity in the manifest");
+	}
+
+	/** The system's part for an implicit intent: the activity of the manifest's filter that takes it. */
+	static Intent resolve(Application app, Intent intent) {
+		ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+		return new Intent(intent).setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 	}
 
 	/** A package that answers the app's browser intent (the host browser's part, no more). */
@@ -170,9 +271,11 @@ public class StartApp {
 				return;
 			}
 			System.out.println("-- activity " + c.getClassName());
+			closeFinished();
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			started.add(controller);
 			boolean quit = false;
 			try {
 				controller.setup();
@@ -183,12 +286,12 @@ public class StartApp {
 				}
 				quit = true;
 			}
-			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-				System.out.println("   broadcast " + sent.getAction() + " " + sent.getExtras());
-			}
-			shadowOf(app).clearBroadcastIntents();
+			broadcasts();
 			Activity activity = controller.get();
-			if (!activity.isFinishing() && activity.getWindow().getDecorView().isShown()) {
+			// a screen with a view; one that finished already as it was last (a download that was quick)
+			if (!activity.isDestroyed() && activity.getWindow().getDecorView().isShown()
+					&& ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0) {
+				surfaces(activity.getWindow().getDecorView());
 				show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
 			}
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -201,9 +304,7 @@ public class StartApp {
 				download(activity, dialog);
 			}
 			intent = shadowOf(app).getNextStartedActivity();
-			if (activity.isFinishing()) {
-				controller.pause().stop().destroy();
-			}
+			closeFinished();
 			if (quit) {
 				System.out.println("-- the app quits");
 				if (intent != null && !intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -211,6 +312,127 @@ public class StartApp {
 				}
 				return;
 			}
+		}
+	}
+
+	/** Prints the broadcasts the app sent; keeps the shortcut it asks the home screen to install. */
+	void broadcasts() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			System.out.println("   broadcast " + sent.getAction() + " " + sent.getExtras());
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				desktop = sent;
+			}
+		}
+		shadowOf(app).clearBroadcastIntents();
+	}
+
+	/** Ends the activities that finished, as the system does. */
+	void closeFinished() {
+		for (ActivityController<? extends Activity> controller : started) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The latest started activity of the class. */
+	<T extends Activity> T last(Class<T> cls) {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (cls.isInstance(started.get(i).get())) {
+				return cls.cast(started.get(i).get());
+			}
+		}
+		throw new IllegalStateException("no " + cls.getSimpleName() + " started");
+	}
+
+	/** Lets the app's threads and the main looper run for a while. */
+	static void pause(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			// the main looper's clock goes with the real one, for the app's delayed messages
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits, while the app works, for the next activity it starts (null after 20 s). */
+	Intent await() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& shadowOf(app).peekNextStartedActivity() == null;) {
+			pause(20);
+		}
+		broadcasts();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The user presses the view; the screen is shown once the app has answered, then what it starts. */
+	void press(Activity activity, int id) throws Exception {
+		click(activity, id);
+		pause(1500);
+		broadcasts();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next != null) {
+			run(next);
+		} else if (!activity.isFinishing()) {
+			show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+		}
+	}
+
+	static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		System.out.println("-- the user presses " + (view instanceof TextView ? ((TextView) view).getText()
+				: activity.getResources().getResourceEntryName(id)));
+		view.performClick();
+	}
+
+	/** The user presses the phone's key: down, then up. */
+	static void key(Activity activity, int code, String name) {
+		System.out.println("-- the user presses the key " + name);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user leaves the game: back, then OK in the player's exit dialog. */
+	void quitGame() throws Exception {
+		PlayerActivity player = last(PlayerActivity.class);
+		key(player, KeyEvent.KEYCODE_BACK, "back");
+		Dialog exit = ShadowDialog.getLatestDialog();
+		pause(300);
+		show("PlayerActivity-dialog", exit.getWindow().getDecorView());
+		System.out.println("-- the user presses " + ((TextView) exit.findViewById(R.id.btn_ok)).getText());
+		exit.findViewById(R.id.btn_ok).performClick();
+		closeFinished();
+	}
+
+	/**
+	 * The window system's part for each SurfaceView: it hands the view its surface, and the engine
+	 * then draws its frames into FlashView's bitmap, which the screen shows.
+	 */
+	static void surfaces(View view) throws InterruptedException {
+		if (view instanceof SurfaceView) {
+			shadowOf((SurfaceView) view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+			for (int i = 0; i < 100 && view instanceof FlashView && ReflectionHelpers.getField(view, "iBitmap") == null; i++) {
+				pause(20);
+			}
+			pause(500);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			surfaces(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** Draws the engine's last frame where its FlashView is (Robolectric's surfaces keep nothing). */
+	static void frames(View view, Canvas canvas) {
+		if (view instanceof FlashView && ReflectionHelpers.getField(view, "iBitmap") != null) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			canvas.drawBitmap((Bitmap) ReflectionHelpers.getField(view, "iBitmap"), at[0] + (int) ReflectionHelpers.getField(view, "iPosx"),
+					at[1] + (int) ReflectionHelpers.getField(view, "iPosy"), null);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			frames(((ViewGroup) view).getChildAt(i), canvas);
 		}
 	}
 
@@ -253,7 +475,9 @@ public class StartApp {
 			return;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		frames(root, canvas);
 		File png = new File(screens, String.format("%02d-%s.png", ++shots, name));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

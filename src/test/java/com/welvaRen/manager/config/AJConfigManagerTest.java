@@ -35,9 +35,10 @@ public class AJConfigManagerTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		AppleJuice.GetInstance().m_gameID = 1040;
 		AppleJuice.GetInstance().Logout();
+		freshManagers();
 	}
 
 	/** Initialized asks the config server; its server list is stored and used by the channels. */
