@@ -111,24 +111,27 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	{
 		while( recvQueue.size() > 0)
 		{
-			AJBufferStream msgStream = recvQueue.get(0);
-			// Reply layout as read here: a 4-byte log id at offset 3 and a 4-byte result code at
-			// offset 7. A code of 0 removes the record from the database.
-			msgStream.SetPosition(3);
-			long lLogId = msgStream.ReadInt();
-			// 清除定时器
-			CancelSendTimer(lLogId);
-			msgStream.SetPosition(7);
-			int iRet = msgStream.ReadInt();
-			if (iRet == 0)
-			{
-				AJLogSqlite.GetInstance().DeleteLog(lLogId);
-			}
-			m_mapReport.remove(lLogId);
-			AJLog.d("AJLogConnService", "HandMessage:LogId = " + lLogId);
-			if(recvQueue.isEmpty() == false)
-				recvQueue.remove(0);
+			// The answers are handled on the thread that reads and writes the log rows.
+			AJMethodUtils.performSelector(this, "HandleAnswer", recvQueue.remove(0));
 		}
+	}
+
+	private void HandleAnswer(AJBufferStream msgStream)
+	{
+		// Reply layout as read here: a 4-byte log id at offset 3 and a 4-byte result code at
+		// offset 7. A code of 0 removes the record from the database.
+		msgStream.SetPosition(3);
+		long lLogId = msgStream.ReadInt();
+		// 清除定时器
+		CancelSendTimer(lLogId);
+		msgStream.SetPosition(7);
+		int iRet = msgStream.ReadInt();
+		if (iRet == 0)
+		{
+			AJLogSqlite.GetInstance().DeleteLog(lLogId);
+		}
+		m_mapReport.remove(lLogId);
+		AJLog.d("AJLogConnService", "HandMessage:LogId = " + lLogId);
 		// The connection closes once every log sent in this batch has been answered.
 		if (m_mapReport.isEmpty())
 		{
