@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,6 +155,38 @@ public class PlayerActivityTest {
 		assertEquals("Flash已被删除，请刷新页面重新下载", ShadowToast.getTextOfLatestToast());
 		assertEquals(DownloadActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBrowsersCallDownloadsAndPlaysTheGame() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String swfUrl = "imtt://884/game884/main.swf";
+		File swf = new File(UrlUtility.calcPath(swfUrl));
+		swf.delete();
+		// the intent the host browser sends, with the flash parameters of its page
+		Intent call = new Intent("com.garbelix.flash.action.MAIN")
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("playURL", portal.getBaseUrl() + "/play?iGameID=884")
+				.putExtra("data", swfUrl)
+				.putExtra("imtt", portal.getBaseUrl() + "/imtt")
+				.putExtra("flashvars", "gameid=884&gamename=游戏884")
+				.putExtra("minver", "1.0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, call).setup().get();
+		DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, nextStarted(main, DownloadActivity.class))
+				.setup().get();
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, nextStarted(download, PlayerActivity.class))
+				.setup().get();
+		assertTrue("the swf was downloaded", swf.length() > 0);
+		FlashView view = viewOf(player);
+		shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 320);
+		Bitmap frame = null;
+		for (int i = 0; i < 500 && (frame == null || frame.getPixel(240, 160) == 0); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			frame = ReflectionHelpers.getField(view, "iBitmap");
+		}
+		assertTrue("the game's frame is drawn", frame != null && frame.getPixel(240, 160) != 0);
+		player.finish();
 	}
 
 	private static Intent nextStarted(android.app.Activity from, Class<?> target) throws InterruptedException {
