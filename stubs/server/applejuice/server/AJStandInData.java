@@ -79,8 +79,6 @@ public class AJStandInData {
 		honourGot(main, 10001, 1, now - 86400);
 		honourGot(main, 10001, 2, now - 3600);
 		honourGot(main, 10002, 1, now - 7200);
-		users.get(10001L).balance = 300;
-		users.get(10002L).balance = 50;
 	}
 
 	private void add(User user) {

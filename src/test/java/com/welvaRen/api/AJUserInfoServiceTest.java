@@ -61,6 +61,8 @@ public class AJUserInfoServiceTest {
 	@Test
 	public void withdrawTheBalance() throws Exception {
 		signIn("bob@example.com", "bob-pass");
+		// the stand-in holds no money of its own: only the test gives Bob a balance
+		servers().data.users.get(10002L).balance = 50;
 		final List<String> answers = new ArrayList<String>();
 		final HashMap<String, Object>[] bill = new HashMap[1];
 		AJWithdrawService.SetDelegate(new IWithdrawServiceCallBack() {
@@ -102,6 +104,5 @@ public class AJUserInfoServiceTest {
 		waitFor(() -> answers.size() == 5);
 		assertEquals("[balance 50, bill 50, confirmed, confirm failed, query failed 2]", answers.toString());
 		assertEquals(0, servers().data.users.get(10002L).balance);
-		servers().data.users.get(10002L).balance = 50;
 	}
 }
