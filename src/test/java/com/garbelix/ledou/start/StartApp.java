@@ -149,9 +149,16 @@ public class StartApp {
 			System.out.println("== the user taps the game's desktop shortcut, which the app installed after the download");
 			run(desktop.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
 			run(await());
-			key(last(AJLogin.class), KeyEvent.KEYCODE_BACK, "back");
+			AJLogin guideLogin = last(AJLogin.class);
+			System.out.println("-- the user types bob@example.com and his password");
+			((EditText) guideLogin.findViewById(R.id.aj_login_edit_account)).setText("bob@example.com");
+			((EditText) guideLogin.findViewById(R.id.aj_login_edit_password)).setText("bob-pass");
+			click(guideLogin, R.id.aj_login_loginImage);
+			run(await());
+			System.out.println("   signed in: uin " + AppleJuice.GetInstance().m_Uin + ", " + AppleJuice.GetInstance().GetLoginState());
 			press(last(GuideActivity.class), R.id.guide_start_img);
 			quitGame();
+			AppleJuice.GetInstance().Logout();
 
 			System.out.println("== the game centre, opened as LoginActivity and AccountManagerActivity open it");
 			run(new Intent(app, GameZoneActivity.class));
