@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.garbelix.ledou.start.StartApp;
 
 import portal.PortalServer;
 
@@ -280,6 +283,19 @@ public class GameZoneActivityTest {
 		assertEquals("确定要清除缓存吗？", ((TextView) confirm.findViewById(R.id.extra_text)).getText().toString());
 		confirm.findViewById(R.id.dialog_left).performClick();
 		waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
+
+		more.findViewById(R.id.more_update).performClick();
+		waitFor(() -> portal.requests().toString().contains("WUP checkPlugin"));
+
+		StartApp.blockExit(true);
+		try {
+			more.findViewById(R.id.more_quit).performClick();
+			fail("the app goes on");
+		} catch (SecurityException quit) {
+			assertTrue(a.isFinishing());
+		} finally {
+			StartApp.blockExit(false);
+		}
 	}
 
 	@Test
