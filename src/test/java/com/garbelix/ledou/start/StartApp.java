@@ -105,9 +105,7 @@ public class StartApp {
 		screens.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("== application " + app.getClass().getName());
-		// the phone's IMEI, which the app puts in its GUID headers (Robolectric's phone has none)
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		giveThePhoneAnImei();
 		// and its storage card, where the app keeps its downloads
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PortalServer portal = new PortalServer();
@@ -199,6 +197,16 @@ public class StartApp {
 			AJStandInServers.stop();
 			System.clearProperty(HttpUtils.PORTAL);
 		}
+	}
+
+	/**
+	 * The phone's IMEI, which the app puts in its GUID headers (Robolectric's phone has none; the
+	 * GUID the app made without it is forgotten).
+	 */
+	public static void giveThePhoneAnImei() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
 	}
 
 	public static void deleteAll(File dir) {

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
@@ -36,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -53,9 +49,7 @@ public class CallBrowserActivityTest {
 		StartApp.deleteAll(browsers);
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
-		// the phone's IMEI goes into the GUID headers; Robolectric's phone has none
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 	}
 
 	@After

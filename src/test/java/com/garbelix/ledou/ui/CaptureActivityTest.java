@@ -14,12 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.ui.capture.CaptureService;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -53,10 +51,7 @@ public class CaptureActivityTest {
 	public void startPortal() throws Exception {
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
-		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
-		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 	}
 
 	@After

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
-import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.engine.AppEngine;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -42,8 +39,7 @@ public class FeedBackActivityTest {
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -15,13 +14,12 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.FlashInfo;
@@ -66,10 +64,7 @@ public class PlayerActivityTest {
 	public void startPortal() throws Exception {
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
-		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
-		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 		// the bundled swf where the download would have put it
 		File swf = new File(UrlUtility.calcPath(SWF_URL));
 		swf.getParentFile().mkdirs();

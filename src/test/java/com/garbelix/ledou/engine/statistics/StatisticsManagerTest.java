@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.common.data.StatisticsInfo;
 import com.garbelix.ledou.common.http.HttpUtils;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -39,8 +38,7 @@ public class StatisticsManagerTest {
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 		sm = (StatisticsManager) AppEngine.getInstance().getManager((byte) 1);
 	}
 

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 
-import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.engine.AppEngine;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Self-update (AppUpdate from "check update", GameZoneUpdate in the game centre): the WUP
@@ -54,9 +51,7 @@ public class AppUpdateTest {
 	public void setUp() throws Exception {
 		gate = new PortalGate(false);
 		app = RuntimeEnvironment.getApplication();
-		// a phone's IMEI goes into the GUID headers of the download; Robolectric has none
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 		// an app older than the portal's plugin
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.7";
 		// the game centre, whose More page offers "check update"

@@ -11,18 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbelix.ledou.AppInfo;
 import com.garbelix.ledou.GameZoneApplication;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.UserInfo;
@@ -78,9 +75,7 @@ public class GameZoneActivityTest {
 		portal.start(0);
 		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
 		app = RuntimeEnvironment.getApplication();
-		// a phone's IMEI goes into the GUID headers of the portal requests; Robolectric has none
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+		StartApp.giveThePhoneAnImei();
 		// a fresh engine: its managers (config, lists, accounts) start from this test's files
 		ReflectionHelpers.setStaticField(AppEngine.class, "mInstance", null);
 		AppEngine.getInstance().initApp((GameZoneApplication) app);
