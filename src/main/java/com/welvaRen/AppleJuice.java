@@ -12,7 +12,9 @@ import com.welvaRen.blog.AJBlogEditShare;
 import com.welvaRen.blog.AJBlogImagePreview;
 import com.welvaRen.blog.AJBlogNoEditShare;
 import com.welvaRen.blog.AJBlogStateCheckActivity;
+import com.welvaRen.common.AJMyGameList;
 import com.welvaRen.common.AJOperationalLog;
+import com.welvaRen.common.AJUserFriendList;
 import com.welvaRen.customItem.AJBannerView;
 import com.welvaRen.db.AJSQLLite;
 import com.welvaRen.feedback.AJFeedBack;
@@ -346,6 +348,8 @@ public class AppleJuice {
 		m_authState = AJAuthState.AJAuthStateNone;
 		m_loginState = AJLoginState.AJLoginStateNone;
 		m_hasAuthView = false;
+		AJMyGameList.GetInstance().Reset();
+		AJUserFriendList.GetInstance().Reset();
 		AJGlobalInfo.FinishAllActivities(false);
 		if (m_delegate != null) {
 			m_delegate.AppleJuiceLogout();

@@ -830,6 +830,8 @@ public class AJNewsCenterList extends AJActivity {
 	private void showEditNewsCenterUI() {
 		this.UIState = 1;
 		resetData();
+		selectedCount = 0;
+		notifyDeleteBtInfo();
 		editBt.setVisibility(View.GONE);
 		finishBt.setVisibility(View.VISIBLE);
 		bottomEditLayout.setVisibility(View.VISIBLE);
@@ -878,6 +880,10 @@ public class AJNewsCenterList extends AJActivity {
 				map.put("content", tempArray1[4]);
 				map.put("actionInfo", tempArray1[5]);
 				map.put("markState", 0);
+				// cached unread messages count as fetched, as the server's total holds them
+				if ("1".equals(tempArray1[1])) {
+					localTotalLeftUnreadedCount++;
+				}
 				contentList.add(map);
 				localList.add(map);
 			}

@@ -179,4 +179,18 @@ public class AJBlogEditShareTest {
 		assertEquals("[10001, 10003]", Arrays.toString((long[]) status[0].get("UinArray")));
 		assertEquals("[1, 0]", Arrays.toString((long[]) status[0].get("FollowStatusArray")));
 	}
+
+	/** The microblog names of the asked users come back to the delegate; closed ones are left out. */
+	@Test
+	public void twitterUserInfo() throws Exception {
+		signIn("bob@example.com", "bob-pass");
+		final HashMap<String, Object>[] info = new HashMap[1];
+		AJMicroblogService.setBlogTwitterUserInfoDeleGate(map -> info[0] = map);
+		AJMicroblogService.RequestUserTwitterInfo(new long[] {10001, 10003});
+		waitFor(() -> info[0] != null);
+		assertEquals(0, info[0].get("responseCode"));
+		assertEquals("[10001]", Arrays.toString((long[]) info[0].get("UinArray")));
+		assertEquals("[Alice]", Arrays.toString((String[]) info[0].get("NickArray")));
+		assertEquals("[alice]", Arrays.toString((String[]) info[0].get("AccountArray")));
+	}
 }
