@@ -37,7 +37,8 @@ public class AJSocialStandIn {
 	public final Map<Long, List<String>> posts = new HashMap<Long, List<String>>();
 	/** uin -> messages, newest first. */
 	public final Map<Long, List<TIgamePlusMsgStruct>> messages = new HashMap<Long, List<TIgamePlusMsgStruct>>();
-	private final Map<String, byte[]> m_pictures = new HashMap<String, byte[]>();
+	/** Uploaded pictures by szTsfuuid. */
+	final Map<String, byte[]> m_pictures = new HashMap<String, byte[]>();
 
 	AJSocialStandIn(AJStandInData data) {
 		long now = System.currentTimeMillis() / 1000;

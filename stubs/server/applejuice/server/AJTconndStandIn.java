@@ -25,6 +25,8 @@ public class AJTconndStandIn {
 	private final AJStandInServers m_servers;
 	/** Login tips, friend tips, microblog and messages. */
 	public final AJSocialStandIn social;
+	/** The feedback received: "type|text|bytes of the uploaded picture it links". */
+	public final List<String> feedbacks = new ArrayList<String>();
 	private final Random m_random = new Random();
 	private int m_bill = 1;
 
@@ -445,6 +447,9 @@ public class AJTconndStandIn {
 			TIgamePlusSendFeedbackRes res = filled(TIgamePlusSendFeedbackRes.class);
 			if (r.szInfo == null || r.szInfo.trim().isEmpty()) {
 				res.stResult.iRet = 7;
+			} else {
+				byte[] picture = r.szPicUrl == null ? null : social.m_pictures.get(r.szPicUrl);
+				feedbacks.add(r.dwType + "|" + r.szInfo + "|" + (picture == null ? 0 : picture.length));
 			}
 			return res;
 		}
