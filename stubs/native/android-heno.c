@@ -42,7 +42,6 @@
 
 typedef struct {
 	int ok;                 /* header read */
-	char sig[4];
 	int version;
 	long size;              /* file length the header gives */
 	int width, height;      /* frame size in pixels */
@@ -53,13 +52,11 @@ typedef struct {
 
 typedef struct {
 	int used;
-	int width, height, renderConfig;
 	volatile int status;
 	volatile int stop, paused, refresh;
 	int error;
 	int bg, bgSet;
 	int touchX, touchY;
-	int memSize;
 	SwfInfo swf;
 	char *strs[8];
 } Player;
@@ -74,7 +71,6 @@ static Player players[MAX_PLAYERS];
 static Record records[MAX_RECORDS];
 static int current;             /* handle of the newest player: commands without a handle go to it */
 static volatile int audioCmd;
-static int logMode;
 static char *text;
 static int selection;
 
@@ -101,6 +97,11 @@ static void setStr(char **slot, char *value) {
 static Player *player(int handle) {
 	if (handle < 1 || handle > MAX_PLAYERS || !players[handle - 1].used) return NULL;
 	return &players[handle - 1];
+}
+
+static void refresh(int handle) {
+	Player *p = player(handle);
+	if (p != NULL) p->refresh = 1;
 }
 
 /* ---- swf header ---- */
@@ -208,7 +209,6 @@ static int readSwf(JNIEnv *env, const char *path, SwfInfo *info) {
 		fclose(f);
 		return ERROR_FATAL;
 	}
-	memcpy(info->sig, head, 3);
 	info->version = head[3];
 	info->size = head[4] | (head[5] << 8) | (head[6] << 16) | ((long) head[7] << 24);
 	n = (int) fread(buf, 1, sizeof(buf), f);
@@ -315,7 +315,6 @@ JNIEXPORT jint JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniIsLand
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetLogMode(JNIEnv *env, jclass c, jint mode) {
-	logMode = mode;
 }
 
 /* ---- player ---- */
@@ -326,9 +325,6 @@ JNIEXPORT jint JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniPlayer
 		if (!players[i].used) {
 			memset(&players[i], 0, sizeof(Player));
 			players[i].used = 1;
-			players[i].width = w;
-			players[i].height = h;
-			players[i].renderConfig = renderConfig;
 			players[i].status = ST_INITED;
 			players[i].touchX = players[i].touchY = -1;
 			current = i + 1;
@@ -393,7 +389,7 @@ JNIEXPORT jint JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniPlayer
 		p->used = 0;
 		return error;
 	}
-	p->memSize = (*env)->CallIntMethod(env, thiz, (*env)->GetMethodID(env, cls, "getMMGCSize", "()I"));
+	(*env)->CallIntMethod(env, thiz, (*env)->GetMethodID(env, cls, "getMMGCSize", "()I"));
 	(*env)->CallVoidMethod(env, thiz, (*env)->GetMethodID(env, cls, "setLandscape", "(I)V"), p->swf.width > p->swf.height ? 1 : 0);
 	if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
 	p->status = ST_INITED | ST_RUNNING;
@@ -454,27 +450,16 @@ JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnPreE
 	}
 }
 
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniClearEvents(JNIEnv *env, jobject thiz) {
-	Player *p = player(current);
-	if (p != NULL) p->touchX = p->touchY = -1;
-}
-
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniRefreshStage(JNIEnv *env, jobject thiz, jint handle) {
-	Player *p = player(handle);
-	if (p != NULL) p->refresh = 1;
+	refresh(handle);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniResizeRect(JNIEnv *env, jobject thiz, jint handle, jint w, jint h) {
-	Player *p = player(handle);
-	if (p != NULL) {
-		p->width = w;
-		p->height = h;
-		p->refresh = 1;
-	}
+	refresh(handle);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetMaxSize(JNIEnv *env, jobject thiz, jint handle, jint w, jint h) {
-	Java_com_garbelix_ledou_engine_flash_FlashTrack_JniResizeRect(env, thiz, handle, w, h);
+	refresh(handle);
 }
 
 /* ---- input: the marker follows the last touch ---- */
@@ -493,18 +478,15 @@ JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnGest
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnAccelerometerChange(JNIEnv *env, jobject thiz, jint handle, jlong timestamp, jfloat ax, jfloat ay, jfloat az) {
-	Player *p = player(handle);
-	if (p != NULL) p->refresh = 1;
+	refresh(handle);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnKeyEvent(JNIEnv *env, jobject thiz, jint handle, jint type, jint keycode) {
-	Player *p = player(handle);
-	if (p != NULL) p->refresh = 1;
+	refresh(handle);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnSensorKeyDown(JNIEnv *env, jobject thiz, jint keycode) {
-	Player *p = player(current);
-	if (p != NULL) p->refresh = 1;
+	refresh(current);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniOnSensorKeyUp(JNIEnv *env, jobject thiz, jint keycode) {
@@ -553,16 +535,25 @@ JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetBgC
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetMemSize(JNIEnv *env, jobject thiz, jint handle, jint size) {
-	Player *p = player(handle);
-	if (p != NULL) p->memSize = size;
 }
+
+/* FlashTrack's JniSetNAME(handle, String) and String JniGetNAME(handle) of a player's setting */
+#define PLAYER_STR(Name, which) \
+JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSet##Name(JNIEnv *env, jobject thiz, jint handle, jstring s) { \
+	setPlayerStr(env, handle, which, s); \
+} \
+JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGet##Name(JNIEnv *env, jobject thiz, jint handle) { \
+	return getPlayerStr(env, handle, which); \
+}
+
+PLAYER_STR(Cookie, S_COOKIE)
+PLAYER_STR(SavePath, S_SAVE)
+PLAYER_STR(SysFont, S_FONT)
+PLAYER_STR(CachePath, S_CACHE)
+PLAYER_STR(VideoPath, S_VIDEO)
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetFlashVars(JNIEnv *env, jobject thiz, jint handle, jstring s) {
 	setPlayerStr(env, handle, S_FLASHVARS, s);
-}
-
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetCookie(JNIEnv *env, jobject thiz, jint handle, jstring s) {
-	setPlayerStr(env, handle, S_COOKIE, s);
 }
 
 JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetProxy(JNIEnv *env, jobject thiz, jint handle, jstring host, jint port) {
@@ -576,44 +567,8 @@ JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetPro
 	setStr(&p->strs[S_PROXY], strdup(buf));
 }
 
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetSavePath(JNIEnv *env, jobject thiz, jint handle, jstring s) {
-	setPlayerStr(env, handle, S_SAVE, s);
-}
-
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetSysFont(JNIEnv *env, jobject thiz, jint handle, jstring s) {
-	setPlayerStr(env, handle, S_FONT, s);
-}
-
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetCachePath(JNIEnv *env, jobject thiz, jint handle, jstring s) {
-	setPlayerStr(env, handle, S_CACHE, s);
-}
-
-JNIEXPORT void JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniSetVideoPath(JNIEnv *env, jobject thiz, jint handle, jstring s) {
-	setPlayerStr(env, handle, S_VIDEO, s);
-}
-
-JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetSysFont(JNIEnv *env, jobject thiz, jint handle) {
-	return getPlayerStr(env, handle, S_FONT);
-}
-
-JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetSavePath(JNIEnv *env, jobject thiz, jint handle) {
-	return getPlayerStr(env, handle, S_SAVE);
-}
-
-JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetCookie(JNIEnv *env, jobject thiz, jint handle) {
-	return getPlayerStr(env, handle, S_COOKIE);
-}
-
 JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetProxy(JNIEnv *env, jobject thiz, jint handle) {
 	return getPlayerStr(env, handle, S_PROXY);
-}
-
-JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetCachePath(JNIEnv *env, jobject thiz, jint handle) {
-	return getPlayerStr(env, handle, S_CACHE);
-}
-
-JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetVideoPath(JNIEnv *env, jobject thiz, jint handle) {
-	return getPlayerStr(env, handle, S_VIDEO);
 }
 
 JNIEXPORT jstring JNICALL Java_com_garbelix_ledou_engine_flash_FlashTrack_JniGetUserAgent(JNIEnv *env, jobject thiz, jint handle) {

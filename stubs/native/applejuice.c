@@ -7,6 +7,7 @@
  * the stand-in servers of stubs/server.
  */
 #include <jni.h>
+#include <stdarg.h>
 
 #define CODEC "applejuice/stub/ProtocolCodec"
 #define AUTH "applejuice/stub/AuthStub"
@@ -74,8 +75,6 @@ JNIEXPORT jbyteArray JNICALL Java_com_welvaRen_network_protocol_##X##_Pack(JNIEn
 JNIEXPORT jint JNICALL Java_com_welvaRen_network_protocol_##X##_UnPack(JNIEnv *env, jobject self, jbyteArray data) \
 { return callInt(env, CODEC, "unpack", "(Ljava/lang/Object;[B)I", self, data); }
 
-#include <stdarg.h>
-
 STRUCT(CrsPkg) STRUCT(CrsPkgHead) STRUCT(TBaseGameInfo) STRUCT(TCSADOrderInfo)
 STRUCT(TCSADPkg) STRUCT(TCSADPkgBody) STRUCT(TCSADPkgHead) STRUCT(TCSADReq)
 STRUCT(TCSADRes) STRUCT(TCSADResourceInfo) STRUCT(TCSADResponseHead) STRUCT(TCSAppInfo)
@@ -141,8 +140,6 @@ AUTH_FN(jbyteArray, Decrypt)(JNIEnv *env, jclass c, jbyteArray data, jstring key
 { return (jbyteArray) callObject(env, AUTH, "Decrypt", "([BLjava/lang/String;)[B", data, key); }
 AUTH_FN(jbyteArray, Md5HashBuffer)(JNIEnv *env, jclass c, jbyteArray data)
 { return (jbyteArray) callObject(env, AUTH, "Md5HashBuffer", "([B)[B", data); }
-AUTH_FN(void, SetEncryptKey)(JNIEnv *env, jclass c, jstring key)
-{ callVoid(env, AUTH, "SetEncryptKey", "(Ljava/lang/String;)V", key); }
 AUTH_FN(jstring, GetVerifyCodeURL)(JNIEnv *env, jclass c)
 { return (jstring) callObject(env, AUTH, "GetVerifyCodeURL", "()Ljava/lang/String;"); }
 AUTH_FN(jint, HandleMconnRes)(JNIEnv *env, jclass c, jbyteArray data)
@@ -151,14 +148,8 @@ AUTH_FN(jlong, GetUin)(JNIEnv *env, jclass c)
 { return callLong(env, AUTH, "GetUin", "()J"); }
 AUTH_FN(void, SetTGTGT)(JNIEnv *env, jclass c, jbyteArray tgtgt, jbyteArray gtkey)
 { callVoid(env, AUTH, "SetTGTGT", "([B[B)V", tgtgt, gtkey); }
-AUTH_FN(void, SetSigInfo)(JNIEnv *env, jclass c, jint type, jbyteArray info)
-{ callVoid(env, AUTH, "SetSigInfo", "(I[B)V", type, info); }
-AUTH_FN(jbyteArray, GetSigInfo)(JNIEnv *env, jclass c, jint type)
-{ return (jbyteArray) callObject(env, AUTH, "GetSigInfo", "(I)[B", type); }
 AUTH_FN(void, SetApplicationIDs)(JNIEnv *env, jclass c, jlongArray ids)
 { callVoid(env, AUTH, "SetApplicationIDs", "([J)V", ids); }
-AUTH_FN(void, SetDeviceGUID)(JNIEnv *env, jclass c, jstring guid)
-{ callVoid(env, AUTH, "SetDeviceGUID", "(Ljava/lang/String;)V", guid); }
 AUTH_FN(jbyteArray, AuthWithSavedInfo)(JNIEnv *env, jclass c, jlong uin)
 { return (jbyteArray) callObject(env, AUTH, "AuthWithSavedInfo", "(J)[B", uin); }
 AUTH_FN(jbyteArray, AuthWithTGT)(JNIEnv *env, jclass c)
@@ -171,8 +162,6 @@ AUTH_FN(jbyteArray, GetTGTGT)(JNIEnv *env, jclass c)
 { return (jbyteArray) callObject(env, AUTH, "GetTGTGT", "()[B"); }
 AUTH_FN(jbyteArray, GetSigKey)(JNIEnv *env, jclass c, jint type)
 { return (jbyteArray) callObject(env, AUTH, "GetSigKey", "(I)[B", type); }
-AUTH_FN(jbyteArray, GetGTKey)(JNIEnv *env, jclass c)
-{ return (jbyteArray) callObject(env, AUTH, "GetGTKey", "()[B"); }
 AUTH_FN(jlong, GetRedirectHost)(JNIEnv *env, jclass c)
 { return callLong(env, AUTH, "GetRedirectHost", "()J"); }
 AUTH_FN(jint, GetRedirectPort)(JNIEnv *env, jclass c)

@@ -3,20 +3,19 @@
 // and packages made from it.
 package portal;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class PortalData {
 	/** Games per page of a game list. */
@@ -169,46 +168,17 @@ final class PortalData {
 
 	/** A solid-colour RGB PNG. */
 	static byte[] png(int w, int h, int rgb) {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int[] pixels = new int[w * h];
+		Arrays.fill(pixels, rgb);
+		image.setRGB(0, 0, w, h, pixels, 0, w);
 		try {
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < h; y++) {
-				raw.write(0);
-				for (int x = 0; x < w; x++) {
-					raw.write(rgb >> 16);
-					raw.write(rgb >> 8);
-					raw.write(rgb);
-				}
-			}
-			ByteArrayOutputStream z = new ByteArrayOutputStream();
-			DeflaterOutputStream dz = new DeflaterOutputStream(z, new Deflater(9));
-			raw.writeTo(dz);
-			dz.close();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(out);
-			d.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-			ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-			DataOutputStream hd = new DataOutputStream(ihdr);
-			hd.writeInt(w);
-			hd.writeInt(h);
-			hd.write(new byte[] { 8, 2, 0, 0, 0 });
-			chunk(d, "IHDR", ihdr.toByteArray());
-			chunk(d, "IDAT", z.toByteArray());
-			chunk(d, "IEND", new byte[0]);
+			ImageIO.write(image, "png", out);
 			return out.toByteArray();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		d.writeInt(data.length);
-		d.write(t);
-		d.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt((int) crc.getValue());
 	}
 
 	/** A minimal uncompressed swf (FWS): stage size, one frame of the game's background colour. */

@@ -100,12 +100,6 @@ public class PortalServer {
 		return plugin;
 	}
 
-	public static void main(String[] args) throws IOException {
-		PortalServer s = new PortalServer();
-		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("portal stand-in at " + s.getBaseUrl());
-	}
-
 	// ---- HTTP ----
 
 	private void handle(HttpExchange ex) throws IOException {

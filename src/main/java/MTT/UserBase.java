@@ -12,22 +12,6 @@ import com.qq.taf.jce.JceUtil;
 public final class UserBase extends JceStruct {
 
 	/**
-	 * Name reported for this struct. It must match the package and class.
-	 */
-	public String className() {
-		return "MTT.UserBase";
-	}
-
-	public UserBase() {
-		setSIMEI(this.sIMEI);
-		setSGUID(this.sGUID);
-		setSQUA(this.sQUA);
-		setSCellphone(this.sCellphone);
-		setSLC(this.sLC);
-		setSUin(this.sUin);
-	}
-
-	/**
 	 * 手机IMEI
 	 */
 	public String sIMEI = "";

@@ -35,11 +35,8 @@ public final class AuthStub {
 	public static final int RET_REDIRECT = 7;
 
 	private static long[] s_appIds = new long[0];
-	private static String s_deviceGuid;
-	private static String s_encryptKey;
 	private static long s_uin;
 	private static byte[] s_TGTGT;
-	private static byte[] s_GTKey;
 	private static final Map<Integer, byte[]> s_sigs = new HashMap<Integer, byte[]>();
 	private static String s_verifyToken;
 	private static String s_verifyUrl;
@@ -50,21 +47,15 @@ public final class AuthStub {
 	}
 
 	public static synchronized void SetApplicationIDs(long[] ids) { s_appIds = ids == null ? new long[0] : ids.clone(); }
-	public static synchronized void SetDeviceGUID(String guid) { s_deviceGuid = guid; }
-	public static synchronized void SetEncryptKey(String key) { s_encryptKey = key; }
 	public static synchronized long GetUin() { return s_uin; }
 	public static synchronized byte[] GetTGTGT() { return s_TGTGT; }
-	public static synchronized byte[] GetGTKey() { return s_GTKey; }
 	public static synchronized byte[] GetSigKey(int type) { return s_sigs.get(type); }
-	public static synchronized byte[] GetSigInfo(int type) { return s_sigs.get(type); }
-	public static synchronized void SetSigInfo(int type, byte[] info) { s_sigs.put(type, info); }
 	public static synchronized String GetVerifyCodeURL() { return s_verifyUrl; }
 	public static synchronized long GetRedirectHost() { return s_redirectHost; }
 	public static synchronized int GetRedirectPort() { return s_redirectPort; }
 
 	public static synchronized void SetTGTGT(byte[] TGTGT, byte[] GTKey) {
 		s_TGTGT = TGTGT;
-		s_GTKey = GTKey;
 	}
 
 	public static synchronized byte[] AuthWithEmailAccount(String account, String password) {
@@ -104,7 +95,7 @@ public final class AuthStub {
 		if (ret == RET_OK) {
 			s_uin = in.getLong();
 			s_TGTGT = Wire.blob(in);
-			s_GTKey = Wire.blob(in);
+			Wire.blob(in);
 			s_sigs.clear();
 			int n = in.getInt();
 			for (int i = 0; i < n; i++) {
@@ -135,9 +126,8 @@ public final class AuthStub {
 
 	private static byte[] cipher(int mode, byte[] data, String key) {
 		try {
-			String k = key != null ? key : s_encryptKey;
 			Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			c.init(mode, new SecretKeySpec(md5(k.getBytes("UTF-8")), "AES"));
+			c.init(mode, new SecretKeySpec(md5(key.getBytes("UTF-8")), "AES"));
 			return c.doFinal(data);
 		} catch (Exception e) {
 			return null;

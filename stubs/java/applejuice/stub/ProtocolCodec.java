@@ -3,12 +3,10 @@
 // stubs/native/applejuice.c, and used directly by the stand-in servers.
 package applejuice.stub;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +24,13 @@ public final class ProtocolCodec {
 	}
 
 	public static byte[] pack(Object struct) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Wire out = new Wire();
 		try {
 			writeStruct(out, struct);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("cannot pack " + struct.getClass().getName(), e);
 		}
-		return out.toByteArray();
+		return out.bytes();
 	}
 
 	/** Fills struct from data; 0 when all of its fields were read, -1 otherwise. */
@@ -48,7 +46,7 @@ public final class ProtocolCodec {
 		}
 	}
 
-	static List<Field> fields(Class<?> cls) {
+	private static List<Field> fields(Class<?> cls) {
 		List<Field> list = new ArrayList<Field>();
 		List<Field> last = new ArrayList<Field>();
 		for (Field f : cls.getDeclaredFields()) {
@@ -66,7 +64,7 @@ public final class ProtocolCodec {
 		return list;
 	}
 
-	private static void writeStruct(ByteArrayOutputStream out, Object struct) throws Exception {
+	private static void writeStruct(Wire out, Object struct) throws Exception {
 		List<Field> fields = fields(struct.getClass());
 		fillLengths(struct, fields);
 		for (Field f : fields) {
@@ -98,44 +96,44 @@ public final class ProtocolCodec {
 		return type.isPrimitive() || type.isArray() || type == String.class;
 	}
 
-	private static void writeValue(ByteArrayOutputStream out, String name, Class<?> type, Object value) throws Exception {
+	private static void writeValue(Wire out, String name, Class<?> type, Object value) throws Exception {
 		if (type == int.class) {
 			int v = (Integer) value;
 			if (isWord(name)) {
-				writeBytes(out, ByteBuffer.allocate(2).putShort((short) v).array());
+				out.u16(v);
 			} else {
-				writeBytes(out, ByteBuffer.allocate(4).putInt(v).array());
+				out.i32(v);
 			}
 		} else if (type == long.class) {
 			long v = (Long) value;
 			if (isDword(name)) {
-				writeBytes(out, ByteBuffer.allocate(4).putInt((int) v).array());
+				out.i32((int) v);
 			} else {
-				writeBytes(out, ByteBuffer.allocate(8).putLong(v).array());
+				out.i64(v);
 			}
 		} else if (type == short.class) {
-			writeBytes(out, ByteBuffer.allocate(2).putShort((Short) value).array());
+			out.u16((Short) value);
 		} else if (type == char.class) {
-			writeBytes(out, ByteBuffer.allocate(2).putChar((Character) value).array());
+			out.u16((Character) value);
 		} else if (type == byte.class) {
-			out.write((Byte) value);
+			out.u8((Byte) value);
 		} else if (type == boolean.class) {
-			out.write(((Boolean) value) ? 1 : 0);
+			out.u8(((Boolean) value) ? 1 : 0);
 		} else if (type == float.class) {
-			writeBytes(out, ByteBuffer.allocate(4).putFloat((Float) value).array());
+			out.i32(Float.floatToRawIntBits((Float) value));
 		} else if (type == double.class) {
-			writeBytes(out, ByteBuffer.allocate(8).putDouble((Double) value).array());
+			out.i64(Double.doubleToRawLongBits((Double) value));
 		} else if (type == String.class) {
-			writeBlob(out, value == null ? null : ((String) value).getBytes(StandardCharsets.UTF_8));
+			out.str((String) value);
 		} else if (type == byte[].class) {
-			writeBlob(out, (byte[]) value);
+			out.blob((byte[]) value);
 		} else if (type.isArray()) {
 			if (value == null) {
-				writeBytes(out, ByteBuffer.allocate(4).putInt(-1).array());
+				out.i32(-1);
 				return;
 			}
 			int n = Array.getLength(value);
-			writeBytes(out, ByteBuffer.allocate(4).putInt(n).array());
+			out.i32(n);
 			Class<?> item = type.getComponentType();
 			for (int i = 0; i < n; i++) {
 				Object v = Array.get(value, i);
@@ -173,10 +171,9 @@ public final class ProtocolCodec {
 		} else if (type == double.class) {
 			return in.getDouble();
 		} else if (type == String.class) {
-			byte[] b = readBlob(in);
-			return b == null ? null : new String(b, StandardCharsets.UTF_8);
+			return Wire.str(in);
 		} else if (type == byte[].class) {
-			return readBlob(in);
+			return Wire.blob(in);
 		} else if (type.isArray()) {
 			int n = in.getInt();
 			if (n < 0) {
@@ -202,26 +199,5 @@ public final class ProtocolCodec {
 
 	private static boolean isDword(String name) {
 		return name.length() > 2 && name.startsWith("dw") && Character.isUpperCase(name.charAt(2));
-	}
-
-	private static void writeBlob(ByteArrayOutputStream out, byte[] b) {
-		writeBytes(out, ByteBuffer.allocate(4).putInt(b == null ? -1 : b.length).array());
-		if (b != null) {
-			writeBytes(out, b);
-		}
-	}
-
-	private static byte[] readBlob(ByteBuffer in) {
-		int n = in.getInt();
-		if (n < 0) {
-			return null;
-		}
-		byte[] b = new byte[n];
-		in.get(b);
-		return b;
-	}
-
-	private static void writeBytes(ByteArrayOutputStream out, byte[] b) {
-		out.write(b, 0, b.length);
 	}
 }

@@ -16,9 +16,7 @@ import java.nio.ByteBuffer;
 public final class SessionStub {
 	public static final int CMD_NONE = 0;
 	public static final int CMD_SYN = 1;
-	public static final int CMD_IDENT = 2;
 	public static final int CMD_STOP = 3;
-	public static final int CMD_CHGSKEY = 4;
 	public static final int ST_SIG = 1;
 
 	private static int s_sessionId;

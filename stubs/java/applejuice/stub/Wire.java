@@ -1,5 +1,6 @@
 // Stand-in for the message layout of the SDK's native sign-in and session code (libapplejuice):
-// the big-endian writer and reader shared by AuthStub, SessionStub and the stand-in servers.
+// the big-endian writer and reader shared by AuthStub, SessionStub, ProtocolCodec and the
+// stand-in servers.
 package applejuice.stub;
 
 import java.io.ByteArrayOutputStream;

@@ -147,7 +147,7 @@ public class AJSignInStandIn {
 		return hex(b);
 	}
 
-	private static String hex(byte[] b) {
+	static String hex(byte[] b) {
 		StringBuilder s = new StringBuilder();
 		for (byte x : b) {
 			s.append(String.format("%02x", x));

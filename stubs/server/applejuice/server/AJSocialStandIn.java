@@ -3,8 +3,6 @@
 // microblog (1600-1612) and the message centre (1802-1810), answered from the data below.
 package applejuice.server;
 
-import applejuice.stub.ProtocolCodec;
-
 import com.welvaRen.network.protocol.*;
 
 import java.util.ArrayList;
@@ -76,7 +74,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1106: {
-			TIgamePlusSendTipsReq r = req(TIgamePlusSendTipsReq.class, data);
+			TIgamePlusSendTipsReq r = AJTconndStandIn.req(TIgamePlusSendTipsReq.class, data);
 			TIgamePlusSendTipsRes res = AJTconndStandIn.filled(TIgamePlusSendTipsRes.class);
 			int left = tipsLeft.containsKey(uin) ? tipsLeft.get(uin) : TIPS_PER_DAY;
 			long[] to = r.uinArray == null ? new long[0] : r.uinArray;
@@ -109,7 +107,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1602: {
-			TIgamePlusSendTwitterReq r = req(TIgamePlusSendTwitterReq.class, data);
+			TIgamePlusSendTwitterReq r = AJTconndStandIn.req(TIgamePlusSendTwitterReq.class, data);
 			TIgamePlusSendTwitterRes res = AJTconndStandIn.filled(TIgamePlusSendTwitterRes.class);
 			byte[] picture = r.szUrl == null ? null : m_pictures.remove(r.szUrl);
 			if (!microblogOpen.contains(uin) || (r.szUrl != null && picture == null)) {
@@ -124,7 +122,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1604: {
-			TIgamePlusAddTwitterAtteReq r = req(TIgamePlusAddTwitterAtteReq.class, data);
+			TIgamePlusAddTwitterAtteReq r = AJTconndStandIn.req(TIgamePlusAddTwitterAtteReq.class, data);
 			TIgamePlusAddTwitterAtteRes res = AJTconndStandIn.filled(TIgamePlusAddTwitterAtteRes.class);
 			long[] uins = r.uinArray == null ? new long[0] : r.uinArray;
 			for (long u : uins) {
@@ -139,7 +137,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1606: {
-			TIgamePlusUploadPicReq r = req(TIgamePlusUploadPicReq.class, data);
+			TIgamePlusUploadPicReq r = AJTconndStandIn.req(TIgamePlusUploadPicReq.class, data);
 			TIgamePlusUploadPicRes res = AJTconndStandIn.filled(TIgamePlusUploadPicRes.class);
 			String uuid = r.dwFtSeq == 1 ? UUID.randomUUID().toString() : r.szTsfuuid;
 			byte[] sofar = uuid == null ? null : (r.dwFtSeq == 1 ? new byte[0] : m_pictures.get(uuid));
@@ -156,7 +154,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1608: {
-			TIgamePlusGetTwitFriendReq r = req(TIgamePlusGetTwitFriendReq.class, data);
+			TIgamePlusGetTwitFriendReq r = AJTconndStandIn.req(TIgamePlusGetTwitFriendReq.class, data);
 			AJStandInData.User me = d.users.get(uin);
 			List<TTwitBaseInfo> list = new ArrayList<TTwitBaseInfo>();
 			for (long f : me == null ? new long[0] : me.friends) {
@@ -171,7 +169,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1610: {
-			TIgamePlusGetFollowStatusReq r = req(TIgamePlusGetFollowStatusReq.class, data);
+			TIgamePlusGetFollowStatusReq r = AJTconndStandIn.req(TIgamePlusGetFollowStatusReq.class, data);
 			TIgamePlusGetFollowStatusRes res = AJTconndStandIn.filled(TIgamePlusGetFollowStatusRes.class);
 			res.uinArray = r.uinArray == null ? new long[0] : r.uinArray;
 			res.followStatusArray = new long[res.uinArray.length];
@@ -182,7 +180,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1612: {
-			TIgamePlusGetTwitterInfoReq r = req(TIgamePlusGetTwitterInfoReq.class, data);
+			TIgamePlusGetTwitterInfoReq r = AJTconndStandIn.req(TIgamePlusGetTwitterInfoReq.class, data);
 			List<TTwitBaseInfo> list = new ArrayList<TTwitBaseInfo>();
 			for (long u : r.uinArray == null ? new long[0] : r.uinArray) {
 				if (d.users.containsKey(u) && microblogOpen.contains(u)) {
@@ -195,7 +193,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1802: {
-			TIgamePlusEditMsgReq r = req(TIgamePlusEditMsgReq.class, data);
+			TIgamePlusEditMsgReq r = AJTconndStandIn.req(TIgamePlusEditMsgReq.class, data);
 			TIgamePlusEditMsgRes res = AJTconndStandIn.filled(TIgamePlusEditMsgRes.class);
 			TIgamePlusMsgStruct m = message(uin, r.dwMsgId);
 			if (m == null) {
@@ -208,7 +206,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1804: {
-			TIgamePlusGetMsgBatReq r = req(TIgamePlusGetMsgBatReq.class, data);
+			TIgamePlusGetMsgBatReq r = AJTconndStandIn.req(TIgamePlusGetMsgBatReq.class, data);
 			List<TIgamePlusMsgStruct> found = new ArrayList<TIgamePlusMsgStruct>();
 			for (TIgamePlusMsgStruct m : box(uin)) {
 				// 0: newer than the start id; 1: older than it
@@ -225,7 +223,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1806: {
-			TIgamePlusGetMsgReq r = req(TIgamePlusGetMsgReq.class, data);
+			TIgamePlusGetMsgReq r = AJTconndStandIn.req(TIgamePlusGetMsgReq.class, data);
 			TIgamePlusGetMsgRes res = AJTconndStandIn.filled(TIgamePlusGetMsgRes.class);
 			TIgamePlusMsgStruct m = message(uin, r.dwMsgId);
 			if (m == null) {
@@ -236,7 +234,7 @@ public class AJSocialStandIn {
 			return res;
 		}
 		case 1808: {
-			TIgamePlusDelMsgReq r = req(TIgamePlusDelMsgReq.class, data);
+			TIgamePlusDelMsgReq r = AJTconndStandIn.req(TIgamePlusDelMsgReq.class, data);
 			for (long id : r.msgIdArray == null ? new long[0] : r.msgIdArray) {
 				box(uin).remove(message(uin, id));
 			}
@@ -275,11 +273,5 @@ public class AJSocialStandIn {
 		info.szNick = u.name;
 		info.szAccount = u.name.toLowerCase();
 		return info;
-	}
-
-	private static <T> T req(Class<T> cls, byte[] data) throws Exception {
-		T req = cls.getDeclaredConstructor().newInstance();
-		ProtocolCodec.unpack(req, data);
-		return req;
 	}
 }

@@ -176,7 +176,7 @@ public class AJStandInServers {
 	}
 
 	private void serve(Socket socket, Reader reader, Handler handler) {
-		Object[] connection = new Object[2];
+		Object[] connection = new Object[1];
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
@@ -234,22 +234,20 @@ public class AJStandInServers {
 		int seq = req.getInt();
 		String[] names = {"loginHost", "logHost", "moreAppHost", "csgHost", "adHost"};
 		int[] ports = {LOGIN_PORT, LOG_PORT, MORE_APP_PORT, ACTIVITY_PORT, AD_PORT};
-		ByteBuffer res = ByteBuffer.allocate(16 + 2 + names.length * 60 + 6);
+		boolean known = data.games.containsKey((long) appId);
+		// an unknown game gets the header only
+		ByteBuffer res = ByteBuffer.allocate(known ? 16 + 2 + names.length * 60 + 6 : 16);
 		res.putShort((short) res.capacity()).putShort((short) (cmd + 1)).putInt(appId);
-		res.putInt(data.games.containsKey((long) appId) ? 0 : 1).putInt(seq);
+		res.putInt(known ? 0 : 1).putInt(seq);
+		if (!known) {
+			return res.array();
+		}
 		res.putShort((short) names.length);
 		for (int i = 0; i < names.length; i++) {
 			res.put(padded(names[i], 16)).putInt(1).put(padded(HOST, 32)).putInt(ports[i]).putInt(10);
 		}
 		res.putShort((short) 1).putShort((short) 60).putShort((short) 300);
-		byte[] out = res.array();
-		if (ByteBuffer.wrap(out).getInt(8) != 0) {
-			// an unknown game gets the header only
-			ByteBuffer head = ByteBuffer.allocate(16).put(out, 0, 16);
-			head.putShort(0, (short) 16);
-			return head.array();
-		}
-		return out;
+		return res.array();
 	}
 
 	private static byte[] padded(String s, int size) {
@@ -423,10 +421,6 @@ public class AJStandInServers {
 	}
 
 	static String md5Hex(byte[] data) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : AuthStub.md5(data)) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		return AJSignInStandIn.hex(AuthStub.md5(data));
 	}
 }

@@ -30,12 +30,12 @@ public class AJTconndStandIn {
 	private final Random m_random = new Random();
 	private int m_bill = 1;
 
-	/** The session of one connection: { Long uin, Integer session id, Long game } in connection[0..]. */
 	AJTconndStandIn(AJStandInServers servers) {
 		m_servers = servers;
 		social = new AJSocialStandIn(servers.data);
 	}
 
+	/** The session of one connection is connection[0]: long[] { uin, session id, game }. */
 	byte[] answer(byte[] frame, Object[] connection) throws Exception {
 		ByteBuffer body = SessionStub.body(frame);
 		switch (frame[0]) {
@@ -75,7 +75,7 @@ public class AJTconndStandIn {
 		}
 	}
 
-	private static <T> T req(Class<T> cls, byte[] data) throws Exception {
+	static <T> T req(Class<T> cls, byte[] data) throws Exception {
 		T req = cls.getDeclaredConstructor().newInstance();
 		ProtocolCodec.unpack(req, data);
 		return req;
@@ -230,10 +230,12 @@ public class AJTconndStandIn {
 		case 1306:
 		case 1308: {
 			boolean mine = cmd == 1306;
-			int start = mine ? req(TIgamePlusGetTagReq.class, data).iStart : req(TIgamePlusGetAllAppReq.class, data).iStart;
-			int num = mine ? req(TIgamePlusGetTagReq.class, data).iNum : req(TIgamePlusGetAllAppReq.class, data).iNum;
+			TIgamePlusGetTagReq tagReq = mine ? req(TIgamePlusGetTagReq.class, data) : null;
+			TIgamePlusGetAllAppReq allReq = mine ? null : req(TIgamePlusGetAllAppReq.class, data);
+			int start = mine ? tagReq.iStart : allReq.iStart;
+			int num = mine ? tagReq.iNum : allReq.iNum;
 			// the games of the uin asked for (a friend's on a profile), else of the session's user
-			AJStandInData.User who = mine ? d.users.get(req(TIgamePlusGetTagReq.class, data).dwUin) : null;
+			AJStandInData.User who = mine ? d.users.get(tagReq.dwUin) : null;
 			if (who == null) {
 				who = me;
 			}
@@ -456,28 +458,9 @@ public class AJTconndStandIn {
 		default: {
 			Object social = this.social.answer(cmd, data, uin, d);
 			// the other commands succeed with nothing to report
-			return social != null ? social : filled(responseClass(cmd));
+			return social != null ? social : filled(TCrsSvcResLoginArea.class);
 		}
 		}
-	}
-
-	private static final Object[][] OTHER = {
-		{1106, TIgamePlusSendTipsRes.class}, {1600, TIgamePlusGetTwitterStatusRes.class},
-		{1602, TIgamePlusSendTwitterRes.class}, {1604, TIgamePlusAddTwitterAtteRes.class},
-		{1606, TIgamePlusUploadPicRes.class}, {1608, TIgamePlusGetTwitFriendRes.class},
-		{1610, TIgamePlusGetFollowStatusRes.class}, {1612, TIgamePlusGetTwitterInfoRes.class},
-		{1802, TIgamePlusEditMsgRes.class}, {1804, TIgamePlusGetMsgBatRes.class}, {1806, TIgamePlusGetMsgRes.class},
-		{1808, TIgamePlusDelMsgRes.class}, {1810, TIgamePlusUnreadNumRes.class},
-		{1924, TIgamePlusGetFeedbackTypeRes.class}, {1926, TIgamePlusSendFeedbackRes.class},
-	};
-
-	private static Class<?> responseClass(int cmd) {
-		for (Object[] o : OTHER) {
-			if ((Integer) o[0] == cmd) {
-				return (Class<?>) o[1];
-			}
-		}
-		return TCrsSvcResLoginArea.class;
 	}
 
 	private TIgamePlusRankInfo[] rankInfos(long gameId, List<Long> ranking, int start, int num) {

@@ -99,7 +99,6 @@ public class AppleJuice {
 	private AJLoginState m_loginState = AJLoginState.AJLoginStateNone;
 	private AJBlogStatus m_blogStatus = AJBlogStatus.AJBlogNone;
 	private boolean m_hasAuthView = false;
-	private static boolean s_libraryLoaded = false;
 
 	public static AppleJuice GetInstance() {
 		if (s_instance == null) {
@@ -119,10 +118,7 @@ public class AppleJuice {
 		AJGlobalInfo.hasSDCard = AJTools.hasSDCard();
 		// The channels hand their answers to this (the main) thread through AJMethodUtils' handler.
 		AJMethodUtils.GetInstance();
-		if (!s_libraryLoaded) {
-			System.loadLibrary(NATIVE_LIBRARY);
-			s_libraryLoaded = true;
-		}
+		System.loadLibrary(NATIVE_LIBRARY);
 		AJUserConfig.getInstance();
 		AJConfig.GetInstance();
 		AJDynamicConfig.GetInstance();

@@ -61,7 +61,6 @@ public class AJTconndService implements AJSocketServiceDelegate
 	private HashMap<Integer, Request> m_requestsMap = new HashMap<Integer, Request>();
 	private Vector<Request> m_waitingRequests = new Vector<Request>();
 	private AJSocketService m_socketService;
-	private Thread m_connThread;
 	private int m_sequenceID = 1;
 	private int m_loginAreaID = -1;
 	private int m_loginTimerID = -1;
@@ -141,8 +140,7 @@ public class AJTconndService implements AJSocketServiceDelegate
 		m_socketService = new AJSocketService();
 		m_socketService.SetDelegate(this);
 		m_socketService.ConnectWithServer("loginHost");
-		m_connThread = new Thread(m_socketService);
-		m_connThread.start();
+		new Thread(m_socketService).start();
 		byte[] loginBuffer = AJLoginPackInterface.LoginPlatform(AppleJuice.GetInstance().m_Uin);
 		m_socketService.SendProtocol(loginBuffer);
 	}
@@ -153,12 +151,8 @@ public class AJTconndService implements AJSocketServiceDelegate
 		{
 			m_socketService.SetExit();
 			m_socketService = null;
-			m_connThread = null;
 		}
-		if (AppleJuice.GetInstance().GetLoginState() != AppleJuice.AJLoginState.AJLoginStateNone)
-		{
-			AppleJuice.GetInstance().SetLoginState(AppleJuice.AJLoginState.AJLoginStateNone);
-		}
+		AppleJuice.GetInstance().SetLoginState(AppleJuice.AJLoginState.AJLoginStateNone);
 	}
 
 	private void Send(Request request)

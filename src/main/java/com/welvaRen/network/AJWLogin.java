@@ -127,6 +127,12 @@ public class AJWLogin implements AJSocketServiceDelegate
 	/** Fetches a new verify-code picture. */
 	public void RefreshImage()
 	{
+		DownloadVerifyCode("HandleRefreshImage");
+	}
+
+	/** Fetches the verify-code picture on a thread and hands its bytes (none on failure) to handler. */
+	private void DownloadVerifyCode(final String handler)
+	{
 		final String url = AJAuthPackInterface.GetVerifyCodeURL();
 		new Thread(new Runnable()
 		{
@@ -134,7 +140,7 @@ public class AJWLogin implements AJSocketServiceDelegate
 			public void run()
 			{
 				byte[] image = Download(url);
-				AJMethodUtils.performSelector(AJWLogin.this, "HandleRefreshImage", image == null ? new byte[0] : image);
+				AJMethodUtils.performSelector(AJWLogin.this, handler, image == null ? new byte[0] : image);
 			}
 		}).start();
 	}
@@ -292,16 +298,7 @@ public class AJWLogin implements AJSocketServiceDelegate
 				m_interface.Refresh();
 				return;
 			}
-			final String url = AJAuthPackInterface.GetVerifyCodeURL();
-			new Thread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					byte[] image = Download(url);
-					AJMethodUtils.performSelector(AJWLogin.this, "HandleVerifyImage", image == null ? new byte[0] : image);
-				}
-			}).start();
+			DownloadVerifyCode("HandleVerifyImage");
 		}
 		else
 		{
@@ -491,14 +488,12 @@ public class AJWLogin implements AJSocketServiceDelegate
 	public static class AJWLoginHelp
 	{
 		private String m_pushAccount;
-		private String m_pushActivity;
 
 		public void RegisterPush(String account, long appId, long subAppId, int type, int iconRes,
 				String packageName, String extra, String activityClass)
 		{
 			m_pushAccount = account;
-			m_pushActivity = packageName + "/" + activityClass;
-			AJLog.i("AJWLogin", "push registered for " + account + " -> " + m_pushActivity);
+			AJLog.i("AJWLogin", "push registered for " + account + " -> " + packageName + "/" + activityClass);
 		}
 
 		public void InitPushService(int type)

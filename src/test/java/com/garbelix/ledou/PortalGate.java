@@ -3,10 +3,13 @@ package com.garbelix.ledou;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.garbelix.ledou.common.http.HttpUtils;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,9 +52,11 @@ public class PortalGate {
 				}
 				HttpURLConnection c = (HttpURLConnection) new URL(portal.getBaseUrl() + path).openConnection();
 				c.setRequestMethod(exchange.getRequestMethod());
-				String range = exchange.getRequestHeaders().getFirst("Range");
-				if (range != null) {
-					c.setRequestProperty("Range", range);
+				for (String header : new String[] {"Range", "Content-Encoding"}) {
+					String value = exchange.getRequestHeaders().getFirst(header);
+					if (value != null) {
+						c.setRequestProperty(header, value);
+					}
 				}
 				if ("POST".equals(exchange.getRequestMethod())) {
 					c.setDoOutput(true);
@@ -101,6 +106,13 @@ public class PortalGate {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the next activity the app starts (at most 10 s). */
+	public static Intent nextStarted() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	public void close() {

@@ -1,6 +1,8 @@
 package com.welvaRen.api;
 
+import static com.welvaRen.ui.AJScreenTestSupport.freshConfigManagers;
 import static com.welvaRen.ui.AJScreenTestSupport.next;
+import static com.welvaRen.ui.AJScreenTestSupport.serverOutOfReach;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +11,7 @@ import android.webkit.WebView;
 
 import com.garbelix.ledou.R;
 import com.welvaRen.AppleJuice;
-import com.welvaRen.manager.config.AJConfigDBManager;
-import com.welvaRen.manager.config.AJConfigInfo;
 import com.welvaRen.manager.config.AJConfigInfoManager;
-import com.welvaRen.manager.config.AJConfigManager;
 import com.welvaRen.test.Start;
 import com.welvaRen.ui.AJCenterActivity;
 import com.welvaRen.ui.AJScreenTestSupport;
@@ -22,19 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJActivityServiceTest {
 
 	@After
-	public void signOut() throws Exception {
+	public void signOut() {
 		AppleJuice.GetInstance().Logout();
 		AJActivityService.SetDeleget(null);
 		freshConfigManagers();
@@ -69,31 +64,11 @@ public class AJActivityServiceTest {
 	/** The config server names an activity server out of reach: the check reports nothing new. */
 	@Test
 	public void serverOutOfReachReportsNoUpdate() throws Exception {
-		freshConfigManagers();
-		AJScreenTestSupport.servers();
-		Robolectric.buildActivity(Start.class).setup();
-		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());
-		waitFor(() -> db.getConfigInfos(AJConfigInfoManager.SERVER_CSG, "release").size() == 1);
-		Vector<AJConfigInfo> csg = db.getConfigInfos(AJConfigInfoManager.SERVER_CSG, "release");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			csg.get(0).setServerPort(closed.getLocalPort());
-		}
-		db.removeConfig(AJConfigInfoManager.SERVER_CSG, "release");
-		db.saveConfigInfos(csg);
-
+		serverOutOfReach(AJConfigInfoManager.SERVER_CSG);
 		List<Boolean> updates = new ArrayList<Boolean>();
 		AJActivityService.SetDeleget(updates::add);
 		AJActivityService.IsActivityUpdate();
 		waitFor(() -> updates.size() == 1);
 		assertEquals("[false]", updates.toString());
-	}
-
-	/** The config managers keep the context (and database) of their first use, as for a process. */
-	static void freshConfigManagers() throws Exception {
-		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
-			Field instance = cls.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 }

@@ -1,20 +1,18 @@
 package com.welvaRen.api;
 
+import static com.welvaRen.ui.AJScreenTestSupport.next;
+import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import applejuice.server.AJStandInServers;
 
-import portal.PortalServer;
-
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.ui.GuideActivity;
 import com.welvaRen.AJAutoLogin;
 import com.welvaRen.AJLogin;
@@ -36,12 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJAuthServiceTest {
@@ -63,24 +59,6 @@ public class AJAuthServiceTest {
 		if (AppleJuice.GetInstance().GetContext() != null)
 			AppleJuice.GetInstance().Logout();
 		AJAuthService.SetDelegate(null);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-	}
-
-	private static <T extends Activity> T next(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("not started: " + cls.getSimpleName(), intent);
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private Start m_start;
@@ -171,9 +149,7 @@ public class AJAuthServiceTest {
 	/** GuideActivity opens sign-in on start and keeps the vKey the stand-in gave out. */
 	@Test
 	public void signInFromGuide() throws Exception {
-		PortalServer portal = new PortalServer();
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		PortalGate gate = new PortalGate(false);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("changeAccount", false);
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		AJLogin login = next(AJLogin.class);
@@ -186,6 +162,6 @@ public class AJAuthServiceTest {
 		vk.setAccessible(true);
 		waitFor(() -> vk.get(guide) != null);
 		assertEquals(new String(s_servers.signIn.keyOf(10004, AJAuthService.V_KEY)), vk.get(guide));
-		portal.stop();
+		gate.close();
 	}
 }

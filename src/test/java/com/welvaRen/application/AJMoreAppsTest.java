@@ -1,8 +1,11 @@
 package com.welvaRen.application;
 
+import static com.welvaRen.ui.AJScreenTestSupport.click;
+import static com.welvaRen.ui.AJScreenTestSupport.freshConfigManagers;
 import static com.welvaRen.ui.AJScreenTestSupport.list;
 import static com.welvaRen.ui.AJScreenTestSupport.next;
 import static com.welvaRen.ui.AJScreenTestSupport.rows;
+import static com.welvaRen.ui.AJScreenTestSupport.serverOutOfReach;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +24,7 @@ import android.widget.TextView;
 import com.garbelix.ledou.R;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.api.AJApplicationService;
-import com.welvaRen.manager.config.AJConfigDBManager;
-import com.welvaRen.manager.config.AJConfigInfo;
 import com.welvaRen.manager.config.AJConfigInfoManager;
-import com.welvaRen.manager.config.AJConfigManager;
 import com.welvaRen.test.Start;
 import com.welvaRen.ui.AJScreenTestSupport;
 import com.welvaRen.ui.cells.AJMoreAppNormalResource;
@@ -35,32 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJMoreAppsTest {
 
 	@After
-	public void signOut() throws Exception {
+	public void signOut() {
 		AppleJuice.GetInstance().Logout();
 		freshConfigManagers();
-	}
-
-	/** The config managers keep the context (and database) of their first use, as for a process. */
-	static void freshConfigManagers() throws Exception {
-		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
-			Field instance = cls.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	static WebView webView(View view) {
@@ -121,11 +108,7 @@ public class AJMoreAppsTest {
 		AJMoreAppNormalResource racing = rows(apps, AJMoreAppNormalResource.class).get(1);
 		assertEquals("Racing Game", racing.mAppName);
 
-		for (int i = 0; i < list(apps).getAdapter().getCount(); i++) {
-			if (list(apps).getAdapter().getItem(i) == racing) {
-				list(apps).performItemClick(null, i, i);
-			}
-		}
+		click(list(apps), racing);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -137,18 +120,7 @@ public class AJMoreAppsTest {
 	/** The config server names a more-apps server out of reach: the screen says so, shows no list. */
 	@Test
 	public void serverOutOfReachShown() throws Exception {
-		freshConfigManagers();
-		AJScreenTestSupport.servers();
-		Robolectric.buildActivity(Start.class).setup();
-		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());
-		waitFor(() -> db.getConfigInfos(AJConfigInfoManager.SERVER_MORE_APP, "release").size() == 1);
-		Vector<AJConfigInfo> moreApp = db.getConfigInfos(AJConfigInfoManager.SERVER_MORE_APP, "release");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			moreApp.get(0).setServerPort(closed.getLocalPort());
-		}
-		db.removeConfig(AJConfigInfoManager.SERVER_MORE_APP, "release");
-		db.saveConfigInfos(moreApp);
-
+		serverOutOfReach(AJConfigInfoManager.SERVER_MORE_APP);
 		AJApplicationService.LaunchApplicationView(AJApplicationService.LAUNCH_MODE_LIST);
 		AJMoreAppActivity apps = next(AJMoreAppActivity.class);
 		waitFor(() -> "您的网络状况不稳定，请重试".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,7 +3,9 @@ package com.welvaRen.blog;
 import static com.welvaRen.ui.AJScreenTestSupport.next;
 import static com.welvaRen.ui.AJScreenTestSupport.servers;
 import static com.welvaRen.ui.AJScreenTestSupport.signIn;
+import static com.welvaRen.ui.AJScreenTestSupport.tap;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
+import static com.welvaRen.ui.AJScreenTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +15,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,21 +60,6 @@ public class AJBlogEditShareTest {
 		event.recycle();
 	}
 
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString().trim())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = button(((ViewGroup) view).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Start's share button: the check screen asks the server, then the editor opens. */
 	private static <T extends android.app.Activity> T throughCheck(Start start, int button, Class<T> screen) throws Exception {
 		start.findViewById(button).performClick();
@@ -117,9 +102,7 @@ public class AJBlogEditShareTest {
 		AJBlogImagePreview preview = next(AJBlogImagePreview.class);
 		assertTrue(((ImageView) preview.findViewById(R.id.aj_blogShare_screenShotImage)).getDrawable() != null);
 
-		Button publish = button(edit.getWindow().getDecorView(), "发布");
-		touch(publish, MotionEvent.ACTION_DOWN, 1);
-		touch(publish, MotionEvent.ACTION_UP, 1);
+		tap(withText(edit.getWindow().getDecorView(), "发布"));
 		waitFor(edit::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		List<String> posts = servers().tconnd.social.posts.get(10001L);
@@ -135,9 +118,7 @@ public class AJBlogEditShareTest {
 		AJBlogNoEditShare share = throughCheck(start, R.id.start_main_bokeshareNoEdit_btn, AJBlogNoEditShare.class);
 		assertEquals("大家好，我正在玩QQ餐厅，这是一款非常好玩的游戏，希望大家一起来玩哦",
 				((TextView) share.findViewById(R.id.aj_blogShare_blogContent_tv)).getText().toString());
-		Button publish = button(share.getWindow().getDecorView(), "发布");
-		touch(publish, MotionEvent.ACTION_DOWN, 1);
-		touch(publish, MotionEvent.ACTION_UP, 1);
+		tap(withText(share.getWindow().getDecorView(), "发布"));
 		waitFor(share::isFinishing);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		List<String> bobs = servers().tconnd.social.posts.get(10002L);

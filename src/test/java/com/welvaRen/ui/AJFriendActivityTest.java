@@ -42,15 +42,21 @@ public class AJFriendActivityTest {
 		return null;
 	}
 
-	/** The friends tab: groups and friends, kept for the account; a friend's card and games. */
-	@Test
-	public void friendGroupsThenAFriendsProfile() throws Exception {
+	/** Alice's friends tab from the home page, once its groups came. */
+	static AJFriendActivity friendsOfAlice() throws Exception {
 		Start start = AJScreenTestSupport.signIn("alice@example.com", "alice-pass");
 		start.findViewById(R.id.launchMain).performClick();
 		AJHomePage home = next(AJHomePage.class);
 		home.findViewById(R.id.aj_bottomBar_friendsImage).performClick();
 		final AJFriendActivity friends = next(AJFriendActivity.class);
 		waitFor(() -> friends.IsResponseArrived() && texts(friends).contains("Friends|"));
+		return friends;
+	}
+
+	/** The friends tab: groups and friends, kept for the account; a friend's card and games. */
+	@Test
+	public void friendGroupsThenAFriendsProfile() throws Exception {
+		AJFriendActivity friends = friendsOfAlice();
 		assertEquals(3, new AJFriendDBManager(friends).getFriendInfos(AppleJuice.GetInstance().m_account).size());
 
 		ExpandableListView list = groups(friends.getWindow().getDecorView());

@@ -54,12 +54,7 @@ public class AJHonorActivityTest {
 	/** A friend's profile: compare entry, the games both play, then both users' honours. */
 	@Test
 	public void honourCompareWithAFriend() throws Exception {
-		Start start = AJScreenTestSupport.signIn("alice@example.com", "alice-pass");
-		start.findViewById(R.id.launchMain).performClick();
-		AJHomePage home = next(AJHomePage.class);
-		home.findViewById(R.id.aj_bottomBar_friendsImage).performClick();
-		final AJFriendActivity friends = next(AJFriendActivity.class);
-		waitFor(() -> friends.IsResponseArrived() && texts(friends).contains("Friends|"));
+		AJFriendActivity friends = AJFriendActivityTest.friendsOfAlice();
 		AJFriendActivityTest.groups(friends.getWindow().getDecorView()).expandGroup(0);
 		ShadowLooper.idleMainLooper();
 		AJFriendActivityTest.groups(friends.getWindow().getDecorView()).performItemClick(null, 1, 1);

@@ -1,5 +1,6 @@
 package com.welvaRen.ui;
 
+import static com.welvaRen.ui.AJScreenTestSupport.click;
 import static com.welvaRen.ui.AJScreenTestSupport.list;
 import static com.welvaRen.ui.AJScreenTestSupport.next;
 import static com.welvaRen.ui.AJScreenTestSupport.rows;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbelix.ledou.R;
@@ -52,14 +52,6 @@ public class AJRankActivityTest {
 			s.append(r.m_order).append(':').append(r.m_resourceID).append(' ');
 		}
 		return s.toString().trim();
-	}
-
-	private static void click(ListView list, Object item) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) == item) {
-				list.performItemClick(null, i, i);
-			}
-		}
 	}
 
 	/** Start's rank button: friends' ranks, then the whole ranking page by page. */

@@ -20,15 +20,22 @@ import applejuice.server.AJStandInServers;
 import com.garbelix.ledou.R;
 import com.welvaRen.AJLogin;
 import com.welvaRen.AppleJuice;
+import com.welvaRen.manager.config.AJConfigDBManager;
+import com.welvaRen.manager.config.AJConfigInfo;
+import com.welvaRen.manager.config.AJConfigInfoManager;
+import com.welvaRen.manager.config.AJConfigManager;
 import com.welvaRen.test.Start;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 /** Signs in from the SDK sample Start against the stand-in servers and follows the screens. */
@@ -75,6 +82,27 @@ public class AJScreenTestSupport {
 		return start;
 	}
 
+	/** The config managers keep the context (and database) of their first use, as for a process. */
+	public static void freshConfigManagers() {
+		ReflectionHelpers.setStaticField(AJConfigManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(AJConfigInfoManager.class, "mInstance", null);
+	}
+
+	/** Start stores the config server's list; then the list names a port out of reach for the server. */
+	public static void serverOutOfReach(String server) throws Exception {
+		freshConfigManagers();
+		servers();
+		Robolectric.buildActivity(Start.class).setup();
+		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());
+		waitFor(() -> db.getConfigInfos(server, "release").size() == 1);
+		Vector<AJConfigInfo> infos = db.getConfigInfos(server, "release");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			infos.get(0).setServerPort(closed.getLocalPort());
+		}
+		db.removeConfig(server, "release");
+		db.saveConfigInfos(infos);
+	}
+
 	/** The texts of the shown TextViews of the screen, in layout order. */
 	public static String texts(Activity screen) {
 		StringBuilder s = new StringBuilder();
@@ -115,6 +143,15 @@ public class AJScreenTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the row of the list that holds the item. */
+	public static void click(ListView list, Object item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == item) {
+				list.performItemClick(null, i, i);
+			}
+		}
 	}
 
 	public static ListView list(Activity screen) {

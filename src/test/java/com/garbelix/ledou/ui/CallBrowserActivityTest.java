@@ -34,12 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import portal.PortalServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallBrowserActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 	private final File browsers = new File(CallBrowserActivity.QQBrowserApkPath);
 
 	@Before
@@ -47,8 +45,7 @@ public class CallBrowserActivityTest {
 		StartApp.endActivities();
 		StartApp.blockExit(true);
 		StartApp.deleteAll(browsers);
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		StartApp.giveThePhoneAnImei();
 	}
 
@@ -56,8 +53,7 @@ public class CallBrowserActivityTest {
 	public void off() {
 		StartApp.endActivities();
 		StartApp.blockExit(false);
-		System.clearProperty(HttpUtils.PORTAL);
-		portal.stop();
+		gate.close();
 		StartApp.deleteAll(browsers);
 	}
 
@@ -85,7 +81,7 @@ public class CallBrowserActivityTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		int size = new URL(portal.getBaseUrl() + "/browser/browser.apk").openStream().readAllBytes().length;
+		int size = new URL(gate.portal.getBaseUrl() + "/browser/browser.apk").openStream().readAllBytes().length;
 		assertEquals(size, apk.length());
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(zip.size() > 0);
@@ -122,7 +118,7 @@ public class CallBrowserActivityTest {
 		CountDownLatch held = new CountDownLatch(1);
 		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		slow.createContext("/", exchange -> {
-			byte[] body = new URL(portal.getBaseUrl() + exchange.getRequestURI()).openStream().readAllBytes();
+			byte[] body = new URL(gate.portal.getBaseUrl() + exchange.getRequestURI()).openStream().readAllBytes();
 			boolean cut = exchange.getRequestURI().getPath().endsWith(".apk");
 			exchange.getResponseHeaders().set("Content-Type", cut ? "application/octet-stream" : "text/html");
 			exchange.sendResponseHeaders(200, body.length);
@@ -152,7 +148,7 @@ public class CallBrowserActivityTest {
 		File[] left = browsers.listFiles();
 		assertEquals(1, left.length);
 		assertTrue(left[0].getName(), left[0].getName().endsWith(".apk.tmp"));
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		System.setProperty(HttpUtils.PORTAL, gate.portal.getBaseUrl());
 		downloadAndInstall(browserDialog());
 	}
 }

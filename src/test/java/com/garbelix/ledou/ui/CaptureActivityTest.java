@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garbelix.ledou.start.StartApp;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.ui.capture.CaptureService;
 import com.garbelix.ledou.ui.capture.DIYViewer;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
@@ -36,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
-
 /**
  * Screen capture from the game centre's More page: the service's notice opens CaptureActivity over the screen in front, a crop box
  * drawn on DIYViewer is written as a PNG, the notice's cancel entry stops the service.
@@ -45,19 +43,17 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 
 	@Before
 	public void startPortal() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		StartApp.giveThePhoneAnImei();
 	}
 
 	@After
 	public void stopPortal() {
-		System.clearProperty(HttpUtils.PORTAL);
-		portal.stop();
+		gate.close();
 	}
 
 	private static void touch(View view, int action, float x, float y) {

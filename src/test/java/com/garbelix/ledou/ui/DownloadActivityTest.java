@@ -1,9 +1,9 @@
 package com.garbelix.ledou.ui;
 
 import static org.junit.Assert.assertEquals;
+import static com.garbelix.ledou.PortalGate.nextStarted;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -83,11 +83,10 @@ public class DownloadActivityTest {
 	}
 
 	/** Waits for the player screen and checks that it gets the downloaded swf. */
-	private void playerStarted(android.app.Application app) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(PlayerActivity.class.getName(), next[0].getComponent().getClassName());
-		FlashInfo played = (FlashInfo) next[0].getSerializableExtra("key_flashInfo");
+	private void playerStarted() throws Exception {
+		Intent next = nextStarted();
+		assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
+		FlashInfo played = (FlashInfo) next.getSerializableExtra("key_flashInfo");
 		assertTrue(new File(played.flashFilePath).length() > 0);
 	}
 
@@ -101,7 +100,7 @@ public class DownloadActivityTest {
 
 		gate.open();
 		activity.findViewById(R.id.textcontinue_load).performClick();
-		playerStarted(RuntimeEnvironment.getApplication());
+		playerStarted();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -122,7 +121,7 @@ public class DownloadActivityTest {
 		waitFor(() -> "下载进度:100%".equals(progress.getText().toString()));
 		window.findViewById(R.id.newGuidelines_close).performClick();
 		window.findViewById(R.id.play).performClick();
-		playerStarted(RuntimeEnvironment.getApplication());
+		playerStarted();
 	}
 
 	@Test
@@ -145,6 +144,6 @@ public class DownloadActivityTest {
 
 		gate.start(port);
 		activity.findViewById(R.id.textreload).performClick();
-		playerStarted(RuntimeEnvironment.getApplication());
+		playerStarted();
 	}
 }

@@ -1,18 +1,17 @@
 package com.garbelix.ledou.ui;
 
+import static com.garbelix.ledou.PortalGate.nextStarted;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.garbelix.ledou.start.StartApp;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.ui.account.LoginActivity;
 import com.garbelix.ledou.utils.PreferencesUtil;
@@ -26,26 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
-
 /** Feedback posted to the portal stand-in: success, the rate limit, empty text, not signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		app = RuntimeEnvironment.getApplication();
 		StartApp.giveThePhoneAnImei();
 	}
 
 	@After
 	public void tearDown() {
-		portal.stop();
-		System.clearProperty(HttpUtils.PORTAL);
+		gate.close();
 	}
 
 	private FeedBackActivity submit(String text) {
@@ -61,13 +56,13 @@ public class FeedBackActivityTest {
 		FeedBackActivity a = submit("很好玩");
 		waitFor(() -> app.getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
-		assertTrue(portal.requests().contains("FEEDBACK sid-10001 很好玩"));
+		assertTrue(gate.portal.requests().contains("FEEDBACK sid-10001 很好玩"));
 		assertEquals(1, PreferencesUtil.getInt("k31", 0));
 
 		FeedBackActivity again = submit("再来一条");
 		waitFor(() -> app.getString(R.string.feedback_overlimit).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
-		assertFalse(portal.requests().contains("FEEDBACK sid-10001 再来一条"));
+		assertFalse(gate.portal.requests().contains("FEEDBACK sid-10001 再来一条"));
 	}
 
 	@Test
@@ -76,16 +71,14 @@ public class FeedBackActivityTest {
 		FeedBackActivity a = submit("");
 		assertEquals(app.getString(R.string.feedback_no_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		assertTrue(portal.requests().isEmpty());
+		assertTrue(gate.portal.requests().isEmpty());
 	}
 
 	@Test
 	public void notSignedInOpensTheLogin() throws Exception {
 		AppEngine.getInstance().setAppSid("00");
 		submit("很好玩");
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(portal.requests().get(0).contains("iAjaxType=40"));
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(gate.portal.requests().get(0).contains("iAjaxType=40"));
 	}
 }

@@ -21,9 +21,9 @@ import android.view.ViewGroup;
 
 import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.GameZoneApplication;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.FlashInfo;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.flash.FlashTrack;
 import com.garbelix.ledou.engine.flash.FlashView;
@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import portal.PortalServer;
-
 /**
  * The player screen over the engine stand-in, with the swf the application copies from its assets
  * (480x320, background 0x336699).
@@ -58,12 +56,11 @@ import portal.PortalServer;
 public class PlayerActivityTest {
 
 	private static final String SWF_URL = "imtt://880/QPetFight/main.swf";
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 
 	@Before
 	public void startPortal() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		StartApp.giveThePhoneAnImei();
 		// the bundled swf where the download would have put it
 		File swf = new File(UrlUtility.calcPath(SWF_URL));
@@ -75,8 +72,7 @@ public class PlayerActivityTest {
 
 	@After
 	public void stopPortal() {
-		System.clearProperty(HttpUtils.PORTAL);
-		portal.stop();
+		gate.close();
 	}
 
 	private static ActivityController<PlayerActivity> play(String url, String gameId) {
@@ -161,9 +157,9 @@ public class PlayerActivityTest {
 		// the intent the host browser sends, with the flash parameters of its page
 		Intent call = new Intent("com.garbelix.flash.action.MAIN")
 				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("playURL", portal.getBaseUrl() + "/play?iGameID=884")
+				.putExtra("playURL", gate.portal.getBaseUrl() + "/play?iGameID=884")
 				.putExtra("data", swfUrl)
-				.putExtra("imtt", portal.getBaseUrl() + "/imtt")
+				.putExtra("imtt", gate.portal.getBaseUrl() + "/imtt")
 				.putExtra("flashvars", "gameid=884&gamename=游戏884")
 				.putExtra("minver", "1.0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, call).setup().get();

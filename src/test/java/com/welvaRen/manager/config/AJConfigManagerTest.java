@@ -1,5 +1,6 @@
 package com.welvaRen.manager.config;
 
+import static com.welvaRen.ui.AJScreenTestSupport.freshConfigManagers;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,19 +26,15 @@ public class AJConfigManagerTest {
 
 	/** The managers keep the context of their first use, as for the life of a process. */
 	@Before
-	public void freshManagers() throws Exception {
-		for (Class<?> cls : new Class<?>[] {AJConfigManager.class, AJConfigInfoManager.class}) {
-			Field instance = cls.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+	public void freshManagers() {
+		freshConfigManagers();
 	}
 
 	@After
-	public void signOut() throws Exception {
+	public void signOut() {
 		AppleJuice.GetInstance().m_gameID = 1040;
 		AppleJuice.GetInstance().Logout();
-		freshManagers();
+		freshConfigManagers();
 	}
 
 	/** Initialized asks the config server; its server list is stored and used by the channels. */

@@ -3,15 +3,12 @@ package com.garbelix.ledou.engine.statistics;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 
 import com.garbelix.ledou.AppInfo;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.common.data.StatisticsInfo;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.db.DBManager;
 import com.garbelix.ledou.db.DownloadFailedInfoTableManager;
 import com.garbelix.ledou.engine.AppEngine;
@@ -23,33 +20,27 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import portal.PortalServer;
 
 /** Click counters and the WUP reports (uploadstat, putFlashDownloadState) to the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsManagerTest {
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 	private StatisticsManager sm;
 
 	@Before
 	public void setUp() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
-		Context app = RuntimeEnvironment.getApplication();
+		gate = new PortalGate(false);
 		StartApp.giveThePhoneAnImei();
 		sm = (StatisticsManager) AppEngine.getInstance().getManager((byte) 1);
 	}
 
 	@After
 	public void tearDown() {
-		portal.stop();
-		System.clearProperty(HttpUtils.PORTAL);
+		gate.close();
 	}
 
 	private List<String> wup(String func) {
-		List<String> lines = portal.requests();
+		List<String> lines = gate.portal.requests();
 		lines.removeIf(l -> !l.startsWith("WUP " + func));
 		return lines;
 	}

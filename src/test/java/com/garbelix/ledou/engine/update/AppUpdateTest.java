@@ -1,5 +1,6 @@
 package com.garbelix.ledou.engine.update;
 
+import static com.garbelix.ledou.PortalGate.nextStarted;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -86,10 +87,9 @@ public class AppUpdateTest {
 	}
 
 	private void installerGets(File file) throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, next[0].getAction());
-		assertEquals(Uri.fromFile(file), next[0].getData());
+		Intent next = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals(Uri.fromFile(file), next.getData());
 		byte[] whole = new URL(gate.portal.getBaseUrl() + "/plugins/plugin-v2.8.apk").openStream().readAllBytes();
 		assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
 	}

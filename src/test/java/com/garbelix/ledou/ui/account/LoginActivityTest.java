@@ -1,5 +1,6 @@
 package com.garbelix.ledou.ui.account;
 
+import static com.garbelix.ledou.PortalGate.nextStarted;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +19,9 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.garbelix.ledou.start.StartApp;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.UserInfo;
-import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.db.DBManager;
 import com.garbelix.ledou.db.UserInfoTableManager;
 import com.garbelix.ledou.engine.AppEngine;
@@ -37,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
-
 /**
  * The web login: a WebView loads nothing here, so the test gives the page's answers to the
  * activity's WebViewClient (the result page's URL or the cookie it sets); the user info then comes
@@ -46,13 +45,12 @@ import portal.PortalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		app = RuntimeEnvironment.getApplication();
 		StartApp.giveThePhoneAnImei();
 		AppEngine.getInstance().setAppSid("00");
@@ -60,8 +58,7 @@ public class LoginActivityTest {
 
 	@After
 	public void tearDown() {
-		portal.stop();
-		System.clearProperty(HttpUtils.PORTAL);
+		gate.close();
 	}
 
 	/** The login site, as the code names it. */
@@ -79,12 +76,6 @@ public class LoginActivityTest {
 		client.onPageFinished(web, url);
 	}
 
-	private Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static UserInfoTableManager users() {
 		return (UserInfoTableManager) ((DBManager) AppEngine.getInstance().getManager((byte) 4)).getTableManager("user_info");
 	}
@@ -98,7 +89,7 @@ public class LoginActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.account_launcher).getVisibility());
 
 		page(a, SITE + "/u?sid=sid-10001&g_ut=3");
-		assertEquals(GameZoneActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(GameZoneActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("sid-10001", AppEngine.getInstance().getAppSid());
 		assertEquals("sid-10001", PreferencesUtil.getString("SID", null));
@@ -114,7 +105,7 @@ public class LoginActivityTest {
 		// the site sets the sid cookie for its parent domain
 		CookieManager.getInstance().setCookie(Uri.parse(SITE).getHost().substring(3), "sid=sid-10002");
 		page(a, SITE + "/u?aid=index");
-		Intent intent = next();
+		Intent intent = nextStarted();
 		assertEquals(LoadingActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("880", intent.getStringExtra(AccountManagerActivity.PARAM_GAMEID));
 		assertEquals("sid-10002", intent.getStringExtra("sid"));

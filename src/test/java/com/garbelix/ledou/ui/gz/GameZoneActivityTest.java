@@ -1,5 +1,6 @@
 package com.garbelix.ledou.ui.gz;
 
+import static com.garbelix.ledou.PortalGate.nextStarted;
 import static com.garbelix.ledou.PortalGate.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbelix.ledou.GameZoneApplication;
+import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.common.data.UserInfo;
 import com.garbelix.ledou.common.http.HttpUtils;
@@ -55,8 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.garbelix.ledou.start.StartApp;
 
-import portal.PortalServer;
-
 /**
  * The game centre against the portal stand-in: game lists by type with paging and icons, a
  * row's download and play, a category's list, Home with the signed-in account, More's entries, a
@@ -67,13 +67,12 @@ public class GameZoneActivityTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private final PortalServer portal = new PortalServer();
+	private PortalGate gate;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		portal.start(0);
-		System.setProperty(HttpUtils.PORTAL, portal.getBaseUrl());
+		gate = new PortalGate(false);
 		app = RuntimeEnvironment.getApplication();
 		StartApp.giveThePhoneAnImei();
 		// a fresh engine: its managers (config, lists, accounts) start from this test's files
@@ -83,8 +82,7 @@ public class GameZoneActivityTest {
 
 	@After
 	public void tearDown() {
-		portal.stop();
-		System.clearProperty(HttpUtils.PORTAL);
+		gate.close();
 	}
 
 	private static void layout(Activity a) {
@@ -118,18 +116,12 @@ public class GameZoneActivityTest {
 
 	private int listRequests(String type) {
 		int n = 0;
-		for (String r : portal.requests()) {
+		for (String r : gate.portal.requests()) {
 			if (r.contains("iAjaxType=33") && r.contains("iType=" + type)) {
 				n++;
 			}
 		}
 		return n;
-	}
-
-	private Intent next() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	@Test
@@ -155,7 +147,7 @@ public class GameZoneActivityTest {
 		layout(a);
 		shadowOf(single).getOnScrollListener().onScroll(single, 0, single.getCount(), single.getCount());
 		shadowOf(single).getOnScrollListener().onScrollStateChanged(single, 0);
-		waitFor(() -> portal.requests().stream().anyMatch(r -> r.contains("iType=1007") && r.contains("iStart=6")));
+		waitFor(() -> gate.portal.requests().stream().anyMatch(r -> r.contains("iType=1007") && r.contains("iStart=6")));
 		waitFor(() -> single.getFooterViewsCount() == 0);
 		shadowOf(single).getOnScrollListener().onScroll(single, 0, single.getCount(), single.getCount());
 		shadowOf(single).getOnScrollListener().onScrollStateChanged(single, 0);
@@ -179,7 +171,7 @@ public class GameZoneActivityTest {
 
 		shadowOf(app).clearNextStartedActivities();
 		home.getChildAt(1).findViewById(R.id.btn).performClick();
-		Intent play = next();
+		Intent play = nextStarted();
 		assertEquals(LoadingActivity.class.getName(), play.getComponent().getClassName());
 		assertTrue(play.getStringExtra("playUrl").endsWith("iGameID=882"));
 	}
@@ -216,7 +208,7 @@ public class GameZoneActivityTest {
 		shadowOf(app).clearNextStartedActivities();
 		second.performClick();
 
-		Intent intent = next();
+		Intent intent = nextStarted();
 		assertEquals(SublistActivity.class.getName(), intent.getComponent().getClassName());
 		SublistActivity sub = Robolectric.buildActivity(SublistActivity.class, intent).setup().get();
 		assertEquals("益智", ((TextView) sub.findViewById(R.id.classify_name)).getText().toString());
@@ -267,9 +259,9 @@ public class GameZoneActivityTest {
 
 		shadowOf(app).clearNextStartedActivities();
 		more.findViewById(R.id.more_change_account).performClick();
-		assertEquals(AccountManagerActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(AccountManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
 		more.findViewById(R.id.more_feedback).performClick();
-		Intent forum = next();
+		Intent forum = nextStarted();
 		assertEquals(ForumActivity.class.getName(), forum.getComponent().getClassName());
 		assertNotNull(forum.getStringExtra("forumUrl"));
 
@@ -280,7 +272,7 @@ public class GameZoneActivityTest {
 		waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
 
 		more.findViewById(R.id.more_update).performClick();
-		waitFor(() -> portal.requests().toString().contains("WUP checkPlugin"));
+		waitFor(() -> gate.portal.requests().toString().contains("WUP checkPlugin"));
 
 		StartApp.blockExit(true);
 		try {

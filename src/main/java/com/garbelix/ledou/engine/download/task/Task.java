@@ -14,7 +14,6 @@ public abstract class Task implements Runnable {
 	protected static final byte STATUS_COMPLETED = 3;
 	protected static final byte STATUS_FAILED = 5;
 	protected static final byte STATUS_CANCELLED = 6;
-	protected static final byte STATUS_CANCELLING = 7;
 
 	// boxed, because callers lock on it
 	public volatile Byte mStatus = STATUS_NEW;
