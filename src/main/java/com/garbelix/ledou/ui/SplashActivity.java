@@ -34,8 +34,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Entry screen: records display size and status bar height in PhoneInfo, then hands straight over
- * to CallBrowserActivity and closes itself.
+ * Entry screen: records display size and status bar height in PhoneInfo, starts the version check,
+ * then hands straight over to CallBrowserActivity and closes itself.
  */
 public class SplashActivity extends Activity {
 	private final static String TAG = "SplashActivity";
@@ -76,6 +76,7 @@ public class SplashActivity extends Activity {
 		NetworkManager networkManager = (NetworkManager) AppEngine.getInstance().getManager((byte) 11);
 		networkManager.setSplashInfo(new SpalshPictureDownloader(w, h));
 		networkManager.boot();
+		checkVersion();
 		
 		Logger.w(TAG, "onCreate");
 

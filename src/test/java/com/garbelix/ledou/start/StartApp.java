@@ -18,11 +18,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbelix.ledou.AppInfo;
@@ -207,6 +209,18 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", "");
+	}
+
+	/** The user opens the game centre's More page and taps the entry of its list at the position. */
+	public static void tapMoreEntry(GameZoneActivity zone, int position) {
+		zone.findViewById(R.id.gamezone_menu_more_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView more = (ListView) zone.findViewById(R.id.gz_more_list);
+		View row = more.getChildAt(position - more.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		more.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	public static void deleteAll(File dir) {

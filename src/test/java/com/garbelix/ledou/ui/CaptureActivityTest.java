@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.PortalGate;
@@ -64,9 +63,7 @@ public class CaptureActivityTest {
 	public void cropIsWrittenAsPngAndTheNoticeStopsTheService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		GameZoneActivity zone = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
-		zone.findViewById(R.id.gamezone_menu_more_layout).performClick();
-		ListView more = (ListView) zone.findViewById(R.id.gz_more_list);
-		more.performItemClick(null, 5, 5);
+		StartApp.tapMoreEntry(zone, 5);
 		Intent start = shadowOf(zone).getNextStartedService();
 		assertEquals(CaptureService.class.getName(), start.getComponent().getClassName());
 		CaptureService service = Robolectric.buildService(CaptureService.class, start).create().startCommand(0, 1).get();

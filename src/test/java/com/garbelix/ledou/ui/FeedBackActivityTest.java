@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.garbelix.ledou.start.StartApp;
@@ -14,6 +15,7 @@ import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.ui.account.LoginActivity;
+import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -25,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback posted to the portal stand-in: success, the rate limit, empty text, not signed in. */
+/**
+ * Feedback from the game centre's More page, posted to the portal stand-in: success, the rate limit,
+ * empty text, not signed in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 	private PortalGate gate;
@@ -43,8 +48,13 @@ public class FeedBackActivityTest {
 		gate.close();
 	}
 
-	private FeedBackActivity submit(String text) {
-		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+	/** Opens the feedback from the game centre's More page and submits the text. */
+	private FeedBackActivity submit(String text) throws Exception {
+		GameZoneActivity zone = Robolectric.buildActivity(GameZoneActivity.class).setup().get();
+		StartApp.tapMoreEntry(zone, 2);
+		Intent open = nextStarted();
+		assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
+		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
 		((EditText) a.findViewById(R.id.feedback_edit)).setText(text);
 		a.findViewById(R.id.feedback_submit_btn).performClick();
 		return a;
@@ -66,12 +76,12 @@ public class FeedBackActivityTest {
 	}
 
 	@Test
-	public void emptyTextIsRefused() {
+	public void emptyTextIsRefused() throws Exception {
 		AppEngine.getInstance().setAppSid("sid-10001");
 		FeedBackActivity a = submit("");
 		assertEquals(app.getString(R.string.feedback_no_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
-		assertTrue(gate.portal.requests().isEmpty());
+		assertFalse(gate.portal.requests().toString().contains("iAjaxType=40"));
 	}
 
 	@Test
@@ -79,6 +89,6 @@ public class FeedBackActivityTest {
 		AppEngine.getInstance().setAppSid("00");
 		submit("很好玩");
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(gate.portal.requests().get(0).contains("iAjaxType=40"));
+		assertTrue(gate.portal.requests().toString().contains("iAjaxType=40"));
 	}
 }

@@ -17,6 +17,8 @@ import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
 import com.garbelix.ledou.engine.AppEngine;
+import com.garbelix.ledou.ui.CallBrowserActivity;
+import com.garbelix.ledou.ui.SplashActivity;
 import com.garbelix.ledou.ui.base.MessageBox;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.CommonUtils;
@@ -102,9 +104,9 @@ public class AppUpdateTest {
 
 	@Test
 	public void gameCentreOffersTheUpdateThatWasFound() throws Exception {
-		// what the splash screen's version check does on finding a newer version
-		AppEngine.getInstance().setHasNewVersion(true);
-		centre.get().notifyNew();
+		// the launcher's start asks the portal for a newer version, then hands over to the browser page
+		Robolectric.buildActivity(SplashActivity.class, StartApp.launcher(app)).setup();
+		assertEquals(CallBrowserActivity.class.getName(), nextStarted().getComponent().getClassName());
 		confirm(null);
 		installerGets(apk);
 	}
