@@ -18,6 +18,7 @@ public class AJStandInData {
 		public final boolean askVerifyCode;
 		public final long[] friends;
 		public final Map<Long, Long> lastPlayed = new LinkedHashMap<Long, Long>();
+		public final List<String> identities = new ArrayList<String>();
 		public long balance;
 
 		User(long uin, String account, String password, String name, boolean askVerifyCode, long... friends) {
@@ -66,9 +67,11 @@ public class AJStandInData {
 		long[][] played = {{10001, 1040, 1041}, {10002, 1040, 1042}, {10003, 1040}, {10004, 1041}};
 		for (long[] p : played) {
 			for (int i = 1; i < p.length; i++) {
-				users.get(p[0]).lastPlayed.put(p[i], now - 3600L * i * p[0] % 7);
+				users.get(p[0]).lastPlayed.put(p[i], now - 3600L * (i * p[0] % 7));
 			}
 		}
+		users.get(10001L).identities.add("vip");
+		users.get(10002L).identities.add("gm");
 		main.scores.put(10001L, 1200);
 		main.scores.put(10002L, 1500);
 		main.scores.put(10003L, 900);

@@ -15,9 +15,11 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 public class AJTconndStandIn {
 	private static final int CRS_CMD = 100;
@@ -29,6 +31,8 @@ public class AJTconndStandIn {
 	public final List<String> feedbacks = new ArrayList<String>();
 	private final Random m_random = new Random();
 	private int m_bill = 1;
+	/** The bills issued and not yet confirmed: bill number -> amount. */
+	private final Map<String, Long> m_bills = new HashMap<String, Long>();
 
 	AJTconndStandIn(AJStandInServers servers) {
 		m_servers = servers;
@@ -182,8 +186,9 @@ public class AJTconndStandIn {
 		case 1212: {
 			TIGamePlusGetUserIdentityReq r = req(TIGamePlusGetUserIdentityReq.class, data);
 			TIGamePlusGetUserIdentityRes res = filled(TIGamePlusGetUserIdentityRes.class);
-			// the identities asked for, of the uin given or else of the session's user
-			res.szIdentities = d.users.containsKey(r.dwUin == 0 ? uin : r.dwUin) ? r.szTypes : "";
+			// of the types asked for ("vip,gm"), those that the uin given (or else the session's user) has
+			AJStandInData.User who = d.users.get(r.dwUin == 0 ? uin : r.dwUin);
+			res.szIdentities = who == null ? "" : Arrays.stream(r.szTypes.split(",")).filter(who.identities::contains).collect(Collectors.joining(","));
 			return res;
 		}
 		case 1214: {
@@ -416,6 +421,7 @@ public class AJTconndStandIn {
 				return res;
 			}
 			res.szBillNo = uin + "-" + (m_bill++);
+			m_bills.put(res.szBillNo, r.dwAmt);
 			res.dwAmt = r.dwAmt;
 			res.dwMoneyType = r.dwMoneyType;
 			return res;
@@ -424,9 +430,10 @@ public class AJTconndStandIn {
 			TIgamePlusWithdrawComfirmReq r = req(TIgamePlusWithdrawComfirmReq.class, data);
 			TIgamePlusWithdrawComfirmRes res = filled(TIgamePlusWithdrawComfirmRes.class);
 			res.szBillNo = r.szBillNo;
-			if (r.szBillNo == null || !r.szBillNo.startsWith(uin + "-") || r.dwAmt > me.balance) {
+			if (!Long.valueOf(r.dwAmt).equals(m_bills.get(r.szBillNo)) || !r.szBillNo.startsWith(uin + "-") || r.dwAmt > me.balance) {
 				res.stResult.iRet = 6;
 			} else {
+				m_bills.remove(r.szBillNo);
 				me.balance -= r.dwAmt;
 			}
 			return res;

@@ -406,7 +406,8 @@ public class AJRankActivity extends AJListActivity {
 		res.m_order = info.iOrder;
 		res.m_showDetail = showDetail;
 		if (info.dwUin == AppleJuice.GetInstance().m_Uin) {
-			res.m_userName = AppleJuice.GetInstance().m_userName;
+			// m_userName is set by AJHomePage only; without it the row shows the uin like others'
+			res.m_userName = AppleJuice.GetInstance().m_userName != null ? AppleJuice.GetInstance().m_userName : Long.toString(info.dwUin);
 			res.m_headImgURL = AppleJuice.GetInstance().m_userHeadURL;
 		} else {
 			AJFriendListResource friendRes = AJUserFriendList.GetInstance().getFriendByUin(info.dwUin);

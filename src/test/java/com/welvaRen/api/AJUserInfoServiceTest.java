@@ -41,7 +41,8 @@ public class AJUserInfoServiceTest {
 				answers.add("failed " + info);
 			}
 		});
-		AJUserInfoService.QueryUserIdentities("vip");
+		// Alice is a vip and no gm
+		AJUserInfoService.QueryUserIdentities("vip,gm");
 		waitFor(() -> answers.size() == 1);
 		AJUserInfoService.GetGameFriendsNum(10001, 1040);
 		waitFor(() -> answers.size() == 2);
@@ -93,16 +94,19 @@ public class AJUserInfoServiceTest {
 		});
 		AJWithdrawService.QueryBalance(1);
 		waitFor(() -> answers.size() == 1);
-		AJWithdrawService.WithdrawBalance(1);
+		// a bill the server never issued is not paid
+		AJWithdrawService.ConfirmWithdraw("10002-999", 30L, 1);
 		waitFor(() -> answers.size() == 2);
-		AJWithdrawService.ConfirmWithdraw((String) bill[0].get("billNo"), (Long) bill[0].get("money"), 1);
+		AJWithdrawService.WithdrawBalance(1);
 		waitFor(() -> answers.size() == 3);
-		// a bill confirmed once is not paid again
 		AJWithdrawService.ConfirmWithdraw((String) bill[0].get("billNo"), (Long) bill[0].get("money"), 1);
 		waitFor(() -> answers.size() == 4);
-		AJWithdrawService.WithdrawBalance(1);
+		// a bill confirmed once is not paid again
+		AJWithdrawService.ConfirmWithdraw((String) bill[0].get("billNo"), (Long) bill[0].get("money"), 1);
 		waitFor(() -> answers.size() == 5);
-		assertEquals("[balance 50, bill 50, confirmed, confirm failed, query failed 2]", answers.toString());
+		AJWithdrawService.WithdrawBalance(1);
+		waitFor(() -> answers.size() == 6);
+		assertEquals("[balance 50, confirm failed, bill 50, confirmed, confirm failed, query failed 2]", answers.toString());
 		assertEquals(0, servers().data.users.get(10002L).balance);
 	}
 }

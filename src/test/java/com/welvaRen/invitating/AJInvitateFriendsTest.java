@@ -4,6 +4,7 @@ import static com.welvaRen.ui.AJScreenTestSupport.next;
 import static com.welvaRen.ui.AJScreenTestSupport.servers;
 import static com.welvaRen.ui.AJScreenTestSupport.signIn;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
+import static com.welvaRen.ui.AJScreenTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,12 +71,28 @@ public class AJInvitateFriendsTest {
 		return ((TextView) screen.findViewById(R.id.aj_invitateFriends_invitateTextView)).getText().toString();
 	}
 
+	/** A finger's down and up on the view, given to the window at its place, as a touch on the screen. */
+	private static void touch(AJInvitateFriends screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View window = screen.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void selectAllAndSendTips() throws Exception {
 		AJInvitateFriends screen = openFriends(signIn("alice@example.com", "alice-pass"));
 		// Alice's friends who play game 1040, and the placeholder row
 		assertEquals(3, list(screen).getAdapter().getCount());
 		assertEquals("今日您还可以邀请5次/当前已经选择了0位好友", quota(screen));
+		// a touch on Carol's row picks her once all answers have come
+		touch(screen, withText(list(screen), "Carol"));
+		assertEquals("今日您还可以邀请5次/当前已经选择了1位好友", quota(screen));
 
 		screen.findViewById(R.id.aj_invitateFriends_batchButton).performClick();
 		assertEquals("今日您还可以邀请5次/当前已经选择了2位好友", quota(screen));

@@ -74,7 +74,7 @@ public class AJGameTest {
 
 		final AJGameFriendActivity players = next(AJGameFriendActivity.class);
 		waitFor(() -> players.IsResponseArrived() && texts(players).contains("Bob|"));
-		assertTrue(texts(players), texts(players).contains("Bob|刚刚在玩Racing Game|") && !texts(players).contains("Carol"));
+		assertTrue(texts(players), texts(players).contains("Bob|5小时前在玩Racing Game|") && !texts(players).contains("Carol"));
 	}
 
 	/** A game the server no longer knows: the introduction shows the failure and stops loading. */

@@ -66,6 +66,8 @@ public class AJRankActivityTest {
 		waitFor(() -> rows(rank, AJInviteFriendResource.class).size() == 1);
 		assertEquals("1:10002 2:10001 3:10003", orders(rows(rank, AJRankResource.class)));
 		assertEquals("Bob", rows(rank, AJRankResource.class).get(0).m_userName);
+		// her own row, with no home page seen, falls back to her uin as others' rows do
+		assertEquals("10001", rows(rank, AJRankResource.class).get(1).m_userName);
 		assertEquals("好友排名：第2位", myRank.getText().toString());
 
 		rank.findViewById(R.id.aj_gameTopButton_button1).performClick();

@@ -75,7 +75,9 @@ public class AJConfigService implements AJSocketServiceDelegate{
             @Override
             public boolean handleMessage(Message msg) {
                 int errorCode = msg.arg1;
-                handleError(errorCode);
+                // an error of a socket already closed must not close the connection opened since
+                if (msg.obj == mConfigThread)
+                    handleError(errorCode);
                 return true;
             }
 
@@ -203,6 +205,7 @@ public class AJConfigService implements AJSocketServiceDelegate{
     public void HandleSocketError(int socketError) {
         Message msg = new Message();
         msg.arg1 = socketError;
+        msg.obj = Thread.currentThread();
         mErrorHandler.sendMessage(msg);
     }
 

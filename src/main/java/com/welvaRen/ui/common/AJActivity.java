@@ -207,17 +207,24 @@ public class AJActivity extends Activity {
 	}
 
 	public void ResponseArrived() {
-		ResponseArrived(true);
+		ResponseArrived(false);
 	}
 
-	public void ResponseArrived(boolean hideLoading) {
-		if (m_requestCount > 0) {
+	/**
+	 * lastResponse: true for the last answer the screen waits for (AJGameFriendActivity's one
+	 * request), false while others may still come (AJInvitateFriends' last friends page beside the
+	 * tips request). The loading screen goes once all have arrived.
+	 */
+	public void ResponseArrived(boolean lastResponse) {
+		if (lastResponse) {
+			m_requestCount = 0;
+		} else if (m_requestCount > 0) {
 			m_requestCount--;
 		}
 		if (m_requestCount == 0) {
 			allResponseArrived = true;
 			m_requestIDs.clear();
-			HideLoadingScreen(hideLoading);
+			HideLoadingScreen(true);
 			AllResponseArrived();
 		}
 	}

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,30 @@ public class AJConfigManagerTest {
 			Thread.sleep(20);
 		}
 		assertEquals(1, servers.configUrlQueries.size());
+		assertEquals(28402, db.getConfigInfos(AJConfigInfoManager.SERVER_LOG, "release").get(0).getServerPort());
+	}
+
+	/** The config server's port closed: its HTTP address names a live one, whose list is stored. */
+	@Test
+	public void configServerOutOfReachAskedThroughHttp() throws Exception {
+		AJStandInServers servers = AJScreenTestSupport.servers();
+		AJConfigService.getInstance().close();
+		AJConfigDBManager db = new AJConfigDBManager(RuntimeEnvironment.getApplication());
+		AJConfigInfo cfg = new AJConfigInfo();
+		cfg.setServerName(AJConfigInfoManager.SERVER_CONFIG);
+		cfg.setServerIP("127.0.0.1");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			cfg.setServerPort(closed.getLocalPort());
+		}
+		cfg.setServerTimeOut(10);
+		cfg.setEnvironment("release");
+		Vector<AJConfigInfo> infos = new Vector<AJConfigInfo>();
+		infos.add(cfg);
+		db.saveConfigInfos(infos);
+		servers.configUrlQueries.clear();
+		Robolectric.buildActivity(Start.class).setup();
+		waitFor(() -> db.getConfigInfos(AJConfigInfoManager.SERVER_LOG, "release").size() == 1);
+		assertEquals("[format=xml&env=release]", servers.configUrlQueries.toString());
 		assertEquals(28402, db.getConfigInfos(AJConfigInfoManager.SERVER_LOG, "release").get(0).getServerPort());
 	}
 }
