@@ -134,7 +134,12 @@ public abstract class AppInfo {
 		// lock a different object.
 		synchronized (gzSmguid) {
 			if ("".equals(gzSmguid)) {
-				gzSmguid = buildSMGUID();
+				String guidString = PreferencesUtil.getString("GZ_MGUID_32", "");
+				if ("".equals(guidString)) {
+					guidString = buildSMGUID();
+					PreferencesUtil.commit("GZ_MGUID_32", guidString);
+				}
+				gzSmguid = guidString;
 			}
 		}
 		return gzSmguid;
