@@ -61,7 +61,7 @@ public class SplashInfo implements Serializable{
 	}
 	
 
-	public class SplashInfoItem {
+	public class SplashInfoItem implements Serializable {
 		String URL_TAG = "picUrl";
 		String SCREEN_WIDTH = "width";
 		String SCREEN_HEIGHT = "height";
