@@ -219,6 +219,7 @@ public class DownloadTableManager implements TableManager, DBStrings.Tables.Down
 	    			String filename = c.getString(c.getColumnIndex("filename"));
 	    			if(filename != null) {
 						gameId = FlashInfo.getIdFromFilename(filename);
+						imtt = imtts = newlist = mainver = cookie = flashvars = playURL = "";
 
 	    				/**
 	    				 * read flash_manifest to get the information of the flash
@@ -807,7 +808,7 @@ public class DownloadTableManager implements TableManager, DBStrings.Tables.Down
 					while ((cursor != null) && (count > 0)) {
 						fileName = cursor
 								.getString(cursor.getColumnIndex("filename"));
-						if(fileName.startsWith(oldPath)) {
+						if(fileName != null && fileName.startsWith(oldPath)) {
 							updateFileName = fileName.replace(oldPath, newPath);
 							// The row to update is found by the game id derived from the old file
 							// name, not by the row's own id.
