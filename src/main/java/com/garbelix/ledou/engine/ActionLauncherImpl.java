@@ -134,11 +134,11 @@ public class ActionLauncherImpl implements ActionLauncher {
 					"AppInfo.appVersion().substring(1)"
 							+ AppInfo.appVersion().substring(1));
 			if (info.minver != null) {
-				// Compares versions as floats after dropping the first character of appVersion.
-				// For example, "v1.5" becomes 1.5. A parse failure is caught below, and launching
-				// goes on without the check.
-				if (Float.parseFloat(info.minver) > Float.parseFloat(AppInfo
-						.appVersion().substring(1))) {
+				// Compares versions part by part, as integers split at each dot, after dropping the
+				// first character of appVersion. For example, "v1.5" becomes 1.5. A parse failure is
+				// caught below, and launching goes on without the check.
+				if (CommonUtils.compareVersion(info.minver, AppInfo
+						.appVersion().substring(1)) > 0) {
 					if ("com.garbelix.flash.action.MAIN".equals(info.actionName)) {
 						Toast.makeText(AppEngine.getInstance().getContext(),
 								"该游戏需要最新插件，\n请更新插件！", Toast.LENGTH_LONG)

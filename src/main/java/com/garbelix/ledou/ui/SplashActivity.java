@@ -25,6 +25,7 @@ import com.garbelix.ledou.engine.shortcut.ShortcutInstaller;
 import com.garbelix.ledou.engine.update.PluginVersionCheck;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.BitmapUtils;
+import com.garbelix.ledou.utils.CommonUtils;
 import com.garbelix.ledou.utils.LauncherUtil;
 import com.garbelix.ledou.utils.Logger;
 import com.garbelix.ledou.utils.PreferencesUtil;
@@ -93,16 +94,15 @@ public class SplashActivity extends Activity {
 		String sVersion = PreferencesUtil.getString("server_version", "");
 		if (!"".equals(sVersion)) {
 			try {
-				// Versions compare as doubles of the text after the first 'v'; with no 'v',
-				// indexOf gives -1 and the whole string is parsed. A parse failure is logged and
-				// falls through to the server check.
-				double sv = Double.parseDouble(sVersion.substring(sVersion.indexOf('v') + 1));
-				double cv =
-						Double.parseDouble(AppInfo.appVersion().substring(AppInfo.appVersion().indexOf('v') + 1));
+				// Versions compare part by part, as integers split at each dot, of the text after the
+				// first 'v'; with no 'v', indexOf gives -1 and the whole string is parsed. A parse
+				// failure is logged and falls through to the server check.
+				String sv = sVersion.substring(sVersion.indexOf('v') + 1);
+				String cv = AppInfo.appVersion().substring(AppInfo.appVersion().indexOf('v') + 1);
 
 				// Only a strictly newer stored version skips the request; an equal or older one
 				// asks the server again.
-				if (sv > cv) {
+				if (CommonUtils.compareVersion(sv, cv) > 0) {
 					// 本地有更新版本
 					refreshNewVersion(sVersion);
 					return;

@@ -461,4 +461,22 @@ public class CommonUtils {
 			bResult = true;
 		return bResult;
 	}
+
+	/**
+	 * Compares dotted versions part by part as integers, so "2.10" is above "2.9"; a missing part
+	 * counts as 0. Returns -1, 0 or 1. A part that is not a number throws NumberFormatException.
+	 */
+	public static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 }

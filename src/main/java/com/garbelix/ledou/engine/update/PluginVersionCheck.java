@@ -13,6 +13,7 @@ import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.download.task.Task;
 import com.garbelix.ledou.engine.download.task.TaskObserver;
 import com.garbelix.ledou.engine.download.task.WUPTask;
+import com.garbelix.ledou.utils.CommonUtils;
 import com.garbelix.ledou.utils.Logger;
 import com.qq.jce.wup.ObjectCreateException;
 import com.qq.jce.wup.UniPacket;
@@ -45,12 +46,8 @@ public class PluginVersionCheck {
     public boolean isNeedUpdate() {
         if (mPluginRspInfo.isPluginChecked()) {
             String checkVer = mPluginRspInfo.getSVersion();
-            double dCVer = Double.parseDouble(checkVer.substring(checkVer
-                    .indexOf('v') + 1));
-            double dAVer = Double.parseDouble(AppInfo.appVersion().substring(AppInfo.appVersion()
-                    .indexOf('v') + 1));
-
-            if (dCVer > dAVer) {
+            if (CommonUtils.compareVersion(checkVer.substring(checkVer.indexOf('v') + 1),
+                    AppInfo.appVersion().substring(AppInfo.appVersion().indexOf('v') + 1)) > 0) {
                 return true;
             }
         }
