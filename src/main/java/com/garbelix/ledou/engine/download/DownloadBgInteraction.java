@@ -297,6 +297,7 @@ public class DownloadBgInteraction {
 					Logger.d(TAG, "[handleFlashDownloadData]http download");
 					byte[] buffer = mFlashFileRsp.vFileData;
 					Logger.d(TAG, "@orchid, mFlashFileRsp.isEncrypt = " + mFlashFileRsp.isEncrypt);
+					mFlashFilePath = calcPath(mFlashFileRsp.sFileUrl);
 					try {
 						FileOutputStream fos = new FileOutputStream(
 								mFlashFilePath);
@@ -305,11 +306,10 @@ public class DownloadBgInteraction {
 						fos.flush();
 					} catch (Exception e) {
 						Logger.e(TAG, "[handleFlashDownloadData]Exception--5:" + e.getMessage());
-
+						return;
 					}
 	    
-					// This call runs even if the write above failed, since that failure is only
-					// logged.
+					// This call runs only after the write above succeeds.
 					FlashTrack.DownloadSwfOK(mFlashInfo.flashUrl,
 							mFlashInfo.mainver);
 				} else {
