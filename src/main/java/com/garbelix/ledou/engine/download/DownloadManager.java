@@ -702,7 +702,7 @@ public class DownloadManager implements TaskObserver, IManager {
 	public boolean isOnGoing(String url) {
 		synchronized (mNotCompletedTaskList) {
 			for (DownloadTask task : mNotCompletedTaskList) {
-				if (task.getTaskUrl() == url) {
+				if (TextUtils.equals(task.getTaskUrl(), url)) {
 					return true;
 				}
 			}
@@ -759,7 +759,7 @@ public class DownloadManager implements TaskObserver, IManager {
 			DownloadTask task;
 			while(iterator.hasNext()) {
 				task = iterator.next();
-				if (task.getTaskUrl() == url) {
+				if (TextUtils.equals(task.getTaskUrl(), url)) {
 					return task;
 				}
 			}
@@ -770,7 +770,7 @@ public class DownloadManager implements TaskObserver, IManager {
 			DownloadTask task;
 			while(iterator.hasNext()) {
 				task = iterator.next();
-				if (task.getTaskUrl() == url) {
+				if (TextUtils.equals(task.getTaskUrl(), url)) {
 					return task;
 				}
 			}
@@ -842,7 +842,7 @@ public class DownloadManager implements TaskObserver, IManager {
 				case MSG_TYPE_NETWORK_CONNECT_FAILED :
 					Logger.i(TAG, "[mHandler]MSG_TYPE_NETWORK_CONNECT_FAILED");
 					if (mRefreshDownloadStatusHandler != null) 
-						mRefreshDownloadStatusHandler.sendMessage(msg);
+						mRefreshDownloadStatusHandler.sendMessage(Message.obtain(msg));
 						isOngoingTask = false;  
 					break;
 				case MSG_DWNLOAD_MAINSWF:
@@ -1023,11 +1023,12 @@ public class DownloadManager implements TaskObserver, IManager {
 						+ mFlashFileRsp.isEncrypt);
 				
 				try {
-					FileOutputStream fos = new FileOutputStream(mFlashFilePath);
+					FileOutputStream fos = new FileOutputStream(mFlashInfo.flashFilePath);
 					fos.write(buffer);
 					fos.flush();
 				} catch (Exception e) {
 					Logger.e(TAG, "[handleFlashDownloadData]Exception--5:" + e.getMessage());
+					return;
 				}
 
 				FlashTrack.DownloadSwfOK(mFlashInfo.flashUrl, mFlashInfo.mainver);
