@@ -237,9 +237,9 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Appends from byte bkPoint to the end of filePath. Returns 0 on success or cancel, 1 on any
-     * exception after notifying the handler with what = 4 and arg1 = the HTTP code seen so far (0
-     * if none).
+     * Appends from byte bkPoint to the end of filePath, or rewrites the file when the server ignores
+     * the range (200). Returns 0 on success or cancel, 1 on any exception after notifying the
+     * handler with what = 4 and arg1 = the HTTP code seen so far (0 if none).
      */
     private int downloadFileByRange(String sUrl, String filePath, long bkPoint, String qua, String quid) {
         Logger.i(TAG, "[downloadFileByRang]sUrl:" + sUrl + ",filePath:" + filePath + ",bkPoint:" + bkPoint + ",qua:" + qua + ",quid:" + quid);
@@ -259,6 +259,11 @@ public class DownloadThread extends Thread {
             // getResponseCode() already sends the request, so the later connect() has no further
             // effect.
             code = mHttpURLConnection.getResponseCode();
+            // A 200 answer to a ranged request carries the whole file, so writing starts over.
+            boolean restart = code == HttpURLConnection.HTTP_OK && bkPoint > 0;
+            if (restart) {
+                bkPoint = 0;
+            }
             int contentlength = mHttpURLConnection.getContentLength();
             Logger.i(TAG, "[httpDownload] contentLength = " + contentlength);
             Logger.i(TAG, "[httpDownload] response code = " + code);
@@ -271,8 +276,8 @@ public class DownloadThread extends Thread {
             mHttpURLConnection.connect();
             mInputStream = mHttpURLConnection.getInputStream();
             // Append mode keeps the bytes written by earlier attempts, matching the range
-            // requested.
-            mOutputStream = new FileOutputStream(filePath, true);
+            // requested; the file is rewritten when the server sent the whole file instead.
+            mOutputStream = new FileOutputStream(filePath, !restart);
 
             byte[] data = new byte[1024];
             int count;
