@@ -79,7 +79,7 @@ public class FlashAudio {
 	 */
 	synchronized void stop() {
 		if(iTrack!=null) {
-			if(iTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+			if(iStatus != AUDIO_STATUS_STOPPED) {
 				JniSetAudioCommand(AUDIO_CMD_STOP);
 			
 				iTrack.setPlaybackPositionUpdateListener(null);
@@ -94,7 +94,7 @@ public class FlashAudio {
 		}
 	}
 	
-	void pause() {
+	synchronized void pause() {
 		if(iTrack!=null) {
 			if(iTrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
 				iStatus = AUDIO_STATUS_PAUSED;
@@ -105,7 +105,7 @@ public class FlashAudio {
 		}
 	}
 	
-	void resume() {
+	synchronized void resume() {
 		if(iTrack!=null) {
 			if(iTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
 				iStatus = AUDIO_STATUS_RESUME;
@@ -138,12 +138,18 @@ public class FlashAudio {
 
 	class InnerThread implements Runnable{
 		public void run() {
-			if(iTrack!=null) {
+			AudioTrack track;
+			synchronized(FlashAudio.this) {
+				track = iTrack;
+				if(track!=null) {
+					track.play();
+				}
+			}
+			if(track!=null) {
 				Log.d("FlashAudio", "run audio");
-				iTrack.play();
 				// Blocks for as long as the native player feeds audio, and returns when playback
 				// ends or is stopped.
-				JniAudioRun(iPlayerHandle, iTrack);
+				JniAudioRun(iPlayerHandle, track);
 				
 				// Any status above STOPPED (running, paused, resume) means nobody stopped the
 				// track yet, so the thread releases it itself.
