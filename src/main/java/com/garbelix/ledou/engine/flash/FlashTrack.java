@@ -1117,6 +1117,7 @@ public class FlashTrack extends Thread {
 	 */
 	public String getLocationInfo() {
 		Logger.i(TAG, "[getLocationInfo]");
+		final boolean[] done = new boolean[1];
 
 		iActivity.runOnUiThread(new Runnable() {
 
@@ -1128,11 +1129,18 @@ public class FlashTrack extends Thread {
 				if (location != null) {// 获取到位置信息
 					locationInfo = Base64Utils.encode(location);
 				}
-				notifyEx();
+				synchronized (FlashTrack.this) {
+					done[0] = true;
+					notifyEx();
+				}
 			}
 		});
 		try {
-			waitEx();
+			synchronized (this) {
+				while (!done[0]) {
+					waitEx();
+				}
+			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
