@@ -111,24 +111,30 @@ public class FlashView extends SurfaceView implements SurfaceHolder.Callback, Ge
 
 	/**
 	 * Swaps width and height to match the requested orientation, then applies the zoom. If the
-	 * orientation already matches, it returns early so the zoom is not applied twice.
+	 * orientation already matches, it returns early; the zoom is always applied to the unzoomed
+	 * size, so it is never applied twice.
 	 */
 	public void setWH()
 	{
 		Logger.i("FlashView", "Landscape ="+landScape);
-		if((landScape==1&& iWidth<iHeight)
-				||(landScape==0&&iWidth>iHeight)){
-			int tmp = iWidth;
-			iWidth = iHeight;
-			iHeight = tmp;
+		int w = iZoomed ? iRawWidth : iWidth;
+		int h = iZoomed ? iRawHeight : iHeight;
+		if((landScape==1&& w<h)
+				||(landScape==0&&w>h)){
+			int tmp = w;
+			w = h;
+			h = tmp;
 		} else if(landScape!=-1){
 			return ;
     	}
+		iRawWidth = w;
+		iRawHeight = h;
+		iZoomed = true;
 
 		// Masking with 0xfffffc rounds the width down to a multiple of 4; 480 * 1.5 = 720 stays
 		// 720, while 483 would become 480.
-		iWidth=(int)(iWidth*wzoom)&0xfffffc;
-		iHeight=(int)(iHeight*hzoom);
+		iWidth=(int)(w*wzoom)&0xfffffc;
+		iHeight=(int)(h*hzoom);
 		Logger.i("FlashView", "Landscape ="+landScape+" width 2 = "+iWidth+"height 2 = "+iHeight);
 		
 		if(iTrack != null) {	
@@ -278,6 +284,9 @@ public class FlashView extends SurfaceView implements SurfaceHolder.Callback, Ge
 	
 	private float wzoom=1;
 	private float hzoom=1;
+	private int iRawWidth;
+	private int iRawHeight;
+	private boolean iZoomed = false;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Logger.d("FlashView", "onTouchEvent");		
