@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.MotionEvent;
 
 /**
- * Sends every pointer to the player, tagged with its index, while pointer 0 also drives the
- * single-touch codes.
+ * Sends moves for every pointer, and down/up only for the pointer that changed, tagged with its
+ * index, while pointer 0 also drives the single-touch codes.
  */
 public class MultiTouchFlashView extends FlashView{
 		private int x=0,y=0;
@@ -35,6 +35,7 @@ public class MultiTouchFlashView extends FlashView{
 				switch(event.getAction()& MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_DOWN:
+					if(i!=event.getActionIndex()) break;
 					if(i==0){
 						iTrack.onMotion(0, x, y, size, size, pressure, i);
 						iTrack.onMotion(1, x, y, size, size, pressure, i);
@@ -43,6 +44,7 @@ public class MultiTouchFlashView extends FlashView{
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_UP:
+					if(i!=event.getActionIndex()) break;
 					if(i==0){
 						iTrack.onMotion(0, x, y, size, size, pressure, i);		
 						iTrack.onMotion(2, x, y, size, size, pressure, i);
