@@ -9,6 +9,7 @@ import com.garbelix.ledou.common.data.ConfigInfo;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.utils.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,10 +71,10 @@ public class NetworkConfig {
 			} else {
 				fis = new FileInputStream(file);
 				byte[] buffer = new byte[512];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				int length = -1;
 				while ((length = fis.read(buffer)) != -1) {
-					sb.append(new String(buffer, 0, length));
+					sb.write(buffer, 0, length);
 				}
 				try {
 					JSONObject JObject= new JSONObject(sb.toString());
