@@ -182,8 +182,8 @@ public class NetworkManager implements IManager {
 				try {
 					// The JSON array is cut out of the response from the first '[' to the last ']'
 					// so any text wrapped around it is skipped; a response with no '[' makes
-					// substring throw StringIndexOutOfBoundsException, which the JSONException
-					// catch does not handle.
+					// substring throw StringIndexOutOfBoundsException, which is reported like a
+					// JSON error.
 					JSONArray jArray = new JSONArray(response
 	                        .substring(response.indexOf("["), response
 	                                .lastIndexOf("]") + 1));
@@ -236,6 +236,10 @@ public class NetworkManager implements IManager {
 					e.printStackTrace();
 					handler.onFailed((byte) 1);
 					sManager.update("k3");
+				} catch (StringIndexOutOfBoundsException e) {
+					e.printStackTrace();
+					handler.onFailed((byte) 1);
+					sManager.update("k3");
 				}
 			}
 
@@ -285,6 +289,8 @@ public class NetworkManager implements IManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.onFailed((byte) 1);
+					sManager.update("k2");
 				}
 			}
 
