@@ -70,7 +70,7 @@ public final class NetworkRequest extends Thread {
     @Override
     public void run() {
         // This counts attempts started. It is checked only after an error response, an
-        // IOException, or a failed read.
+        // IOException, a failed read, or a WML answer.
         int retryTime = 0;
         do {
             HttpURLConnection conn = null;
@@ -117,9 +117,9 @@ public final class NetworkRequest extends Thread {
 
                 // Don't read the String of WML format, request again
                 if (rspContentType.contains(WML_CONTENT_TYPE)) {
-                    // In a do-while, continue jumps to the while(true) condition. That starts a
-                    // new attempt without the RETRY_TIMES or connectivity check below it.
-                    continue;
+                    // This leaves only the labelled block, so the RETRY_TIMES and connectivity
+                    // check below decides whether a new attempt starts.
+                    break attempt;
                 }
 
                 iStream = conn.getInputStream();
@@ -135,11 +135,12 @@ public final class NetworkRequest extends Thread {
                 mResponseString = sb.toString();
                 Logger.i(TAG, "[run] mResponseString=" + mResponseString);
 
-                // A complete WML page counts as an unusable answer, so another request is sent.
-                // Here too the retry cap is not applied.
+                // A complete WML page counts as an unusable answer, so it is dropped and the
+                // retry cap decides whether another request is sent.
                 if (mResponseString.contains("<wml>")) {
                     if (mResponseString.contains("</wml>")) {
-                        continue;
+                        mResponseString = null;
+                        break attempt;
                     }
                 }
                 // A usable body was read. This exits the retry loop after the finally cleanup.
