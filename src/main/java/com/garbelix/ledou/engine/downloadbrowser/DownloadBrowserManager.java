@@ -115,7 +115,10 @@ public class DownloadBrowserManager
 				    }
 				    case BROWSER_DOWNLOAD_ERROR:
 				    {
-				    	downloadDialog.downloadFailed();
+				    	if(downloadDialog != null)
+				    	{
+				    		downloadDialog.downloadFailed();
+				    	}
 				        break;
 				    }		    				    				    
 				}

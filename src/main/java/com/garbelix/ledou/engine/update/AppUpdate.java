@@ -74,7 +74,7 @@ public class AppUpdate {
 						TextView textView = (TextView)mUpdateDialog.findViewById(R.id.extra_progress_text);
 						textView.setText(progress + "%");
 					}
-					if (progress >= 100) {
+					if (progress >= 100 && mUpdateDialog != null) {
 						mUpdateDialog.dismiss();
 						mUpdateDialog = null;
 					}
