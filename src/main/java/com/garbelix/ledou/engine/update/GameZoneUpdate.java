@@ -69,7 +69,7 @@ public class GameZoneUpdate {
 						TextView textView = (TextView)mUpdateDialog.findViewById(R.id.extra_progress_text);
 						textView.setText(progress + "%");
 					}
-					if (progress >= 100) {
+					if (progress >= 100 && mUpdateDialog != null) {
 						mUpdateDialog.dismiss();
 						mUpdateDialog = null;
 					}
