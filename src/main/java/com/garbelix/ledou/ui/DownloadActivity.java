@@ -776,6 +776,9 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 
 	@Override
 	public void onTaskStarted(Task task) {
+		if (!((DownloadTask) task).getFlashInfo().gameId.equals(mFlashInfo.gameId)) {
+			return;
+		}
 		mDownloadTask = (DownloadTask) task;
 		// Only a task starting in status 1 is treated as newly created and triggers the progress
 		// view.
@@ -821,7 +824,7 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 	public void onTaskFailed(Task task) {
 		// Status 6 is excluded from failure reporting, so failures in that status do not show the
 		// error view.
-		if (task.getStatus() != 6) {
+		if (task.getStatus() != 6 && ((DownloadTask) task).getFlashInfo().gameId.equals(mFlashInfo.gameId)) {
 			Message msg = mHandler.obtainMessage(MSG_DOWNLOAD_FAILD, task);
 			mHandler.sendMessage(msg);
 		}
