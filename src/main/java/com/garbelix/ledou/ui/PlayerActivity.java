@@ -321,6 +321,7 @@ public class PlayerActivity extends BaseActivity implements FlashTrack.FlashTrac
 			out.write(HttpUtils.InputStreamToByte(con.getInputStream()));
 		} catch (Exception e) {
 			Logger.w(TAG, "[loadMovie] url=" + aUrl + " exception=" + e.getMessage());
+			new File(savepath).delete();
 		} finally {
 			try {
 				out.close();
