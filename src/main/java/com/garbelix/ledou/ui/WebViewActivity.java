@@ -570,7 +570,7 @@ public class WebViewActivity extends BaseActivity implements WebViewObsever,View
 					Cursor actualimagecursor = null;
 				 		try {  
 			             String[] proj = { MediaStore.Images.Media.DATA };  
-			             actualimagecursor = managedQuery(uri,proj,null,null,null);  
+			             actualimagecursor = getContentResolver().query(uri,proj,null,null,null);  
 			             int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 			             actualimagecursor.moveToFirst();  
 			             String img_path = actualimagecursor.getString(actual_image_column_index);  
