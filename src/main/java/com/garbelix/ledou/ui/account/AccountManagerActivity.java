@@ -122,6 +122,8 @@ public class AccountManagerActivity extends BaseActivity implements
 		finish();
 		UserInfo userInfo = mList.get(position);
 		if (jumpGameId != 0) {
+			AppEngine.getInstance().setAppSid(userInfo.sid);
+			PreferencesUtil.commit("SID", userInfo.sid);
 			Bundle bundle = new Bundle();
 			bundle.putString(PARAM_GAMEID, String.valueOf(jumpGameId));
 			LauncherUtil.startActivity(this, Intent.ACTION_MAIN, bundle,
