@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements ResponseHandler.UserI
 
 	@Override
 	public void onBackPressed() {
-		if (mWebView.getUrl().indexOf("http://my.html5.qq.com/") == -1)
+		if (mWebView.getUrl() != null && mWebView.getUrl().indexOf("http://my.html5.qq.com/") == -1)
 			mWebView.goBack();
 		else
 			finish();
@@ -287,6 +287,8 @@ public class LoginActivity extends BaseActivity implements ResponseHandler.UserI
 					Logger.d("Tiny", "[onPageFinished:cookie] sid found=" + (mSid != null));
 					if (mSid != null) {
 						loginSuccess();
+					} else {
+						dismissLoading();
 					}
 				}
 			}
