@@ -112,6 +112,9 @@ public class DownloadActivityTest {
 		assertTrue(activity.isFinishing());
 		FloatWinManager windows = (FloatWinManager) AppEngine.getInstance().getManager((byte) 9);
 		assertTrue(windows.isFloatWinCreated());
+		// the window's foreground poll sleeps with SystemClock.sleep, which the host's clock does
+		// not block, so it would spin
+		windows.stopFloatWinListener();
 		View window = ReflectionHelpers.getField(windows.getFloatWin(), "view");
 		// the first time, a guide covers the window until it is closed
 		window.findViewById(R.id.newGuidelines_close).performClick();

@@ -87,8 +87,9 @@ public class FloatWinManager implements IManager {
 		        while (flag) {
 		        	ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		    		// getRunningTasks is deprecated and may return only the caller's own tasks on
-		    		// newer platforms; get(0) throws if the list is empty.
-		    		ComponentName cn = mActivityManager.getRunningTasks(2).get(0).topActivity;
+		    		// newer platforms; an empty list leaves cn null.
+		    		List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(2);
+		    		ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
 		            
 		            com.garbelix.ledou.ui.ActivityManager mModuleActivityManager = (com.garbelix.ledou.ui.ActivityManager)AppEngine.getInstance().getManager(
 		        			(byte) 10);
@@ -96,7 +97,7 @@ public class FloatWinManager implements IManager {
 		            // and isGameZone keeps its last value.
 		            if (mModuleActivityManager.containsActivity((byte) 99)) {		            	
 		            	mFloatWinManager.sendFloatWinMsg(10);
-		            } else if(!HENO_PLUGIN_ACTIVITY_PG.equals(cn.getPackageName()) && !TENCENT_QB_ACTIVITY_PG.equals(cn.getPackageName())) {
+		            } else if(cn == null || (!HENO_PLUGIN_ACTIVITY_PG.equals(cn.getPackageName()) && !TENCENT_QB_ACTIVITY_PG.equals(cn.getPackageName()))) {
 		            	
 		            	isGameZone = false;
 		            	mFloatWinManager.sendFloatWinMsg(10);
