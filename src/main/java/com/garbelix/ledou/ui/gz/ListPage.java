@@ -564,7 +564,7 @@ public class ListPage extends LinearLayout implements TaskObserver {
 				bundle.putString("gamePlayUrl",mGameInfoList.get(pos).playUrl);
 				bundle.putByte("pageType", mPageType);
 				LauncherUtil.startActivity(mContext, bundle, LoginActivity.class);
-			} else if(errorCode == 2){
+			} else {
 				Message msg = mRefreshDownloadStatusHandler.obtainMessage(MSG_DOWNLOAD_FAILD);
 				msg.arg1 = gameId;
 				mRefreshDownloadStatusHandler.sendMessage(msg);
@@ -916,7 +916,7 @@ public class ListPage extends LinearLayout implements TaskObserver {
 							mGameInfoList.get(pos).btnState = BTN_STATE_DOWNLOAD;
 							// A progress of "0%" means the download never started, so the progress
 							// text is hidden.
-							if(mGameInfoList.get(pos).progress.equals("0%")){
+							if("0%".equals(mGameInfoList.get(pos).progress)){
 								//代表在等待中
 								mGameInfoList.get(pos).progress = null;
 							}
@@ -1022,8 +1022,11 @@ public class ListPage extends LinearLayout implements TaskObserver {
 	public void refreshListView() {
 
 		for(Integer gameId : mDownloadManager.getWaitingGameIdList()) {
-			// Every waiting game is assumed to have a row. Ongoing games below are checked for
-			// null first.
+			// Waiting games without a row on this page are skipped. Ongoing games below are
+			// checked for null first.
+			if(currentViewMap.get(gameId) == null) {
+				continue;
+			}
 			int pos = currentViewMap.get(gameId);
 			if("0%".equals(mGameInfoList.get(pos).progress)){
 				mGameInfoList.get(pos).progress = null;
