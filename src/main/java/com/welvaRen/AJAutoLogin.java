@@ -33,11 +33,11 @@ public class AJAutoLogin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "layout", "aj_login_autologin"));
         String screenOrientTag = AJUserConfig.getInstance().getOrientation();
-        if(screenOrientTag.equals("portrait"))
+        if("portrait".equals(screenOrientTag))
         {
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        else if(screenOrientTag.equals("landscape"))
+        else if("landscape".equals(screenOrientTag))
         {
         	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }

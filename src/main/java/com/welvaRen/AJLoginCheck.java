@@ -51,12 +51,12 @@ public class AJLoginCheck extends Activity implements IRefreshVerifyCode {
 		
 		//横屏还是竖屏
 		screenOrientTag = AJUserConfig.getInstance().getOrientation();
-		if (screenOrientTag.equals("portrait")) {
+		if ("portrait".equals(screenOrientTag)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			setContentView(AJTools.reflectResouce(
 					AJGlobalInfo.game_R_className, "layout",
 					"aj_login_checkimage_portrait"));
-		} else if (screenOrientTag.equals("landscape")) {
+		} else if ("landscape".equals(screenOrientTag)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			setContentView(AJTools.reflectResouce(
 					AJGlobalInfo.game_R_className, "layout",
