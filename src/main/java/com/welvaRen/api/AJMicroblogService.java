@@ -190,11 +190,6 @@ public class AJMicroblogService
 			callBackMap.put("responseCode", 0);
 			if(m_IBlogTwitterUserInfoCallBack != null)
 			{
-				// With zero entries this returns without calling the delegate at all, even though
-				// the request succeeded.
-				if(tIgamePlusGetTwitterInfoRes.iNum == 0)
-					return;
-				
 				// iNum is used as the count; astTwitterInfoArray must hold at least that many
 				// entries.
 				long[] duinArray = new long[tIgamePlusGetTwitterInfoRes.iNum];
