@@ -26,6 +26,7 @@ public class AJAppAdapter extends BaseAdapter {
 		TextView mAppName;
 		ImageView mAppUpdateIcon;
 		boolean downLoad;//表示是否已去下载此图标
+		AJApplicationData downLoadApp;
 	};
 	
 	private int countPerPage;
@@ -102,8 +103,13 @@ public class AJAppAdapter extends BaseAdapter {
 		// Each row shows the default icon first, so a recycled view never keeps the previous app's
 		// icon while the real one is looked up.
 		appItem.mAppIcon.setImageBitmap(defaultBitmap);
-		// The downLoad flag lives on the recycled row holder, so once a row has started one
-		// download it never starts another, even when it is reused for a different app.
+		// The downLoad flag lives on the recycled row holder and is cleared whenever the row
+		// is reused for a different app.
+		if (appItem.downLoadApp != app)
+		{
+			appItem.downLoad = false;
+			appItem.downLoadApp = app;
+		}
 		if (update && appItem.downLoad == false)
 		{
 			appItem.downLoad = true;
