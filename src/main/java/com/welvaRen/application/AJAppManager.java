@@ -137,9 +137,8 @@ public class AJAppManager {
 			String iconUrl, long recommend, String bigPicUrl, String desc)
 	{
 		String sqlstr = null;
-		// An existing row is looked up by both GAMEID and RECOMMEND, but the update matches GAMEID
-		// alone, so it rewrites every row with that game id, including those with another
-		// recommend value.
+		// An existing row is looked up by both GAMEID and RECOMMEND, and the update matches both,
+		// so rows of that game with another recommend value are left as they are.
 		if (this.getGameName(id, recommend) == null )//没有这条记录
 		{
 			sqlstr = "insert into "+DB_APP_TABLE+"(GAMEID,APPNAME,DOWNURL,PACKAGENAME,VERSION,ICONURL,RECOMMEND,BIGPICURL,DESC)" +
@@ -155,10 +154,10 @@ public class AJAppManager {
 		{
 			sqlstr = "update "+DB_APP_TABLE+" set APPNAME=?,DOWNURL=?,PACKAGENAME=?," +
 				"VERSION=?,ICONURL=?,RECOMMEND=?,BIGPICURL=?,DESC=?" +
-				" where GAMEID=?";
+				" where GAMEID=? and RECOMMEND=?";
 			
 			try{  
-				aJAppleJuiceDatabase.execSQL(sqlstr, new Object[] { gamename,downUrl,packagename,version,iconUrl,recommend,bigPicUrl,desc, id});  
+				aJAppleJuiceDatabase.execSQL(sqlstr, new Object[] { gamename,downUrl,packagename,version,iconUrl,recommend,bigPicUrl,desc, id, recommend});  
 			}catch(SQLException e){  
 				e.printStackTrace();
 			}
