@@ -213,7 +213,7 @@ public class AJApplicationList extends Activity implements
 		m_titleLayout.addView(m_naviBar);
 		// Only "portrait" fixes a portrait orientation. Any other value locks the screen to
 		// landscape.
-		if (screenOrientTag.equals("portrait")) {
+		if ("portrait".equals(screenOrientTag)) {
 
 			// 方向为竖向
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -479,6 +479,10 @@ public class AJApplicationList extends Activity implements
 				AppleJuice.GetInstance().m_gameID, 3, startNum, reqNum,
 				new IRequestCallBack() {
 					public void RequestFinished(HashMap<String, Object> retMap) {
+						// The database is closed once onDestroy has run, so a late reply is dropped.
+						if (aJAppManager.aJAppleJuiceDatabase == null) {
+							return;
+						}
 						HandleRequestApp(retMap);
 					}
 				});
@@ -491,8 +495,11 @@ public class AJApplicationList extends Activity implements
 		boolean isShowing = false;
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top activity of the most recent task is checked, and only by a class-name
-		// suffix.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		// suffix. An empty task list counts as not showing.
+		java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty())
+			return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		isShowing = cn.getClassName().endsWith(activityName);
 
 		return isShowing;
@@ -585,9 +592,10 @@ public class AJApplicationList extends Activity implements
 		TCSMoreAppPkg tCSMoreAppPkg = (TCSMoreAppPkg) retMap
 				.get("data");
 		tCSMoreAppRes.UnPack(tCSMoreAppPkg.stBody.szData);
-		// Pages are requested until the count returned so far reaches the server's total. Each
-		// batch advances startNum by the number of entries returned, including filtered ones.
-		if (tCSMoreAppRes.dwRetCount + reqfinishedNum < tCSMoreAppRes.dwTotalCount) {
+		// Pages are requested until the count returned so far reaches the server's total or a
+		// page comes back empty. Each batch advances startNum by the number of entries returned,
+		// including filtered ones.
+		if (tCSMoreAppRes.dwRetCount > 0 && tCSMoreAppRes.dwRetCount + reqfinishedNum < tCSMoreAppRes.dwTotalCount) {
 			reqfinishedNum += tCSMoreAppRes.dwRetCount;
 			startNum += tCSMoreAppRes.dwRetCount;
 			int j = 0;
@@ -644,6 +652,7 @@ public class AJApplicationList extends Activity implements
 								int position, long id) {
 			// An installed app is launched and logged with 1. Otherwise the download link is
 			// offered and logged with 0.
+			position += m_aJAppScroll.indexOfChild(parent) * m_maxCountPerPage;
 			if (checkInstall(netDataAppList.get(position).m_packageName)) {
 				callLocalApp(netDataAppList.get(position).m_packageName);
 				reportLog(AppleJuice.GetInstance().m_gameID,
@@ -666,6 +675,7 @@ public class AJApplicationList extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id) {
+			position += m_aJAppScroll.indexOfChild(parent) * m_maxCountPerPage;
 			if (checkInstall(localAppList.get(position).m_packageName)) {
 				callLocalApp(localAppList.get(position).m_packageName);
 				reportLog(AppleJuice.GetInstance().m_gameID,
@@ -755,7 +765,12 @@ public class AJApplicationList extends Activity implements
 			intent = new Intent();
 			// 通过包管理器获得指定包名包含的android.intent.category.LAUNCHER类型的Activity
 			intent = packageManager.getLaunchIntentForPackage(packageName);
-			startActivity(intent);
+			if (intent == null) {
+				AJTools.makeText(AJApplicationList.this,
+						"获取游戏信息有误，不能启动该应用", 0).show();
+			} else {
+				startActivity(intent);
+			}
 		} else {
 			// A null package name shows a toast instead of trying to launch anything.
 			AJTools.makeText(AJApplicationList.this,
