@@ -72,10 +72,10 @@ public class AJMoreAppActivity extends AJListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		// The orientation must be requested before super.onCreate builds the layout.
-		if (AJUserConfig.getInstance().getOrientation().equals("portrait")) {
+		if ("portrait".equals(AJUserConfig.getInstance().getOrientation())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (AJUserConfig.getInstance().getOrientation()
-				.equals("landscape")) {
+		} else if ("landscape".equals(AJUserConfig.getInstance()
+				.getOrientation())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
@@ -254,6 +254,10 @@ public class AJMoreAppActivity extends AJListActivity {
 				REQUEST_NUM, new IRequestCallBack() {
 
 					public void RequestFinished(HashMap<String, Object> retMap) { // 拉列表回调函数
+						// The database is closed once onDestroy has run, so a late reply is dropped.
+						if (mAppManager == null) {
+							return;
+						}
 						handleGetMoreApp(retMap);
 					}
 				});
@@ -418,8 +422,8 @@ public class AJMoreAppActivity extends AJListActivity {
 
 			// Paging example, with a total of 25 and pages of 10: 10+0<25 gives count 10 and start
 			// 11. Then 10+10<25 gives count 20 and start 21. The last page returns 5, and 5+20=25
-			// is not less than 25, so the else branch finishes.
-			if (tcsMoreAppRes.dwRetCount + mGetCount < tcsMoreAppRes.dwTotalCount) { // 未获取所有
+			// is not less than 25, so the else branch finishes. An empty page also finishes there.
+			if (tcsMoreAppRes.dwRetCount > 0 && tcsMoreAppRes.dwRetCount + mGetCount < tcsMoreAppRes.dwTotalCount) { // 未获取所有
 				mGetCount += tcsMoreAppRes.dwRetCount;
 				// The start number moves by the number of entries actually returned, not by
 				// REQUEST_NUM.
@@ -491,7 +495,12 @@ public class AJMoreAppActivity extends AJListActivity {
 			final PackageManager packageManager = getPackageManager();
 			Intent intent = new Intent();
 			intent = packageManager.getLaunchIntentForPackage(packageName);
-			startActivity(intent);
+			if (intent == null) {
+				AJTools.makeText(this, "获取游戏信息有误，不能启动该应用",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				startActivity(intent);
+			}
 		}
 	}
 
