@@ -138,15 +138,14 @@ public class AJMoreAppHotView extends HorizontalScrollView {
 
 		setHorizontalScrollBarEnabled(false);
 
-		if (AJUserConfig.getInstance().getOrientation().equals("portrait")) {
+		if ("portrait".equals(AJUserConfig.getInstance().getOrientation())) {
 
 			// Portrait shows two pictures per screen width, for example 720 / 2 = 360. Landscape
 			// uses 10/25 of the width, for example 1280 * 10 / 25 = 512. Any other orientation
-			// value leaves mImageWidth null.
+			// value, or none, gets the landscape width.
 			mImageWidth = AJTools.GetScreenWidth(AJGlobalInfo.currentActivity)
 					/ 2L;
-		} else if (AJUserConfig.getInstance().getOrientation()
-				.equals("landscape")) {
+		} else {
 			mImageWidth = AJTools.GetScreenWidth(AJGlobalInfo.currentActivity)
 					* 10L / 25L;
 		}
@@ -197,7 +196,12 @@ public class AJMoreAppHotView extends HorizontalScrollView {
 					.getPackageManager();
 			Intent intent = new Intent();
 			intent = packageManager.getLaunchIntentForPackage(packageName);
-			getContext().startActivity(intent);
+			if (intent == null) {
+				AJTools.makeText(getContext(), "获取游戏信息有误，不能启动该应用",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				getContext().startActivity(intent);
+			}
 		}
 	}
 
