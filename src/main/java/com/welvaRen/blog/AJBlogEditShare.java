@@ -381,6 +381,7 @@ public class AJBlogEditShare extends AJActivity
 				// The sequence is reset before the first chunk so that a retry after a failure
 				// starts from chunk 0.
 				dwFtSeq = 0;
+				szTsfuuid = null;
 				uploadPic(ScreenShotImageSize,requestCount);
 			}
 		}

@@ -252,6 +252,7 @@ public class AJBlogNoEditShare extends AJActivity {
 				BeginSendBlog(1);
 				// Restart the chunk index so each new send begins at the first chunk.
 				dwFtSeq = 0;
+				szTsfuuid = null;
 				uploadPic(ScreenShotImageSize, requestCount);
 			}
 		}
