@@ -151,6 +151,9 @@ public class AJBolgFriends extends AJActivity {
 	}
 
 	public void DoRefresh() {
+		if (!mCanClick)
+			return;
+		mCanClick = false;
 		needRequestNewData  = true;
 		resetData();
 		DoRequests(needRequestNewData);
@@ -158,6 +161,7 @@ public class AJBolgFriends extends AJActivity {
 
 	public void DoRequests() {
 		if (needRequestNewData) {
+			mCanClick = false;
 			BeginRequest(1);
 			requestData();
 		}
@@ -199,8 +203,8 @@ public class AJBolgFriends extends AJActivity {
 	private void HandlePlusGetTwitFriends(HashMap<String, Object> retMap) {
 		TIgamePlusGetTwitFriendRes tIgamePlusGetTwitFriendRes = new TIgamePlusGetTwitFriendRes();
 		int ret = AJNetworkUtils.ProccessRetMap(retMap, tIgamePlusGetTwitFriendRes);
-		// Re-enables the refresh button whatever the result, including a failed request.
-		mCanClick = true;
+		// Re-enables the refresh button once the last page arrives or the request fails.
+		mCanClick = ret != 0 || tIgamePlusGetTwitFriendRes.iIsLastPage != 0;
 		if (ret == 0) {
 			for (int i = 0; i < tIgamePlusGetTwitFriendRes.astFriendInfoArray.length; i++) {
 				blogFriendsNameList.add(tIgamePlusGetTwitFriendRes.astFriendInfoArray[i].szNick);
@@ -391,6 +395,8 @@ public class AJBolgFriends extends AJActivity {
 			// Only the full list builds the letter index; search results and the empty-result row
 			// pass false and leave pyList and alphaIndexer alone.
 			if (needShowIndex) {
+				pyList.clear();
+				alphaIndexer.clear();
 				String preAlpha = "";
 				String currentAlpha = "";
 
@@ -550,7 +556,7 @@ public class AJBolgFriends extends AJActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// While a refresh is running, touches are consumed (true) so the button does
 				// nothing. The release of a touch starts the refresh and blocks further clicks
-				// until the response arrives.
+				// until the last page arrives.
 				if (mCanClick) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						m_flushBt
@@ -606,6 +612,9 @@ public class AJBolgFriends extends AJActivity {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (noResultList != null
+						&& arg0.getItemAtPosition(arg2) == noResultList.get(0))
+					return;
 				// Hands the chosen account, with an "@" prefix, to the share editor and closes
 				// this screen.
 				AJBlogEditShare.setAccount("@"
