@@ -87,11 +87,11 @@ public class AJHonorXmlParser {
 	        boolean logoFlag = false;
 	        if(honorInfo != null){
 	        	Element honorLogo = (Element)AJTools.GetFirstElementByTagName(honorInfo, "honorLogo");
-	        	if(honorLogo != null)
+	        	if(honorLogo != null && honorLogo.getFirstChild() != null)
 	        		honorlogoURL = honorLogo.getFirstChild().getNodeValue();	        	
 	        	
 	        	Element logoFlagNode = (Element)AJTools.GetFirstElementByTagName(honorInfo, "honorLogoFlag");
-		        if(logoFlagNode != null){
+		        if(logoFlagNode != null && logoFlagNode.getFirstChild() != null){
 		        	String logoFlagStr = logoFlagNode.getFirstChild().getNodeValue();
 		        	String compareStr = "1";
 		        	// Only the exact text "1" turns formatting on; any other value turns it off.
@@ -121,11 +121,11 @@ public class AJHonorXmlParser {
 	        				honorInfoArray[i].m_honorID = Long.valueOf(hidValue);
 	        			
 	        			Element nameElemennt = (Element)AJTools.GetFirstElementByTagName(nodeElement, "n");
-	        			if(nameElemennt != null)
+	        			if(nameElemennt != null && nameElemennt.getFirstChild() != null)
 	        				honorInfoArray[i].m_honorName = nameElemennt.getFirstChild().getNodeValue();
 	        			
 	        			Element descElement = (Element)AJTools.GetFirstElementByTagName(nodeElement, "c");
-	        			if(descElement != null)
+	        			if(descElement != null && descElement.getFirstChild() != null)
 	        				honorInfoArray[i].m_honorDesc = descElement.getFirstChild().getNodeValue();
 	        			
 	        			Element pointElement = (Element)AJTools.GetFirstElementByTagName(nodeElement, "p");
