@@ -102,11 +102,12 @@ public class AJMyGameList {
 					gameResource.m_hasRank = true;
 				m_myGameList.add(gameResource);
 			}
-			// The next page is requested straight from the callback. A reply of zero games while
-			// below the total would request the same offset again.
-			if(m_numLoadedMyGame < m_numTotalMyGame)
+			// The next page is requested straight from the callback. A reply of zero games ends
+			// the paging even while below the total, and the list then counts as fully loaded.
+			if(stGetTagRes.iRetGameNum > 0 && m_numLoadedMyGame < m_numTotalMyGame)
 				AJGameRequest.RequestGameListByTag(AppleJuice.GetInstance().m_Uin, m_numLoadedMyGame, 10, m_requestCallBack);
 			else{
+				m_numTotalMyGame = m_numLoadedMyGame;
 				m_isRequesting = false;
 				m_requestSuccess = true;
 				AJNotificationCenter.DefaultCenter().PostNotification(AJNotificationDefines.NotificationGameListUpdated, 
