@@ -143,13 +143,16 @@ public class AJUserFriendList {
 		m_numLoadedFriends += stGetGameLinksRes.iCurReturnNum;
 		m_numTotalFriends = stGetGameLinksRes.iTotal;
 
-		// Pages are fetched back to back until the loaded count reaches the reported total;
-		// m_isRequesting stays true throughout.
-		if (m_numLoadedFriends < m_numTotalFriends) {
+		// Pages are fetched back to back until the loaded count reaches the reported total or a
+		// page comes back empty (the list then counts as fully loaded); m_isRequesting stays
+		// true throughout.
+		if (stGetGameLinksRes.iCurReturnNum > 0
+				&& m_numLoadedFriends < m_numTotalFriends) {
 			AJFriendRequest
 					.RequestFriendList(AppleJuice.GetInstance().m_Uin,
 							m_numLoadedFriends, 0, 0, m_requestCallBack);
 		} else {
+			m_numTotalFriends = m_numLoadedFriends;
 			m_isRequesting = false;
 			m_hasRequestSucess = true;
 		}
