@@ -168,12 +168,12 @@ public class AJNaviBar extends RelativeLayout {
 	}
 
 	/**
-	 * Removes from the bar but adds to the inner layout, so a second call leaves the earlier title
-	 * showing.
+	 * Removes the old title from the inner layout and adds the new one there, so a second call
+	 * replaces the earlier title.
 	 */
 	public void SetActivityTitle(String title) {
 		if (null != m_titleView) {
-			this.removeView(m_titleView);
+			m_naviBar_RelativeLayout.removeView(m_titleView);
 		}
 		TextView textView = new TextView(m_activity);
 		textView.setShadowLayer(1f, -1f, -1f, 0xff022c54);
