@@ -308,9 +308,18 @@ public class AJGameDownManager extends AJActivity {
 			if (!m_gameVersion.get(postion).equals(
 					m_lastestGameVersion.get(postion))) {
 				updateButton.setVisibility(View.VISIBLE);
-				m_updateButtonList.add(updateButton);
+				putViewAt(m_updateButtonList, postion, updateButton);
 			}
 		}
+	}
+
+	private <T> void putViewAt(ArrayList<T> list, int position, T view) {
+		int old = list.indexOf(view);
+		if (old != -1)
+			list.set(old, null);
+		while (list.size() <= position)
+			list.add(null);
+		list.set(position, view);
 	}
 
 	private void setActionForStatus(final Button continueButton,
@@ -423,6 +432,7 @@ public class AJGameDownManager extends AJActivity {
 								deleteTaskFormDownList(
 										m_ajGameDownTaskList,
 										m_gameId.get(position));
+								deleteResource(position);
 								m_gameAppList.remove(position);
 								myAdapter.notifyDataSetChanged();
 								return true;
@@ -636,6 +646,7 @@ public class AJGameDownManager extends AJActivity {
 								deleteTaskFormDownList(
 										m_ajGameDownTaskList,
 										m_gameId.get(position));
+								deleteResource(position);
 								m_gameAppList.remove(position);
 								myAdapter.notifyDataSetChanged();
 								return true;
@@ -730,6 +741,7 @@ public class AJGameDownManager extends AJActivity {
 									deleteTaskFormDownList(
 											m_ajGameDownTaskList,
 											m_gameId.get(position));
+									deleteResource(position);
 									m_gameAppList.remove(position);
 									myAdapter.notifyDataSetChanged();
 									return true;
@@ -1134,7 +1146,8 @@ public class AJGameDownManager extends AJActivity {
 			if (extras != null) {
 				for (int i = 0; i < m_gameId.size(); i++)
 					if (m_gameId.get(i) == extras.getLong("gameId")) {
-						if (m_gameStateTextview.size() > 0) {
+						if (i < m_gameStateTextview.size()
+								&& m_gameStateTextview.get(i) != null) {
 							m_gameStateTextview.get(i).setTextColor(0xff004c92);
 							if (extras.getInt("gameState") == 1)
 								m_gameStateTextview.get(i).setText(
@@ -1188,14 +1201,17 @@ public class AJGameDownManager extends AJActivity {
 							}
 						}
 
-						m_gameStateTextview.get(i).setTextColor(0xff6d7463);
-						m_gameStateTextview.get(i).setText(
-								"下载完毕");
-						m_middleButtonPauseSet.get(i).setVisibility(View.GONE);
-						m_middleButtonContinueSet.get(i).setVisibility(
-								View.GONE);
-						m_middleButtonInstallSet.get(i)
-								.setVisibility(View.VISIBLE);
+						if (i < m_gameStateTextview.size()
+								&& m_gameStateTextview.get(i) != null) {
+							m_gameStateTextview.get(i).setTextColor(0xff6d7463);
+							m_gameStateTextview.get(i).setText(
+									"下载完毕");
+							m_middleButtonPauseSet.get(i).setVisibility(View.GONE);
+							m_middleButtonContinueSet.get(i).setVisibility(
+									View.GONE);
+							m_middleButtonInstallSet.get(i)
+									.setVisibility(View.VISIBLE);
+						}
 						return;
 					}
 				}
@@ -1315,12 +1331,12 @@ public class AJGameDownManager extends AJActivity {
 					"aj_gameManagerItem_gameStateTextViewValue").toString());
 
 			addUpdateButton(position, updateButton, m_updateButtonList);
-			m_deleButtonList.add(deleButton);
-			m_middleButtonContinueSet.add(continueButton);
-			m_middleButtonPauseSet.add(pauseButton);
-			m_middleButtonInstallSet.add(installButton);
-			m_middleButtonUnstall.add(unstallButton);
-			m_gameStateTextview.add(gameState);
+			putViewAt(m_deleButtonList, position, deleButton);
+			putViewAt(m_middleButtonContinueSet, position, continueButton);
+			putViewAt(m_middleButtonPauseSet, position, pauseButton);
+			putViewAt(m_middleButtonInstallSet, position, installButton);
+			putViewAt(m_middleButtonUnstall, position, unstallButton);
+			putViewAt(m_gameStateTextview, position, gameState);
 
 			setActionForStatus(continueButton, pauseButton, deleButton,
 					updateButton, installButton, unstallButton, gameState,
