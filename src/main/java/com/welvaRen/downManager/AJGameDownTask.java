@@ -110,6 +110,11 @@ public class AJGameDownTask extends AsyncTask<String,Integer,String> {
 			}
 			
 			if ( responseCode == 200 || responseCode == 206) {
+				if (responseCode == 200 && startPos > 0) {
+					hasDownLenth = 0;
+					startPos = 0;
+					outputStream.seek(0);
+				}
 				inputStream = response.getEntity().getContent();
 				byte[] buffer = new byte[5 * 1024];
 				int byteRead = 0;
@@ -247,6 +252,8 @@ public class AJGameDownTask extends AsyncTask<String,Integer,String> {
 				startPos = 0;
 				netWorkInfoCode = 2;
 				cancel(false);
+				stop = false;
+				notify();
 				onPostExecute();
 			}else{
 				gameState = 0;
