@@ -12,6 +12,7 @@ import com.welvaRen.tools.AJGlobalInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class AJGameFileManager {
 	
 	private void openDeleTask(){
 		if(deleResList == null){
-			deleResList = new ArrayList<Long>();
+			deleResList = Collections.synchronizedList(new ArrayList<Long>());
 		}
 		// The thread and the queue are static, so only the first manager built starts the worker.
 		// Later instances reuse it, and the worker calls deleteDataFromDB on the manager that
@@ -87,12 +88,16 @@ public class AJGameFileManager {
 							/**
 							 * 对删除列表中的游戏信息进行删除
 							 */
-							for(int i = 0; i < deleResList.size();i++){
-								deleteDataFromDB(deleResList.get(i));
+							while(deleResList.size() > 0){
+								try {
+									deleteDataFromDB(deleResList.get(0));
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 								/**
 								 * 删除后从队列中移除
 								 */
-								deleResList.remove(i);
+								deleResList.remove(0);
 							}
 						}
 						try {
