@@ -3,6 +3,7 @@ package com.welvaRen.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.util.Comparator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -23,9 +24,22 @@ public class AJTaskExecutor {
 
 	public AJTaskExecutor(Context _ctx) {
 		// A PriorityBlockingQueue has no size limit, so the pool never grows past CORE_POOL_SIZE
-		// and DiscardOldestPolicy is not triggered by capacity. Queued items must be Comparable,
-		// or offering them fails.
-		queue = new PriorityBlockingQueue<Runnable>(MAX_POOL_SIZE);
+		// and DiscardOldestPolicy is not triggered by capacity. Comparable items are queued in
+		// their natural order; items that cannot be compared are treated as equal.
+		queue = new PriorityBlockingQueue<Runnable>(MAX_POOL_SIZE, new Comparator<Runnable>() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public int compare(Runnable a, Runnable b) {
+				if (a instanceof Comparable && b instanceof Comparable) {
+					try {
+						return ((Comparable<Object>) a).compareTo(b);
+					} catch (ClassCastException e) {
+						return 0;
+					}
+				}
+				return 0;
+			}
+		});
 		executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, queue, new ThreadPoolExecutor.DiscardOldestPolicy());
 		this.ctx = _ctx;
 	}
