@@ -68,7 +68,7 @@ public class AJInviteContactPeopleService extends Service
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
-		Bundle b = intent.getExtras();
+		Bundle b = intent != null ? intent.getExtras() : null;
 		String contnet = null;
 		// A baseline count, so later changes can detect exactly one newly sent message.
 		tempCurrentSentSmsCount = getCurrentUserSendMessageInfo();
@@ -82,11 +82,13 @@ public class AJInviteContactPeopleService extends Service
 				keyList.addLast(key);
 			}
 		}
-		// A new observer is registered on every start, while onDestroy unregisters only the last
-		// one.
-		content= new SmsContent(new Handler());
-		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,content);
-		sendSmSForSystem(contnet);
+		// The observer is registered once per service instance and unregistered in onDestroy.
+		if(content == null)
+		{
+			content= new SmsContent(new Handler());
+			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,content);
+		}
+		if(b != null) sendSmSForSystem(contnet);
 		AJGlobalInfo.macAdress = AJTools.getLocalMacAddress();
 	}
 	
@@ -95,6 +97,7 @@ public class AJInviteContactPeopleService extends Service
 	{
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(content);
+		closeTimer();
 	}
 
 	class SmsContent extends ContentObserver
@@ -107,7 +110,10 @@ public class AJInviteContactPeopleService extends Service
 		@Override
 		public void onChange(boolean selfChange)
 		{
-			getafterChangeUserSendMessage();
+			synchronized (AJInviteContactPeopleService.this)
+			{
+				getafterChangeUserSendMessage();
+			}
 		}
 	}
 	
@@ -158,10 +164,11 @@ public class AJInviteContactPeopleService extends Service
 				{
 					return -1;
 				}
-				// A jump of more than one, for example 10 to 12, is ignored and the baseline is
-				// not updated. Later single steps are then compared against the old baseline.
+				// A jump of more than one, for example 10 to 12, is ignored, but the baseline is
+				// moved to the new count so later single steps are still detected.
 				if((afterChangeSentSmsCount - tempCurrentSentSmsCount) > 1)
 				{
+					tempCurrentSentSmsCount = afterChangeSentSmsCount;
 					return -1;
 				}
 				if(AJGlobalInfo.macAdress == null) return -1;
@@ -297,6 +304,8 @@ public class AJInviteContactPeopleService extends Service
 		@Override
 		public void run()
 		{
+			synchronized (AJInviteContactPeopleService.this)
+			{
 			if(lastPosition != -2)
 			{
 				// A rising tempCount means messages are still arriving, so reporting waits one
@@ -309,12 +318,13 @@ public class AJInviteContactPeopleService extends Service
 				{
 					map.clear();
 					// This runs on the Timer thread and touches the same fields as the observer,
-					// with no locking.
+					// under the same service lock.
 					map.put(keyList.get(lastPosition), sendSmsDataList.size());
 					reportLog(map);
 					keyList.remove(lastPosition);
 					resetDate();
 				}
+			}
 			}
 		}
 	}
