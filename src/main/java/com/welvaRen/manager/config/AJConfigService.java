@@ -139,6 +139,10 @@ public class AJConfigService implements AJSocketServiceDelegate{
     public void close(){
         AJLog.i("AJConfigService", "close");
         mRequestMap.clear();
+        for (Timer timer : mTimerMap.values()) {
+            if (timer != null)
+                timer.cancel();
+        }
         mTimerMap.clear();
         mTimerTaskMap.clear();
         if (mSocketService != null) {
@@ -295,9 +299,9 @@ public class AJConfigService implements AJSocketServiceDelegate{
         if (mRequestMap.containsKey(requestID)) {
             removeRequest(requestID);
             removeCheckTime(requestID);
-        }
-        if (mRequestMap.isEmpty()) {
-            handleError(0x980000);
+            if (mRequestMap.isEmpty()) {
+                handleError(0x980000);
+            }
         }
     }
 
