@@ -230,6 +230,13 @@ public class AJActivityConnService implements AJSocketServiceDelegate
 			// method breaks the call.
 			AJMethodUtils.performSelector(this, "handleResponse", mapRequestInfo);
 		}
+		else
+		{
+			HashMap<String, Object> mapRequestInfo = new HashMap<String, Object>();
+			mapRequestInfo.put("sequenceId", tcsMoreAppPkg.stHeader.dwSeqID);
+			mapRequestInfo.put("errorNo", tcsGetActivityRes.stResult.iRet);
+			AJMethodUtils.performSelector(this, "handleResponse", mapRequestInfo);
+		}
 	}
 	
 	/**
@@ -238,6 +245,8 @@ public class AJActivityConnService implements AJSocketServiceDelegate
 	private void handleResponse(HashMap<String, Object> requestInfo)
 	{
 		long iSequenceId = (Long)requestInfo.get("sequenceId");
+		// An error reply reaches the callback without sequenceId, like the other error maps here.
+		if (requestInfo.containsKey("errorNo")) requestInfo.remove("sequenceId");
 		if (mCallBackMap.containsKey(iSequenceId))
 		{
 			IRequestCallBack cb = mCallBackMap.get(iSequenceId);
