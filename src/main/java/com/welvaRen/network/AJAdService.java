@@ -76,7 +76,8 @@ public class AJAdService implements AJSocketServiceDelegate
 	
 	public void Close()
 	{
-		m_socketService.SetExit();
+		if(m_socketService != null)
+			m_socketService.SetExit();
 		m_logConnThread = null;
 		m_socketService = null;
 	}
@@ -112,7 +113,7 @@ public class AJAdService implements AJSocketServiceDelegate
         {          		
        		 AJBufferStream message = new AJBufferStream();		
        		 message.WriteBytesFrom( recvBuf, 0, uTPDUBaseLen );
-       		 m_socketService.RecvProtocol(message);
+       		 delegate.RecvProtocol(message);
        	     recvLen -= uTPDUBaseLen;              
         }	
 		return recvLen;
@@ -165,14 +166,15 @@ public class AJAdService implements AJSocketServiceDelegate
 		HashMap<String, Object>	userInfo = new HashMap<String, Object>();
 		Set<Long> keySet = m_requestsMap.keySet();
 		Iterator<Long> it = keySet.iterator();
-		// Reuses one userInfo map for every callback, so each callback sees the entries
-		// overwritten by the next one. Entries are not removed from the map here.
+		// Gives each callback its own userInfo map, and removes each entry from the map.
 		while(it.hasNext())
 		{
 			long requestID = it.next().longValue();
 			IRequestCallBack cb = m_requestsMap.get(requestID);
+			it.remove();
 			if(cb != null)
 			{			
+				userInfo = new HashMap<String, Object>();
 				userInfo.put("requestID", requestID);
 				userInfo.put("errorNo", errorCode);				
 				cb.RequestFinished(userInfo);

@@ -157,7 +157,7 @@ public class AJAppService implements AJSocketServiceDelegate
 			AJBufferStream message = new AJBufferStream();
 			message.WriteBytesFrom(recvBuf, 0, uTPDUBaseLen);
 			// 每收到一个完整的包，回调一次
-			m_socketService.RecvProtocol(message);
+			delegate.RecvProtocol(message);
 			recvLen -= uTPDUBaseLen;
 		}
 

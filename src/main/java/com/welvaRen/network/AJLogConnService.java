@@ -148,7 +148,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 		{
 			AJBufferStream buffer = new AJBufferStream();
 			recvBuf.ReadBytesTo(buffer, 0, 12);
-			m_socketService.RecvProtocol(buffer);
+			delegate.RecvProtocol(buffer);
 			iLength -= 12;
 		}
 
