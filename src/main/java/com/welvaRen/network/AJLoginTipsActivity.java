@@ -54,10 +54,10 @@ public class AJLoginTipsActivity extends Activity
 		
 		// 屏幕方向
 		String screenOrientTag = AJUserConfig.getInstance().getOrientation();
-		if (screenOrientTag.equals("portrait"))
+		if ("portrait".equals(screenOrientTag))
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if(screenOrientTag.equals("landscape"))
+		} else if("landscape".equals(screenOrientTag))
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}		
@@ -79,6 +79,7 @@ public class AJLoginTipsActivity extends Activity
 		}
 		else if(m_isOpenURL)
 		{
+			m_isOpenURL = false;
 			// Coming back from the browser opened by a tip goes on to the next tip after twice the
 			// usual delay.
 			AJMethodUtils.sPerformSelector(this, "StartShowTip", DELAY_TIME*2);
@@ -293,15 +294,16 @@ public class AJLoginTipsActivity extends Activity
 				try
 				{
 					startActivity(it);
+					m_isOpenURL = true;
 				}
 				catch(Exception e)
 				{
 					AJTools.makeText(AJLoginTipsActivity.this, "浏览器异常,请检查浏览器是否安装或启用", Toast.LENGTH_SHORT).show();
+					AJMethodUtils.sPerformSelector(AJLoginTipsActivity.this, "StartShowTip", DELAY_TIME);
 				}
 				
-				// No next tip is scheduled here; onResume schedules it when the user comes back
-				// from the browser.
-				m_isOpenURL = true;
+				// When the browser opens, onResume schedules the next tip once the user comes
+				// back from it.
 				tipsLog.reportLog(tipInfo.dwTipsId, 1);
 			}
 			else
