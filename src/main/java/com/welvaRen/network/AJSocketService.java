@@ -83,6 +83,9 @@ public class AJSocketService implements AJSocketDelegate, Runnable {
 	}
 
 	private void connect() {
+		boolean retry = true;
+		while (retry) {
+		retry = false;
 		mIsError = false;
 		InetSocketAddress addr = new InetSocketAddress(m_host, m_port);
 		try {
@@ -93,8 +96,8 @@ public class AJSocketService implements AJSocketDelegate, Runnable {
 			// time out
 			AJConfigInfo configInfo = AJConfigInfoManager.getInstance().getConfigInfo(mServerName);
 			// On timeout, reload the server address from config and try again. Each new attempt
-			// recurses with a new socket, so while the config keeps giving a host and port,
-			// repeated timeouts keep recursing.
+			// loops with a new socket, so while the config keeps giving a host and port,
+			// repeated timeouts keep retrying.
 			if (configInfo.getServerIP() != null && !configInfo.getServerIP().equals("") && configInfo.getServerPort() != 0) {
 				// 重新读取配置文件内容再次链接服务器
 				mIsRepeat = true;
@@ -102,7 +105,7 @@ public class AJSocketService implements AJSocketDelegate, Runnable {
 				m_port = configInfo.getServerPort();
 				m_maxTimeOut = configInfo.getServerTimeOut() * 1000;
 				ConnectWithServer();
-				connect();
+				retry = true;
 			} else {
 				mIsRepeat = false;
 				mIsError = true;
@@ -116,6 +119,7 @@ public class AJSocketService implements AJSocketDelegate, Runnable {
 				mIsError = true;
 				m_delegate.HandleSocketError(2);
 			}
+		}
 		}
 	}
 
