@@ -118,6 +118,9 @@ public class AJMessageDetailsActivity extends AJActivity{
 	 * entry steps back one, otherwise the next entry slides into the same index.
 	 */
 	private void actionMessageDelete() {
+		if(mPostion == -1) {
+			return;
+		}
 		//调用接口删除改消息
 		updateMessageState(4);
 		if(AJNewsCenterList.contentList.size() == 1) {
