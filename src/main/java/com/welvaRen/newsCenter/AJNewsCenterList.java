@@ -157,6 +157,7 @@ public class AJNewsCenterList extends AJActivity {
 			@Override
 			public void onFootRefresh() {
 				resetRequestData();
+				isFormHeader = false;
 				// Footer refresh requests the page older than the oldest id shown.
 				requestFooterNews(netFootId, 0, rquestCount, 0, "1.0", 0);
 			}
@@ -260,9 +261,12 @@ public class AJNewsCenterList extends AJActivity {
 				if (tIgamePlusGetMsgBatRes.astMsg.length == 0) {
 					AJTools.makeText(this, "您暂时没有最新的消息", 0).show();
 				}
-				// With a local cache, the footer cursor stays at the oldest cached id.
+				// With a local cache, the footer cursor stays at the oldest cached id; without one,
+				// an unset cursor starts at the end of this batch.
 				if (localFootId != 0) {
 					netFootId = localFootId;
+				} else if (netFootId == 0) {
+					netFootId = netHeadEndId;
 				}
 				addListExpandItem();
 				notifyLeftNewsInfo();
@@ -353,13 +357,13 @@ public class AJNewsCenterList extends AJActivity {
 			}
 			addData(contentList, tempContentList, 1);
 			if (tIgamePlusGetMsgBatRes.dwLastMsg == 1) {
-				if (netHeadEndTime >= localHeadTime) {
+				if (localHeadTime == 0 ? isFormHeader : netHeadEndTime >= localHeadTime) {
 					if (tIgamePlusGetMsgBatRes.astMsg.length == 0) {
 						AJTools.makeText(this, "您暂时没有最新的消息", 0).show();
 					}
 					// The footer cursor goes back to the oldest cached id because the fetched
-					// range joined the cache.
-					netFootId = localFootId;
+					// range joined the cache. Without a cache it follows the end of the batch.
+					netFootId = localFootId != 0 ? localFootId : netHeadEndId;
 					notifyLeftNewsInfo();
 					addListExpandItem();
 					adapter.notifyDataSetChanged();
@@ -384,8 +388,8 @@ public class AJNewsCenterList extends AJActivity {
 					netFootId = netHeadEndId;
 				} else {
 					// The fetched range ends after the newest cached item, so the cached rows are
-					// dropped from the list.
-					if (netHeadEndTime > localHeadTime) {
+					// dropped from the list. Without a cache, the refresh that started the chain ends.
+					if (localHeadTime == 0 ? isFormHeader : netHeadEndTime > localHeadTime) {
 						removeLocalData();
 						netFootId = netHeadEndId;
 						notifyLeftNewsInfo();
@@ -444,6 +448,9 @@ public class AJNewsCenterList extends AJActivity {
 			for (int i = 0; i < cList.size(); i++) {
 				Flist.addLast(cList.get(i));
 			}
+		}
+		if (UIState == 0) {
+			editBt.setVisibility(View.VISIBLE);
 		}
 		cList.clear();// 清除列表
 	}
@@ -550,7 +557,7 @@ public class AJNewsCenterList extends AJActivity {
 		editBt.setBackgroundResource(AJTools.reflectResouce(
 				AJGlobalInfo.game_R_className, "drawable",
 				"aj_titlebar_button_selector"));
-		// The edit button stays hidden when nothing was loaded from the cache.
+		// The edit button is hidden when nothing was loaded from the cache.
 		if (contentList.size() == 0) {
 			editBt.setVisibility(View.GONE);
 		}
