@@ -138,6 +138,7 @@ public class AJNewsListView extends ListView implements AbsListView.OnScrollList
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// The first attach starts a header refresh at once. Later attaches only scroll past the
 		// header.
 		if (!firstTime) {
