@@ -17,6 +17,8 @@ public class AJSaxHandler extends DefaultHandler {
 
 	private String preTag;
 
+	private StringBuilder textBuf = new StringBuilder();
+
 	private com.welvaRen.saxml.AJSaxData.AJGameInfo m_AJSaxData;
 
 	public AJSaxData.AJGameInfo getAJGameInfo() {
@@ -36,6 +38,7 @@ public class AJSaxHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		textBuf.setLength(0);
 		// Every event is ignored unless the shared static parserTag is AJGAMEINFO, so callers must
 		// set it before parsing.
 		if (AJSaxParser.parserTag.equals(AJSaxData.AJGAMEINFO)) {
@@ -94,9 +97,10 @@ public class AJSaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (preTag != null) {
-			// SAX may split one text node across several calls; each call overwrites the field, so
-			// only the last chunk is kept.
-			String content = new String(ch, start, length);
+			// SAX may split one text node across several calls; the chunks are collected so the
+			// field holds the whole text.
+			textBuf.append(ch, start, length);
+			String content = textBuf.toString();
 
 			if (AJSaxParser.parserTag.equals(AJSaxData.AJGAMEINFO)
 					&& inGetGameInfo)
