@@ -49,8 +49,11 @@ public class AJLogReportService extends Service {
 			}
 		};
 
-		// Each start command makes a new timer without cancelling the previous one, and onDestroy
-		// cancels only the latest.
+		// Each start command cancels the previous timer before making a new one, so onDestroy
+		// cancels the only live timer.
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		m_timer=new Timer();
 
 		// First report fires at once, then every iTime seconds.
