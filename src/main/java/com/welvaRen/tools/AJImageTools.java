@@ -697,8 +697,8 @@ public class AJImageTools {
 				height, matrix, true); 
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(resizedBitmap);
 		// The source bitmap is recycled, so callers must not use it after this call; createBitmap
-		// may return the same bitmap when the scale is 1, which would then be recycled too.
-		if (!BitmapOrg.isRecycled()) {
+		// may return the same bitmap when the scale is 1, which is then kept.
+		if (resizedBitmap != BitmapOrg && !BitmapOrg.isRecycled()) {
 			BitmapOrg.recycle();
 		} 
 		return bitmapDrawable;
