@@ -5,7 +5,7 @@ import android.os.Message;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -20,6 +20,7 @@ public class AJMethodUtils {
 		public String selector;
 		public Object arg;
 		public boolean isCancelled;
+		public int callID;
 	}
 	
 	/**
@@ -29,9 +30,9 @@ public class AJMethodUtils {
 	private static AJMethodUtils sInstance = null;	
 	private Timer m_timer = null;
 	/**
-	 * Entries are never removed, so a finished call's id stays cancellable in name only.
+	 * Entries are removed once a call is delivered to the handler or cancelled.
 	 */
-	private HashMap<Integer, CallMethodTimerTask> m_MethodHashMap = new HashMap<Integer, CallMethodTimerTask>();
+	private ConcurrentHashMap<Integer, CallMethodTimerTask> m_MethodHashMap = new ConcurrentHashMap<Integer, CallMethodTimerTask>();
 	
 	/**
 	 * @param target 需要调用该函数的目标对象
@@ -99,6 +100,7 @@ public class AJMethodUtils {
 		@Override
 		public void handleMessage(Message msg) {
 			CallMethod call = (CallMethod)msg.obj;
+			m_MethodHashMap.remove(call.callID);
 			// Checked at delivery time so a message already queued before cancellation is still
 			// dropped.
 			if(!call.isCancelled)
@@ -190,6 +192,7 @@ public class AJMethodUtils {
 		CallMethodTimerTask task = new CallMethodTimerTask(call);
 		if(m_timer == null) m_timer = new Timer();
 		sSequeceID++;
+		call.callID = sSequeceID;
 		m_MethodHashMap.put(sSequeceID, task);
 		// Seconds to milliseconds: 1.5f becomes 1500; fractions below a millisecond are dropped.
 		m_timer.schedule(task, (long)(delayTime*1000));
@@ -205,9 +208,9 @@ public class AJMethodUtils {
 		boolean bRet = false;
 		// Unknown ids return false. Setting the flag first also stops a call the timer has already
 		// handed to the handler.
-		if(m_MethodHashMap.containsKey(callMethodID))
+		CallMethodTimerTask task = m_MethodHashMap.remove(callMethodID);
+		if(task != null)
 		{
-			CallMethodTimerTask task = m_MethodHashMap.get(callMethodID);
 			task.m_methodObj.isCancelled = true;
 			bRet = task.cancel();
 		}
