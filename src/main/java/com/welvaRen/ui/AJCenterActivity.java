@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -54,10 +55,10 @@ public class AJCenterActivity extends Activity
 				  "aj_center"));
 
 		String orientation = AJUserConfig.getInstance().getOrientation();
-	    if (orientation.equals("portrait")) {
+	    if ("portrait".equals(orientation)) {
 	      int params = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	      setRequestedOrientation(params);
-	    } else if (orientation.equals("landscape")) {
+	    } else if ("landscape".equals(orientation)) {
 	      int params = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	      setRequestedOrientation(params);
 	    }
@@ -285,7 +286,7 @@ public class AJCenterActivity extends Activity
 					+ AppleJuice.GetInstance().m_Uin
 					+ "&clientkey="
 					+ bytesToHexString(AppleJuice.GetInstance().m_stWebSig)
-					+ "&u1=" + url;
+					+ "&u1=" + Uri.encode(url);
 		}
 		
 		getScreenSize();
