@@ -74,6 +74,7 @@ public class AJFriendActivity extends AJExpandListActivity {
 		BeginRequest(2);
 
 		mFriendInfos.clear();
+		mLoadedFriendsNum = 0;
 		requestFriendInfo();
 		requestGroupInfo();
 	}
@@ -197,7 +198,7 @@ public class AJFriendActivity extends AJExpandListActivity {
 			
 			mTotalFriendsNum = rsp.iTotal;
 			mLoadedFriendsNum += rsp.iCurReturnNum;
-			if (mLoadedFriendsNum < mTotalFriendsNum) {
+			if (rsp.iCurReturnNum > 0 && mLoadedFriendsNum < mTotalFriendsNum) {
 				requestFriendInfo();
 			} else {
 				ResponseArrived();
