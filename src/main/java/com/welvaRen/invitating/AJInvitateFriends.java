@@ -217,8 +217,8 @@ public class AJInvitateFriends extends AJActivity
 		// Paging rule: while the friends received so far plus this page are fewer than iTotal,
 		// store the page and ask for the next one from the advanced startNum. Example: iTotal 25,
 		// pages of 10, so pages one and two (10 and 20) continue and the third page (25) ends the
-		// loop.
-		if (reqfinishedNum + tfriendsRes.iCurReturnNum < tfriendsRes.iTotal) {
+		// loop. An empty page also ends the loop.
+		if (tfriendsRes.iCurReturnNum > 0 && reqfinishedNum + tfriendsRes.iCurReturnNum < tfriendsRes.iTotal) {
 			reqfinishedNum += tfriendsRes.iCurReturnNum;
 			startNum += tfriendsRes.iCurReturnNum;
 

@@ -378,11 +378,11 @@ public class AJGame extends AJActivity {
 			return;
 		}
 		
-		// Paging loop: while the rows fetched so far plus this page stay below iGameTotal, the
-		// page is appended and the next one is requested from startNum. Example: iGameTotal 25
-		// with pages of 10 gives starts 0, 10, 20; the third reply takes the else branch and shows
-		// the list.
-		if((reqfinishedNum+m_allGameList.iRetGameNum) <m_allGameList.iGameTotal){
+		// Paging loop: while a page has rows and the rows fetched so far plus this page stay below
+		// iGameTotal, the page is appended and the next one is requested from startNum. Example:
+		// iGameTotal 25 with pages of 10 gives starts 0, 10, 20; the third reply takes the else
+		// branch and shows the list.
+		if(m_allGameList.iRetGameNum > 0 && (reqfinishedNum+m_allGameList.iRetGameNum) <m_allGameList.iGameTotal){
 			initAllGameListData(m_allGameList);
 			
 			// reqfinishedNum and startNum advance together by the rows just returned, so the next
@@ -390,7 +390,7 @@ public class AJGame extends AJActivity {
 			reqfinishedNum = reqfinishedNum + m_allGameList.iRetGameNum;
 			startNum = startNum +m_allGameList.iRetGameNum;
 			// Every intermediate page triggers another request from the callback, so the loop only
-			// ends when the total is reached or a request fails.
+			// ends when the total is reached, a page is empty or a request fails.
 			DoRequestsForAllGame();
 		}else{
 			ResponseArrived();
@@ -414,7 +414,7 @@ public class AJGame extends AJActivity {
 		
 		// Same paging rule as the all-games handler, but the counters advance before the page is
 		// appended. Only the final page calls ResponseArrived and shows the list.
-		if((reqfinishedNum+m_myGameList.iRetGameNum) <m_myGameList.iGameTotal){
+		if(m_myGameList.iRetGameNum > 0 && (reqfinishedNum+m_myGameList.iRetGameNum) <m_myGameList.iGameTotal){
 			reqfinishedNum = reqfinishedNum + m_myGameList.iRetGameNum;
 			startNum = startNum +m_myGameList.iRetGameNum;
 			

@@ -140,7 +140,7 @@ public class AJHonorCompareGameSelectActivity extends AJListActivity {
 			m_friendGameList.add(stGetTagRes);
 			
 			// 未加载完则继续请求，否则通知响应到达
-			if (m_numLoadedFriendGame < m_numTotalFriendGame) {
+			if (stGetTagRes.iRetGameNum > 0 && m_numLoadedFriendGame < m_numTotalFriendGame) {
 				AJGameRequest.RequestGameListByTag(m_comparedUin, m_numLoadedFriendGame, 10,
 						m_requestCallBack);
 			} else {
