@@ -381,10 +381,12 @@ public class AJGameInfo extends AJActivity
 						else
 						{
 							ajDownTask.cancel(false);
+							deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId);
 							ajDownTask = null;
 							ajDownTask = new AJGameDownTask(AJGameInfo.this, m_gameId, AJGameDownManager.m_ajGameFileManager,
 								url, apkFileName, m_gameName, packageName, version);
 							ajDownTask.execute("0");
+							AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 						}
 						showDowningState();
 					}
@@ -629,7 +631,7 @@ public class AJGameInfo extends AJActivity
 		}
 		else
 		{
-			if (reqfinishedNum + m_myGameList.iRetGameNum < m_myGameList.iGameTotal)
+			if (m_myGameList.iRetGameNum > 0 && reqfinishedNum + m_myGameList.iRetGameNum < m_myGameList.iGameTotal)
 			{
 				reqfinishedNum = reqfinishedNum + m_myGameList.iRetGameNum;
 				startNum += m_myGameList.iRetGameNum;
