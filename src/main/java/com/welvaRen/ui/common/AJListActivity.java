@@ -311,13 +311,13 @@ public class AJListActivity extends AJActivity {
 	public class AJAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			// This also overwrites m_minNumCells, the count getView uses to mark the bottom row.
+			// This recomputes m_minNumCells as Reload does; getView uses it to mark the bottom row.
 			m_minNumCells = m_resouces.size();
 			if (m_numExtraEmptyCells != 0) {
-				// Extra empty cells are added only once the resources fill a screen; shorter lists
-				// get no padding.
-				if(m_minNumCells >= m_numVisibleCells){
-					m_minNumCells = m_minNumCells += m_numExtraEmptyCells;
+				// Padded lists get the extra empty cells and never drop below one screen of rows.
+				m_minNumCells += m_numExtraEmptyCells;
+				if(m_minNumCells < m_numVisibleCells){
+					m_minNumCells = m_numVisibleCells;
 				}
 			}
 			return m_minNumCells;
