@@ -200,7 +200,7 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 		progressBottom = (ImageView) findViewById(R.id.progress_bottom);
 		progressTop = (ImageView) findViewById(R.id.progress_top);
 		textProgress = (TextView) findViewById(R.id.textProgress);
-		textImageLayout = (View) findViewById(R.id.textImage_layout);
+		textImageLayout = findViewById(R.id.textImage_layout);
 
 		textcancel = (ImageView) findViewById(R.id.textcancel);
 		textcancel.setOnClickListener(tipsClick); // 暂停按钮点击事件
@@ -266,10 +266,8 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 		LinearInterpolator lin = new LinearInterpolator();
 		am = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		am.setDuration(3000);
-		// A repeat count of -1 is Animation.INFINITE, so the wheel spins until clearAnimation is
-		// called.
-		am.setRepeatCount(-1);
-		am.setRepeatCount(-1);
+		// The wheel spins until clearAnimation is called.
+		am.setRepeatCount(Animation.INFINITE);
 		am.setInterpolator(lin);
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -49,17 +50,15 @@ public class FloatWinManager implements IManager {
 	public void createFloatWin() {
 		
 		wm = (WindowManager) mContext.getApplicationContext().getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		// Flag value 8 is FLAG_NOT_FOCUSABLE, so the window never takes key focus from the app
-		// beneath.
-		wmParams.flags |= 8;
+		// The window never takes key focus from the app beneath.
+		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		// Format 1 is PixelFormat.RGBA_8888.
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		mDownloadFloatWin = new DownloadFloatWin(mContext);
 		wmParams.x = DownloadFloatWin.floatWinInitX;
 		wmParams.y = DownloadFloatWin.floatWinInitY;
