@@ -120,7 +120,7 @@ public abstract class MessageBox {
 		/*
 		 * 显示
 		 */
-		final View checkBoxLayout = (View)view.findViewById(R.id.extra_cb_layout);
+		final View checkBoxLayout = view.findViewById(R.id.extra_cb_layout);
 		// The checkbox row is shown only when showCB is true; otherwise the value passed on
 		// confirm is the checkbox's state from the layout.
 		int visible = showCB ? View.VISIBLE : View.GONE;
