@@ -875,7 +875,7 @@ public class AJGameInfo extends AJActivity
 			m_friends_TextView.setTypeface(null, Typeface.BOLD);
 			m_friends_TextView.setText(". . .");
 			friendsIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_friendsicon"));
-			friendsIcon.setVisibility(4);
+			friendsIcon.setVisibility(View.INVISIBLE);
 			aj_friendsLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_bg_left_bottom_normal"));
 			m_friends_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 		}
@@ -883,7 +883,7 @@ public class AJGameInfo extends AJActivity
 		if (numTotalHonors == 0)
 		{
 			honorIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_honoricon"));
-			honorIcon.setVisibility(4);
+			honorIcon.setVisibility(View.INVISIBLE);
 			aj_honorLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_no_bg_middle_normal"));
 			m_honor_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 			m_honor_TextView.setTypeface(null, Typeface.BOLD);
@@ -969,7 +969,7 @@ public class AJGameInfo extends AJActivity
 			m_rank_TextView.setTypeface(null, Typeface.BOLD);
 			m_rank_TextView.setText(". . .");
 			rankIcon.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_main_gameitem_rankicon"));
-			rankIcon.setVisibility(4);
+			rankIcon.setVisibility(View.INVISIBLE);
 			m_rank_TextView.setTextColor(getResources().getColorStateList(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "color", "aj_cell_detail_color_selector")));
 			aj_rankLayout.setBackgroundResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_item_bg_right_bottom_normal"));
 		}
