@@ -190,10 +190,10 @@ public class NetworkManager implements IManager {
 	                int jArrayLength = jArray.length();
 	                Logger.d(TAG, "[getGameList] JsonArray size=" + jArrayLength);
 
-	                // An empty array is reported as failure code 4, not as an empty successful
+	                // An empty array is reported as ERROR_NOGAME, not as an empty successful
 	                // list.
 	                if (jArrayLength == 0) {
-	                    handler.onFailed((byte) 4);
+	                    handler.onFailed(NetworkConstains.ErrorCode.ERROR_NOGAME);
 	                } else {
 	                    List<GameInfo> gList = new ArrayList<GameInfo>();
 	                    for (int i = 0; i < jArrayLength; i++) {
@@ -234,18 +234,18 @@ public class NetworkManager implements IManager {
 	                }
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.onFailed((byte) 1);
+					handler.onFailed(NetworkConstains.ErrorCode.ERROR_PARSE);
 					sManager.update("k3");
 				} catch (StringIndexOutOfBoundsException e) {
 					e.printStackTrace();
-					handler.onFailed((byte) 1);
+					handler.onFailed(NetworkConstains.ErrorCode.ERROR_PARSE);
 					sManager.update("k3");
 				}
 			}
 
 			@Override
 			public void onFailed() {
-				handler.onFailed((byte) 2);
+				handler.onFailed(NetworkConstains.ErrorCode.ERROR_NETWORK);
 				sManager.update("k3");
 			}
 		});
@@ -263,14 +263,14 @@ public class NetworkManager implements IManager {
 					if (userInfo == null) {
 						Logger.w(TAG, "[play] userInfo null!");
 						handler
-								.onFailed((byte) 1);
+								.onFailed(NetworkConstains.ErrorCode.ERROR_PARSE);
 						sManager.update("k2");
 					}
 					else {
 						// A qq of "0" or an empty image URL counts as not logged in and gives
-						// failure code 3 before any image is fetched.
+						// ERROR_INVALID before any image is fetched.
 						if ("0".equals(userInfo.qq) || "".equals(userInfo.imgurl)) {
-							handler.onFailed((byte) 3);
+							handler.onFailed(NetworkConstains.ErrorCode.ERROR_INVALID);
 						}
 						else {
 							Logger.d(TAG, "getUserInfo onSuccess");
@@ -289,14 +289,14 @@ public class NetworkManager implements IManager {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.onFailed((byte) 1);
+					handler.onFailed(NetworkConstains.ErrorCode.ERROR_PARSE);
 					sManager.update("k2");
 				}
 			}
 
 			@Override
 			public void onFailed() {
-				handler.onFailed((byte) 2);
+				handler.onFailed(NetworkConstains.ErrorCode.ERROR_NETWORK);
 				sManager.update("k2");
 			}
 		});
@@ -327,14 +327,14 @@ public class NetworkManager implements IManager {
 				if (response.equals("发表评论成功")) {
 					handler.onSuccess();
 				} else if (response.equals("超过频率限制")) {
-					handler.onFailed((byte) 5);
+					handler.onFailed(NetworkConstains.ErrorCode.ERROR_OVERLIMIT);
 				} else if (response.equals("没有登录")) {
-					handler.onFailed((byte) 3);
+					handler.onFailed(NetworkConstains.ErrorCode.ERROR_INVALID);
 				}
 			}
 			@Override
 			public void onFailed() {
-				handler.onFailed((byte) 2);
+				handler.onFailed(NetworkConstains.ErrorCode.ERROR_NETWORK);
 			}
 		});
     }
