@@ -21,6 +21,7 @@ import com.garbelix.ledou.ui.DownloadActivity;
 import com.garbelix.ledou.ui.LoadingActivity;
 import com.garbelix.ledou.ui.PlayerActivity;
 import com.garbelix.ledou.ui.UpdataActivity;
+import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.ui.base.MessageBox;
 import com.garbelix.ledou.ui.base.MessageBoxHandler;
 import com.garbelix.ledou.ui.floatwin.FloatWinManager;
@@ -57,13 +58,13 @@ public class ActionLauncherImpl implements ActionLauncher {
 				.getManager((byte) 10);
 
 		// 99 and 2 are ActivityManager keys passed to containsActivity and finishActivity.
-		if (cmm.containsActivity((byte) 99)) {
+		if (cmm.containsActivity(BaseActivity.PLAYER_ID)) {
 			if (isSame(playUrl, mFlashInfo)) {
 				restartPlayer(context, mFlashInfo);
 				return;
 			} else {
 				Logger.d(TAG, "not same game ");
-				cmm.finishActivity((byte) 99);
+				cmm.finishActivity(BaseActivity.PLAYER_ID);
 			}
 		}
 
@@ -75,7 +76,7 @@ public class ActionLauncherImpl implements ActionLauncher {
 		// An open full-screen download for a different game is cancelled and its activity closed
 		// before loading the new one. For the same game, the download screen is brought back
 		// instead.
-		if (mAM.containsActivity((byte) 2)) {
+		if (mAM.containsActivity(BaseActivity.DOWNLOAD_ID)) {
 			if (isSame(playUrl, mDM.getFullScreenFlashInfo())) {
 				startDownload(context, mDM.getFullScreenFlashInfo());
 				return;
@@ -83,7 +84,7 @@ public class ActionLauncherImpl implements ActionLauncher {
 			// 如果全屏下载中也退出下载中的任务并退出
 			mDM.getFullScreenFlashInfo();
 			mDM.cancelTask(Integer.valueOf(FlashInfo.getId(mDM.getFullScreenFlashInfo().flashUrl)));
-			mAM.finishActivity((byte) 2);
+			mAM.finishActivity(BaseActivity.DOWNLOAD_ID);
 		}
 
 		Bundle bundle = new Bundle();
@@ -185,7 +186,7 @@ public class ActionLauncherImpl implements ActionLauncher {
 						.getManager((byte) 10);
 
 				// 跟全屏下载冲突处理
-				if (cmm.containsActivity((byte) 2)) {
+				if (cmm.containsActivity(BaseActivity.DOWNLOAD_ID)) {
 					if (isSame(info.flashUrl, mDM.getFullScreenFlashInfo())) {
 						return;
 					}
@@ -193,11 +194,11 @@ public class ActionLauncherImpl implements ActionLauncher {
 					mDM.getFullScreenFlashInfo();
 					mDM.cancelTask(Integer.valueOf(FlashInfo.getId(mDM
 							.getFullScreenFlashInfo().flashUrl)));
-					cmm.finishActivity((byte) 2);
+					cmm.finishActivity(BaseActivity.DOWNLOAD_ID);
 				}
 
-				if (cmm.containsActivity((byte) 99)) {
-					cmm.finishActivity((byte) 99);
+				if (cmm.containsActivity(BaseActivity.PLAYER_ID)) {
+					cmm.finishActivity(BaseActivity.PLAYER_ID);
 				}
 				startDownload(context, info);
 			}
@@ -211,8 +212,8 @@ public class ActionLauncherImpl implements ActionLauncher {
 					manager.cancelCurrentTask();
 					ActivityManager am = (ActivityManager) AppEngine
 							.getInstance().getManager((byte) 10);
-					if (am.containsActivity((byte) 2)) {
-						am.finishActivity((byte) 2);
+					if (am.containsActivity(BaseActivity.DOWNLOAD_ID)) {
+						am.finishActivity(BaseActivity.DOWNLOAD_ID);
 					}
 
 				}
@@ -229,13 +230,13 @@ public class ActionLauncherImpl implements ActionLauncher {
 			ActivityManager cmm = (ActivityManager) AppEngine.getInstance()
 					.getManager((byte) 10);
 
-			if (cmm.containsActivity((byte) 99)) {
+			if (cmm.containsActivity(BaseActivity.PLAYER_ID)) {
 
 				if (isSame(info.flashUrl, mFlashInfo)) {
 					restartPlayer(context, info);
 					return;
 				} else {
-					cmm.finishActivity((byte) 99);
+					cmm.finishActivity(BaseActivity.PLAYER_ID);
 				}
 
 			}
@@ -329,7 +330,7 @@ public class ActionLauncherImpl implements ActionLauncher {
 		ActivityManager cmm = (ActivityManager) AppEngine.getInstance()
 				.getManager((byte) 10);
 		PlayerActivity actv = (PlayerActivity) cmm
-				.getActivity((byte) 99);
+				.getActivity(BaseActivity.PLAYER_ID);
 		if (actv != null) {
 			// Marks the running player before it is started again with the same info.
 			actv.setSameTip();
@@ -359,18 +360,18 @@ public class ActionLauncherImpl implements ActionLauncher {
 				.getManager((byte) 10);
 
 		// 跟全屏下载冲突处理
-		if (cmm.containsActivity((byte) 2)) {
+		if (cmm.containsActivity(BaseActivity.DOWNLOAD_ID)) {
 			if (isSame(info.flashUrl, mDM.getFullScreenFlashInfo())) {
 				return;
 			}
 			// 后下载的要替换前一个全屏下载，及将前一个Activity结束，取消下载等.
 			mDM.getFullScreenFlashInfo();
 			mDM.cancelTask(Integer.valueOf(FlashInfo.getId(mDM.getFullScreenFlashInfo().flashUrl)));
-			cmm.finishActivity((byte) 2);
+			cmm.finishActivity(BaseActivity.DOWNLOAD_ID);
 		}
 
-		if (cmm.containsActivity((byte) 99)) {
-			cmm.finishActivity((byte) 99);
+		if (cmm.containsActivity(BaseActivity.PLAYER_ID)) {
+			cmm.finishActivity(BaseActivity.PLAYER_ID);
 		}
 		startDownload(context, info);
 

@@ -587,8 +587,8 @@ public class DownloadActivity extends BaseActivity implements TaskObserver {
 			// present in the stack.
 			finish();
 			// 如果之前存在于堆栈中，那么跟随其余的activity一起结束
-			if (((ActivityManager) AppEngine.getInstance().getManager((byte) 10)).containsActivity((byte) 99)) {
-				((ActivityManager) AppEngine.getInstance().getManager((byte) 10)).finishActivity((byte) 99);
+			if (((ActivityManager) AppEngine.getInstance().getManager((byte) 10)).containsActivity(BaseActivity.PLAYER_ID)) {
+				((ActivityManager) AppEngine.getInstance().getManager((byte) 10)).finishActivity(BaseActivity.PLAYER_ID);
 			}
 			LauncherUtil.startActivity(this, mFlashInfo, PlayerActivity.class);
 		}

@@ -23,6 +23,7 @@ import com.garbelix.ledou.engine.network.NetworkManager;
 import com.garbelix.ledou.engine.network.SpalshPictureDownloader;
 import com.garbelix.ledou.engine.shortcut.ShortcutInstaller;
 import com.garbelix.ledou.engine.update.PluginVersionCheck;
+import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.BitmapUtils;
 import com.garbelix.ledou.utils.CommonUtils;
@@ -147,7 +148,7 @@ public class SplashActivity extends Activity {
 		ActivityManager activityManager = 
 			(ActivityManager) AppEngine.getInstance().getManager((byte) 10);
 		GameZoneActivity gzActivity = 
-			(GameZoneActivity) activityManager.getActivity((byte) 5);
+			(GameZoneActivity) activityManager.getActivity(BaseActivity.GAMEZONE_ID);
 		// The game zone screen may not be open yet; the saved preference and flag still record the
 		// update for later.
 		if (gzActivity != null) {

@@ -22,6 +22,7 @@ import com.garbelix.ledou.ui.ActivityManager;
 import com.garbelix.ledou.ui.GuideActivity;
 import com.garbelix.ledou.ui.LoadingActivity;
 import com.garbelix.ledou.ui.PlayerActivity;
+import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.utils.Base64Utils;
 import com.garbelix.ledou.utils.CommonUtils;
 import com.garbelix.ledou.utils.FileUtils;
@@ -234,7 +235,7 @@ public class FlashTrack extends Thread {
     public void switchAccount(int gameId) {
     	Logger.d("Tiny","[switchAccount] gameId="+gameId);
     	ActivityManager mActivityManager = (ActivityManager) AppEngine.getInstance().getManager((byte) 10);
-    	GuideActivity mGuideActivity = (GuideActivity)mActivityManager.getActivity((byte) 13);
+    	GuideActivity mGuideActivity = (GuideActivity)mActivityManager.getActivity(BaseActivity.GUIDE_ID);
     	if( mGuideActivity != null ) {
 			mGuideActivity.finish();
     	}

@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements ResponseHandler.UserI
 				ActivityManager am = (ActivityManager) AppEngine.getInstance()
 						.getManager((byte) 10);
 				SublistActivity sa = (SublistActivity) am
-						.getActivity((byte) 6);
+						.getActivity(BaseActivity.SUBLIST_ID);
 				if (sa != null) {
 					sa.finish();
 				}

@@ -17,6 +17,7 @@ import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.IManager;
 import com.garbelix.ledou.engine.download.DownloadManager;
 import com.garbelix.ledou.engine.download.task.DownloadTask;
+import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.utils.Logger;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class FloatWinManager implements IManager {
 		        			(byte) 10);
 		            // While activity 99 is open, message 10 is sent whatever package is in front,
 		            // and isGameZone keeps its last value.
-		            if (mModuleActivityManager.containsActivity((byte) 99)) {		            	
+		            if (mModuleActivityManager.containsActivity(BaseActivity.PLAYER_ID)) {		            	
 		            	mFloatWinManager.sendFloatWinMsg(10);
 		            } else if(cn == null || (!HENO_PLUGIN_ACTIVITY_PG.equals(cn.getPackageName()) && !TENCENT_QB_ACTIVITY_PG.equals(cn.getPackageName()))) {
 		            	

@@ -39,6 +39,7 @@ import com.garbelix.ledou.engine.statistics.StatisticsManager;
 import com.garbelix.ledou.ui.ActivityManager;
 import com.garbelix.ledou.ui.LoadingActivity;
 import com.garbelix.ledou.ui.account.LoginActivity;
+import com.garbelix.ledou.ui.base.BaseActivity;
 import com.garbelix.ledou.utils.LauncherUtil;
 import com.garbelix.ledou.utils.Logger;
 import com.garbelix.ledou.utils.PluginSDCardChecker;
@@ -948,8 +949,8 @@ public class ListPage extends LinearLayout implements TaskObserver {
 							
 								// Any existing activity with id 99 is finished before
 								// LoadingActivity is launched.
-								if(((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).containsActivity((byte) 99)) {
-									((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).finishActivity((byte) 99);
+								if(((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).containsActivity(BaseActivity.PLAYER_ID)) {
+									((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).finishActivity(BaseActivity.PLAYER_ID);
 								}
 								Bundle mBundle = new Bundle();
 								mBundle.putString("playUrl", mGameInfoList.get(pos).playUrl);
@@ -974,8 +975,8 @@ public class ListPage extends LinearLayout implements TaskObserver {
 		// Playing frees the download slot before launching, so a queued game can start.
 		mDownloadManager.removeOngoingGameIdList(gameId);
 		startNextDownloadFlash();
-		if(((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).containsActivity((byte) 99)) {
-			((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).finishActivity((byte) 99);
+		if(((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).containsActivity(BaseActivity.PLAYER_ID)) {
+			((ActivityManager)AppEngine.getInstance().getManager((byte) 10)).finishActivity(BaseActivity.PLAYER_ID);
 		}
 		Bundle mBundle = new Bundle();
 		mBundle.putString("playUrl", mGameInfoList.get(pos).playUrl);
