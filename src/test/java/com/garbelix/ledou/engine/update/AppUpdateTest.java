@@ -16,16 +16,20 @@ import android.net.Uri;
 import com.garbelix.ledou.start.StartApp;
 import com.garbelix.ledou.PortalGate;
 import com.garbelix.ledou.R;
+import com.garbelix.ledou.common.http.HttpUtils;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.ui.CallBrowserActivity;
 import com.garbelix.ledou.ui.SplashActivity;
 import com.garbelix.ledou.ui.base.MessageBox;
 import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,11 +85,16 @@ public class AppUpdateTest {
 	}
 
 	private void confirm(final Dialog before) throws Exception {
+		offer(before).getLeftButton().performClick();
+	}
+
+	/** Waits for the dialog that offers the update. */
+	private MessageBox.DefineDialog offer(final Dialog before) throws Exception {
 		String confirm = app.getString(R.string.dialog_confirm);
 		waitFor(() -> ShadowDialog.getLatestDialog() != before
 				&& ShadowDialog.getLatestDialog() instanceof MessageBox.DefineDialog
 				&& confirm.equals(((MessageBox.DefineDialog) ShadowDialog.getLatestDialog()).getLeftButton().getText()));
-		((MessageBox.DefineDialog) ShadowDialog.getLatestDialog()).getLeftButton().performClick();
+		return (MessageBox.DefineDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private void installerGets(File file) throws Exception {
@@ -124,5 +133,29 @@ public class AppUpdateTest {
 		gate.start(port);
 		confirmUpdate();
 		installerGets(apk);
+	}
+
+	@Test
+	public void aServerThatIgnoresTheRangeSendsTheWholePackageOverThePart() throws Exception {
+		byte[] whole = new URL(gate.portal.getBaseUrl() + "/plugins/plugin-v2.8.apk").openStream().readAllBytes();
+		Files.write(new File(apk + ".tmp").toPath(), Arrays.copyOf(whole, 10));
+		// the package comes from a server that answers 200 with all of it, whatever the Range
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/plugins/", exchange -> {
+			exchange.sendResponseHeaders(200, whole.length);
+			exchange.getResponseBody().write(whole);
+			exchange.close();
+		});
+		files.start();
+		try {
+			Dialog before = ShadowDialog.getLatestDialog();
+			new AppUpdate(centre.get()).updatePlugin();
+			MessageBox.DefineDialog offer = offer(before);
+			System.setProperty(HttpUtils.PORTAL, "http://127.0.0.1:" + files.getAddress().getPort());
+			offer.getLeftButton().performClick();
+			installerGets(apk);
+		} finally {
+			files.stop(0);
+		}
 	}
 }

@@ -287,9 +287,17 @@ public class GameZoneActivityTest {
 
 	@Test
 	public void aListAnsweredWithAnErrorShowsTheErrorViewAndRetries() throws Exception {
+		// 503 at first, then 200 with this text when set
+		String[] text = {null};
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
+			if (text[0] == null) {
+				exchange.sendResponseHeaders(503, -1);
+			} else {
+				exchange.getResponseHeaders().set("Content-Type", "text/html");
+				exchange.sendResponseHeaders(200, text[0].length());
+				exchange.getResponseBody().write(text[0].getBytes());
+			}
 			exchange.close();
 		});
 		broken.start();
@@ -301,6 +309,12 @@ public class GameZoneActivityTest {
 			View error = home.findViewById(R.id.loading_error_view);
 			waitFor(() -> error.getVisibility() == View.VISIBLE);
 			assertEquals(View.GONE, list(home).getVisibility());
+
+			// a list answered with a text that is not JSON shows it too
+			text[0] = "error";
+			error.performClick();
+			assertEquals(View.GONE, error.getVisibility());
+			waitFor(() -> error.getVisibility() == View.VISIBLE);
 
 			System.setProperty(HttpUtils.PORTAL, portal);
 			error.performClick();
