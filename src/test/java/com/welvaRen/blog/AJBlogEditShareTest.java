@@ -173,5 +173,12 @@ public class AJBlogEditShareTest {
 		assertEquals("[10001]", Arrays.toString((long[]) info[0].get("UinArray")));
 		assertEquals("[Alice]", Arrays.toString((String[]) info[0].get("NickArray")));
 		assertEquals("[alice]", Arrays.toString((String[]) info[0].get("AccountArray")));
+
+		// only closed microblogs asked: the delegate still hears, with no users
+		info[0] = null;
+		AJMicroblogService.RequestUserTwitterInfo(new long[] {10003});
+		waitFor(() -> info[0] != null);
+		assertEquals(0, info[0].get("responseCode"));
+		assertEquals(0, ((long[]) info[0].get("UinArray")).length);
 	}
 }
