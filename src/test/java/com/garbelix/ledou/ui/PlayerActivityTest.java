@@ -154,15 +154,7 @@ public class PlayerActivityTest {
 		String swfUrl = "imtt://884/game884/main.swf";
 		File swf = new File(UrlUtility.calcPath(swfUrl));
 		swf.delete();
-		// the intent the host browser sends, with the flash parameters of its page
-		Intent call = new Intent("com.garbelix.flash.action.MAIN")
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("playURL", gate.portal.getBaseUrl() + "/play?iGameID=884")
-				.putExtra("data", swfUrl)
-				.putExtra("imtt", gate.portal.getBaseUrl() + "/imtt")
-				.putExtra("flashvars", "gameid=884&gamename=游戏884")
-				.putExtra("minver", "1.0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, call).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, browserCall(swfUrl, "1.0")).setup().get();
 		DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, nextStarted(main, DownloadActivity.class))
 				.setup().get();
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, nextStarted(download, PlayerActivity.class))
@@ -178,6 +170,25 @@ public class PlayerActivityTest {
 		}
 		assertTrue("the game's frame is drawn", frame != null && frame.getPixel(240, 160) != 0);
 		player.finish();
+	}
+
+	/** The intent the host browser sends, with the flash parameters of its page. */
+	private Intent browserCall(String swfUrl, String minver) {
+		return new Intent("com.garbelix.flash.action.MAIN")
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("playURL", gate.portal.getBaseUrl() + "/play?iGameID=884")
+				.putExtra("data", swfUrl)
+				.putExtra("imtt", gate.portal.getBaseUrl() + "/imtt")
+				.putExtra("flashvars", "gameid=884&gamename=游戏884")
+				.putExtra("minver", minver);
+	}
+
+	@Test
+	public void aGameThatNeedsANewerPluginIsRefused() throws Exception {
+		// the page asks for plugin 2.10; this app is 2.8
+		Robolectric.buildActivity(MainActivity.class, browserCall("imtt://884/game884/main.swf", "2.10")).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("该游戏需要最新插件，\n请更新插件！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Intent nextStarted(android.app.Activity from, Class<?> target) throws InterruptedException {

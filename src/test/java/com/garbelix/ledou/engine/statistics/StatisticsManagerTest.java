@@ -13,6 +13,7 @@ import com.garbelix.ledou.db.DBManager;
 import com.garbelix.ledou.db.DownloadFailedInfoTableManager;
 import com.garbelix.ledou.engine.AppEngine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Click counters and the WUP reports (uploadstat, putFlashDownloadState) to the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,27 @@ public class StatisticsManagerTest {
 		waitFor(() -> rowsOf(table, info.flashUrl) == 0);
 		String sent = wup("putFlashDownloadState").get(0);
 		assertTrue(sent, sent.matches("WUP putFlashDownloadState imtt://881/game881/main.swf errorCode=2 desc=\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d;timeout dropped=0"));
+	}
+
+	@Test
+	public void theReportsKeepTheDeviceGuidOverANewLaunch() throws Exception {
+		sm.submitGameExitInfo("881");
+		ReflectionHelpers.setStaticField(AppInfo.class, "gzSmguid", ""); // as a new launch finds it
+		sm.submitGameExitInfo("881");
+		waitFor(() -> logged("[mSubmitHandler]SUBMIT_GFROM_INFO_SUCCESS").size() == 2);
+		assertEquals(2, wup("uploadstat").size());
+		List<String> guids = logged("GUID : ");
+		assertEquals(guids.get(0), guids.get(1));
+	}
+
+	private static List<String> logged(String start) {
+		List<String> lines = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StatisticsManager.TAG)) {
+			if (item.msg.startsWith(start)) {
+				lines.add(item.msg);
+			}
+		}
+		return lines;
 	}
 
 	private static int rowsOf(DownloadFailedInfoTableManager table, String url) {
