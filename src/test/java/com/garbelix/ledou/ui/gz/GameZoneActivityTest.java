@@ -287,14 +287,14 @@ public class GameZoneActivityTest {
 
 	@Test
 	public void aListAnsweredWithAnErrorShowsTheErrorViewAndRetries() throws Exception {
-		// 503 at first, then 200 with this text when set
-		String[] text = {null};
+		// 503 at first, then 200 with this text and type when set
+		String[] text = {null, "text/html"};
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", exchange -> {
 			if (text[0] == null) {
 				exchange.sendResponseHeaders(503, -1);
 			} else {
-				exchange.getResponseHeaders().set("Content-Type", "text/html");
+				exchange.getResponseHeaders().set("Content-Type", text[1]);
 				exchange.sendResponseHeaders(200, text[0].length());
 				exchange.getResponseBody().write(text[0].getBytes());
 			}
@@ -314,6 +314,10 @@ public class GameZoneActivityTest {
 			text[0] = "error";
 			error.performClick();
 			assertEquals(View.GONE, error.getVisibility());
+			waitFor(() -> error.getVisibility() == View.VISIBLE);
+			// and so does a WAP page, once the retries are spent
+			text[1] = "text/vnd.wap.wml";
+			error.performClick();
 			waitFor(() -> error.getVisibility() == View.VISIBLE);
 
 			System.setProperty(HttpUtils.PORTAL, portal);
