@@ -5,6 +5,7 @@ import static com.welvaRen.ui.AJScreenTestSupport.next;
 import static com.welvaRen.ui.AJScreenTestSupport.serverOutOfReach;
 import static com.welvaRen.ui.AJScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -45,6 +46,18 @@ public class AJActivityServiceTest {
 		WebView web = centre.findViewById(R.id.aj_center_web_view);
 		assertEquals("http://127.0.0.1:28408/activity/index.html?aj_width=320&aj_height=470",
 				shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A page that needs login is opened through the login jump, its own parameters encoded into the target. */
+	@Test
+	public void loginPageKeepsItsParameters() throws Exception {
+		AJScreenTestSupport.signIn("alice@example.com", "alice-pass");
+		AppleJuiceService.LaunchWebView("http://127.0.0.1:28408/activity/index.html?x=1&y=2", true);
+		AJCenterActivity centre = next(AJCenterActivity.class);
+		String loaded = shadowOf((WebView) centre.findViewById(R.id.aj_center_web_view)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("https://ptlogin2.qq.com/jump?"));
+		assertEquals("http%3A%2F%2F127.0.0.1%3A28408%2Factivity%2Findex.html%3Fx%3D1%26y%3D2&aj_width=320&aj_height=470",
+				loaded.substring(loaded.indexOf("&u1=") + 4));
 	}
 
 	/** A new activity is reported once; its id is kept, so the next check finds nothing new. */

@@ -42,7 +42,7 @@ public class AJNewsCenterListTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Start's message button: the list refreshes itself; a message read and deleted; the list kept. */
+	/** Start's message button: the list refreshes itself, editable; a message read and deleted; the list kept. */
 	@Test
 	public void readAndDeleteMessages() throws Exception {
 		Start start = signIn("bob@example.com", "bob-pass");
@@ -56,6 +56,8 @@ public class AJNewsCenterListTest {
 		assertEquals("1000201", AJNewsCenterList.contentList.get(2).get("id").toString());
 		assertEquals("您有2条未读消息", text(news, R.id.aj_new_title));
 		assertTrue(texts(news).contains("Notice 3 for Bob|"));
+		// nothing was cached: the edit button shows once the messages arrived
+		assertTrue(texts(news), texts(news).contains("编辑 |"));
 
 		// header row is position 0
 		list.performItemClick(null, 1, 1);
