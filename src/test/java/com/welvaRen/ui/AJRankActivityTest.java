@@ -65,7 +65,8 @@ public class AJRankActivityTest {
 		// Alice's friends who have a score, and herself, then the invite row
 		waitFor(() -> rows(rank, AJInviteFriendResource.class).size() == 1);
 		assertEquals("1:10002 2:10001 3:10003", orders(rows(rank, AJRankResource.class)));
-		assertEquals("Bob", rows(rank, AJRankResource.class).get(0).m_userName);
+		// a friend's name comes with the friend list, which may arrive after the ranks
+		waitFor(() -> "Bob".equals(rows(rank, AJRankResource.class).get(0).m_userName));
 		// her own row, with no home page seen, falls back to her uin as others' rows do
 		assertEquals("10001", rows(rank, AJRankResource.class).get(1).m_userName);
 		assertEquals("好友排名：第2位", myRank.getText().toString());
