@@ -293,9 +293,8 @@ public class AJDynamicConfig {
      * Reads every known tag under the first root element into the per-environment fields. Each tag
      * is optional: a missing tag leaves its field at its previous value, which is null or 0 on
      * first load. Only the first element with a given name is used, and getElementsByTagName also
-     * matches nested descendants, not only direct children. An element with no child node makes
-     * getFirstChild return null, so the following call throws; the outer catch then logs it and
-     * every tag after that point is skipped.
+     * matches nested descendants, not only direct children. An element with no child node gives
+     * no value and is logged like one without text.
      */
     private void InitLocalHostPort(InputStream inputStream) {
         DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -322,7 +321,7 @@ public class AJDynamicConfig {
                 Element authHost = (Element) elementRoot.getElementsByTagName("authHost").item(0);
                 // Text split across several child nodes, or text placed after a comment, gives
                 // only the first piece or none at all.
-                String nodeValue = authHost.getFirstChild().getNodeValue();
+                String nodeValue = authHost.getFirstChild() == null ? null : authHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_authHost = nodeValue;
                 } else {
@@ -333,7 +332,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("authPort") != null
                     && 0 < elementRoot.getElementsByTagName("authPort").getLength()) {
                 Element authPort = (Element) elementRoot.getElementsByTagName("authPort").item(0);
-                String nodeValue = authPort.getFirstChild().getNodeValue();
+                String nodeValue = authPort.getFirstChild() == null ? null : authPort.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     // A value that is not a decimal integer, for example "80a", is logged and
                     // leaves the port unchanged instead of stopping the parse. Surrounding
@@ -351,7 +350,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("loginHost_test") != null
                     && 0 < elementRoot.getElementsByTagName("loginHost_test").getLength()) {
                 Element loginHost = (Element) elementRoot.getElementsByTagName("loginHost_test").item(0);
-                String nodeValue = loginHost.getFirstChild().getNodeValue();
+                String nodeValue = loginHost.getFirstChild() == null ? null : loginHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_loginHost_test = nodeValue;
                 } else {
@@ -364,7 +363,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("login_testPort") != null
                     && 0 < elementRoot.getElementsByTagName("login_testPort").getLength()) {
                 Element loginPort = (Element) elementRoot.getElementsByTagName("login_testPort").item(0);
-                String nodeValue = loginPort.getFirstChild().getNodeValue();
+                String nodeValue = loginPort.getFirstChild() == null ? null : loginPort.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_loginPort_test = Integer.parseInt(nodeValue);
@@ -379,7 +378,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("loginHost_dev") != null
                     && 0 < elementRoot.getElementsByTagName("loginHost_dev").getLength()) {
                 Element loginHost = (Element) elementRoot.getElementsByTagName("loginHost_dev").item(0);
-                String nodeValue = loginHost.getFirstChild().getNodeValue();
+                String nodeValue = loginHost.getFirstChild() == null ? null : loginHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_loginHost_dev = nodeValue;
                 } else {
@@ -390,7 +389,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("login_devPort") != null
                     && 0 < elementRoot.getElementsByTagName("login_devPort").getLength()) {
                 Element loginPort = (Element) elementRoot.getElementsByTagName("login_devPort").item(0);
-                String nodeValue = loginPort.getFirstChild().getNodeValue();
+                String nodeValue = loginPort.getFirstChild() == null ? null : loginPort.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_loginPort_dev = Integer.parseInt(nodeValue);
@@ -405,7 +404,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("loginHost_release") != null
                     && 0 < elementRoot.getElementsByTagName("loginHost_release").getLength()) {
                 Element loginHost = (Element) elementRoot.getElementsByTagName("loginHost_release").item(0);
-                String nodeValue = loginHost.getFirstChild().getNodeValue();
+                String nodeValue = loginHost.getFirstChild() == null ? null : loginHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_loginHost_release = nodeValue;
                 } else {
@@ -416,7 +415,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("login_releasePort") != null
                     && 0 < elementRoot.getElementsByTagName("login_releasePort").getLength()) {
                 Element loginInterval = (Element) elementRoot.getElementsByTagName("login_releasePort").item(0);
-                String nodeValue = loginInterval.getFirstChild().getNodeValue();
+                String nodeValue = loginInterval.getFirstChild() == null ? null : loginInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_loginPort_release = Integer.parseInt(nodeValue);
@@ -431,7 +430,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logHost_test") != null
                     && 0 < elementRoot.getElementsByTagName("logHost_test").getLength()) {
                 Element logHost = (Element) elementRoot.getElementsByTagName("logHost_test").item(0);
-                String nodeValue = logHost.getFirstChild().getNodeValue();
+                String nodeValue = logHost.getFirstChild() == null ? null : logHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_logHost_test = nodeValue;
                 } else {
@@ -442,7 +441,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("log_testPort") != null
                     && 0 < elementRoot.getElementsByTagName("log_testPort").getLength()) {
                 Element logInterval = (Element) elementRoot.getElementsByTagName("log_testPort").item(0);
-                String nodeValue = logInterval.getFirstChild().getNodeValue();
+                String nodeValue = logInterval.getFirstChild() == null ? null : logInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logPort_test = Integer.parseInt(nodeValue);
@@ -457,7 +456,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logHost_dev") != null
                     && 0 < elementRoot.getElementsByTagName("logHost_dev").getLength()) {
                 Element logHost = (Element) elementRoot.getElementsByTagName("logHost_dev").item(0);
-                String nodeValue = logHost.getFirstChild().getNodeValue();
+                String nodeValue = logHost.getFirstChild() == null ? null : logHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_logHost_dev = nodeValue;
                 } else {
@@ -468,7 +467,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("log_devPort") != null
                     && 0 < elementRoot.getElementsByTagName("log_devPort").getLength()) {
                 Element logInterval = (Element) elementRoot.getElementsByTagName("log_devPort").item(0);
-                String nodeValue = logInterval.getFirstChild().getNodeValue();
+                String nodeValue = logInterval.getFirstChild() == null ? null : logInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logPort_dev = Integer.parseInt(nodeValue);
@@ -483,7 +482,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logHost_release") != null
                     && 0 < elementRoot.getElementsByTagName("logHost_release").getLength()) {
                 Element logHost = (Element) elementRoot.getElementsByTagName("logHost_release").item(0);
-                String nodeValue = logHost.getFirstChild().getNodeValue();
+                String nodeValue = logHost.getFirstChild() == null ? null : logHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_logHost_release = nodeValue;
                 } else {
@@ -494,7 +493,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("log_releasePort") != null
                     && 0 < elementRoot.getElementsByTagName("log_releasePort").getLength()) {
                 Element logInterval = (Element) elementRoot.getElementsByTagName("log_releasePort").item(0);
-                String nodeValue = logInterval.getFirstChild().getNodeValue();
+                String nodeValue = logInterval.getFirstChild() == null ? null : logInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logPort_release = Integer.parseInt(nodeValue);
@@ -511,7 +510,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreAppHost_test") != null
                     && 0 < elementRoot.getElementsByTagName("moreAppHost_test").getLength()) {
                 Element moreAppHost = (Element) elementRoot.getElementsByTagName("moreAppHost_test").item(0);
-                String nodeValue = moreAppHost.getFirstChild().getNodeValue();
+                String nodeValue = moreAppHost.getFirstChild() == null ? null : moreAppHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_moreAppHost_test = nodeValue;
                 } else {
@@ -522,7 +521,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreApp_testPort") != null
                     && 0 < elementRoot.getElementsByTagName("moreApp_testPort").getLength()) {
                 Element moreAppInterval = (Element) elementRoot.getElementsByTagName("moreApp_testPort").item(0);
-                String nodeValue = moreAppInterval.getFirstChild().getNodeValue();
+                String nodeValue = moreAppInterval.getFirstChild() == null ? null : moreAppInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_moreAppPort_test = Integer.parseInt(nodeValue);
@@ -537,7 +536,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreAppHost_dev") != null
                     && 0 < elementRoot.getElementsByTagName("moreAppHost_dev").getLength()) {
                 Element moreAppHost = (Element) elementRoot.getElementsByTagName("moreAppHost_dev").item(0);
-                String nodeValue = moreAppHost.getFirstChild().getNodeValue();
+                String nodeValue = moreAppHost.getFirstChild() == null ? null : moreAppHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_moreAppHost_dev = nodeValue;
                 } else {
@@ -548,7 +547,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreApp_devPort") != null
                     && 0 < elementRoot.getElementsByTagName("moreApp_devPort").getLength()) {
                 Element moreAppInterval = (Element) elementRoot.getElementsByTagName("moreApp_devPort").item(0);
-                String nodeValue = moreAppInterval.getFirstChild().getNodeValue();
+                String nodeValue = moreAppInterval.getFirstChild() == null ? null : moreAppInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_moreAppPort_dev = Integer.parseInt(nodeValue);
@@ -563,7 +562,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreAppHost_release") != null
                     && 0 < elementRoot.getElementsByTagName("moreAppHost_release").getLength()) {
                 Element moreAppHost = (Element) elementRoot.getElementsByTagName("moreAppHost_release").item(0);
-                String nodeValue = moreAppHost.getFirstChild().getNodeValue();
+                String nodeValue = moreAppHost.getFirstChild() == null ? null : moreAppHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_moreAppHost_release = nodeValue;
                 } else {
@@ -574,7 +573,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("moreApp_releasePort") != null
                     && 0 < elementRoot.getElementsByTagName("moreApp_releasePort").getLength()) {
                 Element moreAppInterval = (Element) elementRoot.getElementsByTagName("moreApp_releasePort").item(0);
-                String nodeValue = moreAppInterval.getFirstChild().getNodeValue();
+                String nodeValue = moreAppInterval.getFirstChild() == null ? null : moreAppInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_moreAppPort_release = Integer.parseInt(nodeValue);
@@ -589,7 +588,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("adHost_test") != null
                     && 0 < elementRoot.getElementsByTagName("adHost_test").getLength()) {
                 Element adHost = (Element) elementRoot.getElementsByTagName("adHost_test").item(0);
-                String nodeValue = adHost.getFirstChild().getNodeValue();
+                String nodeValue = adHost.getFirstChild() == null ? null : adHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_adHost_test = nodeValue;
                 } else {
@@ -600,7 +599,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("ad_testPort") != null
                     && 0 < elementRoot.getElementsByTagName("ad_testPort").getLength()) {
                 Element adInterval = (Element) elementRoot.getElementsByTagName("ad_testPort").item(0);
-                String nodeValue = adInterval.getFirstChild().getNodeValue();
+                String nodeValue = adInterval.getFirstChild() == null ? null : adInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_adPort_test = Integer.parseInt(nodeValue);
@@ -615,7 +614,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("adHost_dev") != null
                     && 0 < elementRoot.getElementsByTagName("adHost_dev").getLength()) {
                 Element adHost = (Element) elementRoot.getElementsByTagName("adHost_dev").item(0);
-                String nodeValue = adHost.getFirstChild().getNodeValue();
+                String nodeValue = adHost.getFirstChild() == null ? null : adHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_adHost_dev = nodeValue;
                 } else {
@@ -626,7 +625,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("ad_devPort") != null
                     && 0 < elementRoot.getElementsByTagName("ad_devPort").getLength()) {
                 Element adInterval = (Element) elementRoot.getElementsByTagName("ad_devPort").item(0);
-                String nodeValue = adInterval.getFirstChild().getNodeValue();
+                String nodeValue = adInterval.getFirstChild() == null ? null : adInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_adPort_dev = Integer.parseInt(nodeValue);
@@ -641,7 +640,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("adHost_release") != null
                     && 0 < elementRoot.getElementsByTagName("adHost_release").getLength()) {
                 Element adHost = (Element) elementRoot.getElementsByTagName("adHost_release").item(0);
-                String nodeValue = adHost.getFirstChild().getNodeValue();
+                String nodeValue = adHost.getFirstChild() == null ? null : adHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_adHost_release = nodeValue;
                 } else {
@@ -652,7 +651,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("ad_releasePort") != null
                     && 0 < elementRoot.getElementsByTagName("ad_releasePort").getLength()) {
                 Element adInterval = (Element) elementRoot.getElementsByTagName("ad_releasePort").item(0);
-                String nodeValue = adInterval.getFirstChild().getNodeValue();
+                String nodeValue = adInterval.getFirstChild() == null ? null : adInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_adPort_release = Integer.parseInt(nodeValue);
@@ -669,7 +668,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_test") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_test").getLength()) {
                 Element activityHost = (Element) elementRoot.getElementsByTagName("csgHost_test").item(0);
-                String nodeValue = activityHost.getFirstChild().getNodeValue();
+                String nodeValue = activityHost.getFirstChild() == null ? null : activityHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_activityHost_test = nodeValue;
                 } else {
@@ -682,7 +681,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_testPort") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_testPort").getLength()) {
                 Element activityInterval = (Element) elementRoot.getElementsByTagName("csgHost_testPort").item(0);
-                String nodeValue = activityInterval.getFirstChild().getNodeValue();
+                String nodeValue = activityInterval.getFirstChild() == null ? null : activityInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_activityPort_test = Integer.parseInt(nodeValue);
@@ -697,7 +696,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_dev") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_dev").getLength()) {
                 Element activityHost = (Element) elementRoot.getElementsByTagName("csgHost_dev").item(0);
-                String nodeValue = activityHost.getFirstChild().getNodeValue();
+                String nodeValue = activityHost.getFirstChild() == null ? null : activityHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_activityHost_dev = nodeValue;
                 } else {
@@ -708,7 +707,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_devPort") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_devPort").getLength()) {
                 Element activityInterval = (Element) elementRoot.getElementsByTagName("csgHost_devPort").item(0);
-                String nodeValue = activityInterval.getFirstChild().getNodeValue();
+                String nodeValue = activityInterval.getFirstChild() == null ? null : activityInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_activityPort_dev = Integer.parseInt(nodeValue);
@@ -723,7 +722,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_release") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_release").getLength()) {
                 Element activityHost = (Element) elementRoot.getElementsByTagName("csgHost_release").item(0);
-                String nodeValue = activityHost.getFirstChild().getNodeValue();
+                String nodeValue = activityHost.getFirstChild() == null ? null : activityHost.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     m_activityHost_release = nodeValue;
                 } else {
@@ -734,7 +733,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("csgHost_releasePort") != null
                     && 0 < elementRoot.getElementsByTagName("csgHost_releasePort").getLength()) {
                 Element activityInterval = (Element) elementRoot.getElementsByTagName("csgHost_releasePort").item(0);
-                String nodeValue = activityInterval.getFirstChild().getNodeValue();
+                String nodeValue = activityInterval.getFirstChild() == null ? null : activityInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_activityPort_release = Integer.parseInt(nodeValue);
@@ -751,7 +750,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logLevel") != null
                     && 0 < elementRoot.getElementsByTagName("logLevel").getLength()) {
                 Element logLevel = (Element) elementRoot.getElementsByTagName("logLevel").item(0);
-                String nodeValue = logLevel.getFirstChild().getNodeValue();
+                String nodeValue = logLevel.getFirstChild() == null ? null : logLevel.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logLevel = Integer.parseInt(nodeValue);
@@ -766,7 +765,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logInterval") != null
                     && 0 < elementRoot.getElementsByTagName("logInterval").getLength()) {
                 Element logInterval = (Element) elementRoot.getElementsByTagName("logInterval").item(0);
-                String nodeValue = logInterval.getFirstChild().getNodeValue();
+                String nodeValue = logInterval.getFirstChild() == null ? null : logInterval.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logInterval = Integer.parseInt(nodeValue);
@@ -781,7 +780,7 @@ public class AJDynamicConfig {
             if (elementRoot.getElementsByTagName("logFreq") != null
                     && 0 < elementRoot.getElementsByTagName("logFreq").getLength()) {
                 Element authPort = (Element) elementRoot.getElementsByTagName("logFreq").item(0);
-                String nodeValue = authPort.getFirstChild().getNodeValue();
+                String nodeValue = authPort.getFirstChild() == null ? null : authPort.getFirstChild().getNodeValue();
                 if (nodeValue != null) {
                     try {
                         m_logFreq = Integer.parseInt(nodeValue);

@@ -240,9 +240,9 @@ public class AJGameFileManager {
 				+ "GAMEID" + "=?";
 		try {
 			aJAppleJuiceDatabase.execSQL(sqlstr, new Object[] { size,gameId });
-			// This stores the file size under the same preference key that updateDownSize uses for
-			// the downloaded size, so it replaces that value.
-			saveLocalGameDownSize(gameId, size);
+			// The preference copy is set to the table's downloaded size, so that the two copies
+			// canContinued compares still agree.
+			saveLocalGameDownSize(gameId, getDownSize(gameId));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

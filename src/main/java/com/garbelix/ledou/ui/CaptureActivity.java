@@ -158,6 +158,7 @@ public class CaptureActivity extends BaseActivity {
 							CaptureActivity.this.finish();
 						}
 					} catch (FileNotFoundException e) {
+						Toast.makeText(CaptureActivity.this, "图片保存出错", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 					

@@ -446,12 +446,12 @@ public class GuideActivity extends BaseActivity implements IAuthServiceCallBack 
                 firstClickTime = secondClickTime;
                 Toast.makeText(GuideActivity.this, R.string.webview_quit, Toast.LENGTH_LONG).show();
                } else {
-                // Set first, so that late play replies are ignored from here on.
-                mIsFinish = true;
                 ActivityManager mAm = (ActivityManager)AppEngine.getInstance().getManager((byte) 10);
                 // The application quits only when this is the only activity open; otherwise the
                 // press is used up and nothing more happens.
                 if (mAm.oneActivity(activityId())){
+	                // Set first, so that late play replies are ignored from here on.
+	                mIsFinish = true;
 	                AppleJuiceService.Finish();
 	                AppEngine.getInstance().quitApplication();
                 }

@@ -23,6 +23,8 @@ public class LocationManager implements QLBSNotification,IManager{
 	
 	private byte[] mLocation;
 	
+	private Looper mLooper;
+	
 	public LocationManager(Context context){
 		
 		mContext=context;
@@ -75,6 +77,12 @@ public class LocationManager implements QLBSNotification,IManager{
 					
 					Looper.prepare();
 					
+					// Only the newest location thread keeps looping; the one before it ends.
+					synchronized (LocationManager.this) {
+						if(mLooper!=null)mLooper.quit();
+						mLooper=Looper.myLooper();
+					}
+					
 					try {
 						
 						lbsEngine.startLocation();
@@ -102,6 +110,12 @@ public class LocationManager implements QLBSNotification,IManager{
 				lbsEngine.stopLocation();
 				lbsEngine.release();
 				lbsEngine=null;
+			}
+			
+			if(mLooper!=null){
+				
+				mLooper.quit();
+				mLooper=null;
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class WKWebView extends WebView {
             path = uUrl.getPath();
         }
 
-        if (host != null && path != null && host.contains("qq.com") && path.contains("reportlocation")) {
+        if (host != null && path != null && (host.equals("qq.com") || host.endsWith(".qq.com")) && path.contains("reportlocation")) {
             final String repLocUrl = url;
 
             Thread lbsThread = new Thread() {
@@ -188,7 +188,7 @@ public class WKWebView extends WebView {
                         if (mLocHandler != null) {
                             mLocHandler.sendMessage(msg1);
                         }
-                    } catch (IOException ie) {
+                    } catch (Exception ie) {
                         Message msg2 = Message.obtain();
                         msg2.what = ERROR;
                         msg2.obj = repLocUrl;
@@ -486,7 +486,7 @@ public class WKWebView extends WebView {
             cookie = "";
         }
 
-        Pattern pattern = Pattern.compile(name + "=[^;]*");
+        Pattern pattern = Pattern.compile("(?<![^; ])" + name + "=[^;]*");
         Matcher matcher = pattern.matcher(cookie);
 
         if (matcher.find()) {
@@ -678,9 +678,19 @@ public class WKWebView extends WebView {
             }
 
             WebViewActivity.setUri(null);
-            loadDataWithBaseURL(baseURL.toString(), content, "text/html", "utf-8", baseURL.toString());
+            final String page = content;
+            post(new Runnable() {
+                public void run() {
+                    loadDataWithBaseURL(baseURL.toString(), page, "text/html", "utf-8", baseURL.toString());
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            post(new Runnable() {
+                public void run() {
+                    mObserver.onLoadingFinish();
+                }
+            });
         }
     }
 
