@@ -1,6 +1,7 @@
 package com.garbelix.ledou.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Screen capture from the game centre's More page: the service's notice opens CaptureActivity over the screen in front, a crop box
- * drawn on DIYViewer is written as a PNG, the notice's cancel entry stops the service.
+ * drawn on DIYViewer is written as a PNG (or, with the app's folder gone, an error is shown), the notice's cancel entry stops the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -82,6 +83,19 @@ public class CaptureActivityTest {
 
 		File dir = new File("/sdcard/QPetFight/flash/download/private/");
 		dir.mkdirs();
+		// with the app's folder gone from the card the crop is not saved and the user is told
+		File folder = new File("/sdcard/QPetFight");
+		File away = new File("/sdcard/QPetFight.away");
+		assertTrue(folder.renameTo(away));
+		try {
+			capture.findViewById(R.id.yes).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			assertTrue(away.renameTo(folder));
+		}
+		assertEquals("图片保存出错", ShadowToast.getTextOfLatestToast());
+		assertFalse(capture.isFinishing());
+
 		capture.findViewById(R.id.yes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(capture.isFinishing());

@@ -27,6 +27,8 @@ import com.garbelix.ledou.common.data.FlashInfo;
 import com.garbelix.ledou.engine.AppEngine;
 import com.garbelix.ledou.engine.flash.FlashTrack;
 import com.garbelix.ledou.engine.flash.FlashView;
+import com.garbelix.ledou.engine.location.LocationManager;
+import com.garbelix.ledou.ui.gz.GameZoneActivity;
 import com.garbelix.ledou.utils.UrlUtility;
 
 import java.io.File;
@@ -34,6 +36,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,6 +232,25 @@ public class PlayerActivityTest {
 		player.finish();
 	}
 
+	@Test
+	public void twoQuickBackPressesThatDoNotQuitLeaveTheGuidesStartPlaying() throws Exception {
+		// the game centre stays open under the guide, opened for sign-in as LoadingActivity does
+		Robolectric.buildActivity(GameZoneActivity.class).setup();
+		Intent signIn = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("param_gameid", "880");
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, signIn).setup().get();
+		// the sign-in SDK hands over the vKey of the portal's player 10001
+		HashMap<String, Object> keys = new HashMap<String, Object>();
+		keys.put("vKey", "sid-10001".getBytes("UTF-8"));
+		guide.AuthServiceSuccess(10001L, keys);
+		PortalGate.waitFor(() -> ShadowToast.shownToastCount() > 0); // the welcome
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		guide.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		guide.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		guide.findViewById(R.id.guide_start_img).performClick();
+		Intent game = nextStarted(guide, PlayerActivity.class);
+		assertEquals(SWF_URL, ((FlashInfo) game.getSerializableExtra("key_flashInfo")).flashUrl);
+	}
+
 	/** Asks the track for the location from a thread of its own, as the engine does. */
 	private static String askLocation(final FlashTrack track) throws InterruptedException {
 		final String[] result = new String[1];
@@ -241,11 +264,25 @@ public class PlayerActivityTest {
 		return result[0];
 	}
 
+	/** The live threads the location service runs in, once they are at most max (or after 2 s). */
+	private static int locationThreads(int max) throws InterruptedException {
+		int live = Integer.MAX_VALUE;
+		for (int i = 0; i < 200 && live > max; i++) {
+			Thread.sleep(10);
+			live = 0;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				live += Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(LocationManager.class.getName())) ? 1 : 0;
+			}
+		}
+		return live;
+	}
+
 	@Test
 	public void theEngineGetsTheLastLocationBase64Encoded() throws Exception {
 		System.setProperty("qlbs.latitude", "22.5");
 		System.setProperty("qlbs.longitude", "114.25");
-		PlayerActivity activity = play(SWF_URL, "880").get();
+		ActivityController<PlayerActivity> controller = play(SWF_URL, "880");
+		PlayerActivity activity = controller.get();
 		FlashTrack track = ReflectionHelpers.getField(viewOf(activity), "iTrack");
 
 		// the first ask starts the location service, which has no fix yet
@@ -256,9 +293,15 @@ public class PlayerActivityTest {
 			location = askLocation(track);
 		}
 		assertEquals("lat=22.5&lon=114.25&gps=1", new String(Base64.decode(location, Base64.DEFAULT), "UTF-8"));
+		for (int i = 0; i < 5; i++) {
+			askLocation(track);
+		}
+		assertEquals("only the newest location thread loops", 1, locationThreads(1));
 		System.clearProperty("qlbs.latitude");
 		System.clearProperty("qlbs.longitude");
 		activity.finish();
+		controller.pause().stop().destroy();
+		assertEquals("no location thread after the player", 0, locationThreads(0));
 	}
 
 	@Test

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garbelix.ledou.R;
+import com.garbelix.ledou.engine.webview.WKWebChromeClient;
 import com.garbelix.ledou.ui.base.MainMenu;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,19 +35,28 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The web portal MainActivity opens for the plain MAIN action: the portal page with its menu, the
- * loading texts while it loads, and the error page when it fails.
+ * loading texts while it loads, the error page when it fails, an avatar upload that fails and the sid
+ * sent to the support pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-	@Test
-	public void portalPageWithMenuLoadingTextsAndErrorPage() throws Exception {
+	private static WebViewActivity openPortal() {
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
 
-		WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.webview_layout)).getChildAt(0);
+	private static WebView webViewOf(WebViewActivity a) {
+		return (WebView) ((ViewGroup) a.findViewById(R.id.webview_layout)).getChildAt(0);
+	}
+
+	@Test
+	public void portalPageWithMenuLoadingTextsAndErrorPage() throws Exception {
+		WebViewActivity a = openPortal();
+
+		WebView web = webViewOf(a);
 		ShadowWebView shadow = shadowOf(web);
 		assertTrue(shadow.getLastLoadedUrl().contains("portal.example/index"));
 
@@ -81,5 +95,35 @@ public class WebViewActivityTest {
 		assertTrue(shadow.getLastLoadedUrl().startsWith("http://m.portal.example/list"));
 		menu.getBackButton().performClick();
 		assertTrue(shadow.getLastLoadedUrl().contains("portal.example/index"));
+	}
+
+	@Test
+	public void avatarUploadOfAPictureThatIsGoneEndsTheLoading() throws Exception {
+		WebViewActivity a = openPortal();
+		WebView web = webViewOf(a);
+		ShadowWebView shadow = shadowOf(web);
+		View progress = a.findViewById(R.id.webview_browser_progress);
+
+		// the page's file input: the user picks a picture, which is deleted before the upload
+		((WKWebChromeClient) shadow.getWebChromeClient()).openFileChooser(uri -> { });
+		File picture = File.createTempFile("avatar", ".png");
+		picture.delete();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		shadow.getWebViewClient().onPageFinished(web, "http://m.qq.com/uploadfile?aid=avatar");
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> progress.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void supportPageGetsTheSidNotTheMsid() throws Exception {
+		WebView web = webViewOf(openPortal());
+		// the browser's login left an msid cookie before the sid one
+		for (String host : new String[] {"imtt.qq.com", "html5.qq.com"}) {
+			CookieManager.getInstance().setCookie(host, "msid=m0b1le");
+			CookieManager.getInstance().setCookie(host, "sid=s1d");
+		}
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://wap.3g.qq.com/g/s?aid=wapsupport&fid=732");
+		assertEquals("http://wap.3g.qq.com/g/s?aid=wapsupport&fid=732&sid=s1d", shadowOf(web).getLastLoadedUrl());
 	}
 }
